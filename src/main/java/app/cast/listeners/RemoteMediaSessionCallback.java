@@ -1,0 +1,55 @@
+package app.cast.listeners;
+
+import android.content.Intent;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+import castcore.MediaSeekOptions;
+
+/**
+ * Forwards media-session callbacks from the system to the owner's remote media client.
+ */
+final class RemoteMediaSessionCallback extends MediaSessionCompat.Callback {
+    final CastMediaSession owner;
+
+RemoteMediaSessionCallback(CastMediaSession mediaSession) {
+        super();
+        this.owner = mediaSession;
+    }
+
+    /**
+     * This override and the next one make the same client call.
+     */
+    @Override
+    public final void ʻʼ() {
+        CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+    }
+
+    @Override
+    public final void ʻʽ() {
+        CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+    }
+
+    @Override
+    public final void onSeekTo(long position) {
+        MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
+        builder.setPosition(position);
+        CastMediaSession.getRemoteMediaClient(this.owner).ˏˏ(builder.build());
+    }
+
+    /**
+     * Play and pause keys both lead to the same client call. Every intent is reported as handled,
+     * even one with no key event or another key code.
+     */
+    @Override
+    public final boolean onMediaButtonEvent(Intent intent) {
+        // The extra can be absent, which gives null; the check below covers that case.
+        KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        // 127 = KEYCODE_MEDIA_PAUSE, 126 = KEYCODE_MEDIA_PLAY
+        if(keyEvent != null && (keyEvent.getKeyCode() == 127 || keyEvent.getKeyCode() == 126)) {
+            CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+        }
+
+        return true;
+    }
+}

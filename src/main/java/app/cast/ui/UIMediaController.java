@@ -1,0 +1,755 @@
+package app.cast.ui;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.cast.framework.media.TracksChooserDialogFragment;
+import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
+import com.google.android.gms.internal.cast.u1427_2;
+import com.google.android.gms.internal.cast.u1427u1427_2;
+import com.google.android.gms.internal.cast.u1d4e_2;
+import com.google.android.gms.internal.cast.u1d54_2;
+import com.google.android.gms.internal.cast.u1d62_2;
+import com.google.android.gms.internal.cast.u2071_2;
+import com.google.android.gms.internal.cast.u2c8ufe73_2;
+import com.google.android.gms.internal.cast.u2cau2c8;
+import com.google.android.gms.internal.cast.u2ce_2;
+import com.google.android.gms.internal.cast.u2d1_2;
+import com.google.android.gms.internal.cast.u5d9_2;
+import com.google.android.gms.internal.cast.u674_2;
+import com.google.android.gms.internal.cast.ufe73_2;
+import com.google.android.gms.internal.cast.ufe76_2;
+import com.google.android.gms.internal.cast.uff9e_2;
+import com.google.android.gms.internal.cast.uff9euff9e_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import castcore.MediaSeekOptions;
+
+import castframework.CastContext;
+import castframework.CastSession;
+import castframework.Session;
+import castframework.SessionManager;
+import castframework.SessionManagerListener;
+
+import castinternal.Logger;
+
+import common.Preconditions;
+
+/**
+ * Binds views to controllers and tracks at most one remote media client, taken from the current
+ * cast session. Public binding and client access check for the main thread.
+ */
+public class UIMediaController implements com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2, SessionManagerListener {
+    private static final Logger logger;
+    final private Activity activity;
+    final private SessionManager sessionManager;
+    /**
+     * Each bound view maps to a list of its controllers. Binding a view twice keeps both
+     * controllers.
+     */
+    final private Map viewBindings;
+    final private Set seekListeners;
+    /**
+     * Shared with the forward, backward and seek bar controllers, so all of them read the same
+     * offsets.
+     */
+    ProgressState progressState;
+    private com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2 mediaListener;
+    private com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient;
+
+    static {
+        logger = new Logger("UIMediaController");
+    }
+
+    public UIMediaController(Activity activity) {
+        super();
+        this.viewBindings = new HashMap();
+        this.seekListeners = new HashSet();
+        // Must exist before attachToSession runs below, because that method writes the client into
+        // it.
+        this.progressState = ProgressState.create();
+        this.activity = activity;
+        CastContext castContext = CastContext.ˆ(activity);
+        u2cau2c8.ʾ(u2c8ufe73_2.UI_MEDIA_CONTROLLER);
+        SessionManager manager = null;
+        // Without a cast context, sessionManager stays null. bindViewController then drops every
+        // binding, and no session is ever attached.
+        if(castContext != null) {
+            manager = castContext.getSessionManager();
+        }
+
+        this.sessionManager = manager;
+        if(this.sessionManager != null) {
+            // The listener is registered first and then the already current session is attached.
+            // This covers a session that exists now as well as later ones.
+            this.sessionManager.addSessionManagerListener(this, CastSession.class);
+            this.attachToSession(this.sessionManager.getCurrentCastSession());
+        }
+    }
+
+    /**
+     * The single-symbol overrides each cast to CastSession and forward to a named handler. The
+     * cast holds because the listener is registered for CastSession.class only.
+     */
+    @Override
+    public final void ʻ(Session session, String s) {
+        this.onCastSessionStarted((CastSession) session, s);
+    }
+
+    @Override
+    public final void ˆ(Session session) {
+        this.onCastSessionStarting((CastSession) session);
+    }
+
+    @Override
+    public final void ˈ(Session session, boolean flag) {
+        this.onCastSessionResumed((CastSession) session, flag);
+    }
+
+    @Override
+    public final void ˉ(Session session, int i) {
+        this.onSessionEndedWithCode((CastSession) session, i);
+    }
+
+    @Override
+    public final void ˊ(Session session, int i) {
+        this.onSessionStopped((CastSession) session, i);
+    }
+
+    @Override
+    public final void ˋ(Session session, int i) {
+        this.onSessionSuspendedWithCode((CastSession) session, i);
+    }
+
+    @Override
+    public final void ˎ(Session session) {
+        this.onCastSessionEnded((CastSession) session);
+    }
+
+    @Override
+    public final void ˏ(Session session, String s) {
+        this.onCastSessionStartedWithId((CastSession) session, s);
+    }
+
+    @Override
+    public final void ˑ(Session session, int i) {
+        this.onCastSessionStartFailed((CastSession) session, i);
+    }
+
+    /**
+     * Does nothing when no client is held. Controllers hear onSessionEnded before this listener is
+     * removed from the client and the reference is dropped.
+     */
+    private final void unbindClient() {
+        if(!this.hasRemoteClient()) {
+            return;
+        }
+
+        this.progressState.remoteMediaClient = null;
+        Iterator iterator = this.viewBindings.values().iterator();
+        while(true) {
+            boolean hasNext = iterator.hasNext();
+            if(hasNext) {
+                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                    controller.onSessionEnded();
+                }
+            }
+            else {
+                break;
+            }
+        }
+
+        // Cannot fail here, because hasRemoteClient confirmed a client above.
+        Preconditions.checkNotNull(this.remoteMediaClient);
+        this.remoteMediaClient.ˆˆ(this);
+        this.remoteMediaClient = null;
+    }
+
+    /**
+     * Returns without change if a client is already held, the session is null or disconnected, or
+     * it has no remote media client. A second session does not replace the first until
+     * unbindClient runs.
+     */
+    private final void attachToSession(Session session) {
+        if(this.hasRemoteClient()) {
+            return;
+        }
+
+        if(session != null) {
+            if(session.isConnected()) {
+                this.remoteMediaClient = ((CastSession)session).getRemoteMediaClient();
+                // The field is left null, so a later start or resume can try again.
+                if(this.remoteMediaClient == null) {
+                    return;
+                }
+
+                this.remoteMediaClient.ʼ(this);
+                Preconditions.checkNotNull(this.progressState);
+                this.progressState.remoteMediaClient = ((CastSession)session).getRemoteMediaClient();
+                Iterator iterator = this.viewBindings.values().iterator();
+                while(true) {
+                    boolean hasNext = iterator.hasNext();
+                    if(hasNext) {
+                        for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                            controller.onSessionConnected((CastSession)session);
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+
+                // Pushes the current status once, so newly connected controllers do not wait for
+                // the next status callback.
+                this.refreshAllControllers();
+            }
+        }
+    }
+
+    /**
+     * Only user drags are forwarded. Seek bar progress is relative to the offset, so listeners get
+     * absolute positions: offset 30000 and progress 5000 give 35000.
+     */
+    protected final void onSeekBarProgressChanged(CastSeekBar seekBar, int progress, boolean fromUser) {
+        if(fromUser) {
+            Iterator iterator = this.seekListeners.iterator();
+            while(true) {
+                boolean hasNext = iterator.hasNext();
+                if(hasNext) {
+                    ((uff9euff9e_2)(iterator.next())).ˉ(this.progressState.getProgressOffset() + (((long)progress)));
+                }
+                else {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Listeners receive false when a drag starts and true when it ends.
+     */
+    protected final void onSeekBarStartTrackingTouch(CastSeekBar seekBar) {
+        Iterator iterator = this.seekListeners.iterator();
+        while(true) {
+            boolean hasNext = iterator.hasNext();
+            if(hasNext) {
+                ((uff9euff9e_2)(iterator.next())).ˈ(false);
+            }
+            else {
+                break;
+            }
+        }
+    }
+
+    protected final void onSeekBarStopTrackingTouch(CastSeekBar seekBar) {
+        Iterator iterator = this.seekListeners.iterator();
+        while(true) {
+            boolean hasNext = iterator.hasNext();
+            if(hasNext) {
+                ((uff9euff9e_2)(iterator.next())).ˈ(true);
+            }
+            else {
+                break;
+            }
+        }
+
+        // The seek is sent once, when the drag ends, and not on every progress change.
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client != null && client.ᐧ()) {
+            long position = ((long)seekBar.getProgress()) + this.progressState.getProgressOffset();
+            MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
+            builder.setPosition(position);
+            // Seeks to infinite only when client.ᵎ() is true and progressState treats the position
+            // as the live edge.
+            builder.setIsSeekToInfinite(client.ᵎ() && (this.progressState.isAtLiveEdge(position)));
+            client.ˏˏ(builder.build());
+        }
+    }
+
+    /**
+     * Stored in a set, so adding the same listener twice keeps one copy. There is no removal
+     * method.
+     */
+    public final void addSeekListener(uff9euff9e_2 listener) {
+        this.seekListeners.add(listener);
+    }
+
+    /**
+     * Each bind method may set a click listener and then registers a controller. The controller is
+     * dropped when there is no session manager, but the click listener stays set.
+     */
+    public void bindCastToggle(View view) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new RegexPattern(this));
+        this.bindViewController(view, new com.google.android.gms.internal.cast.u2cb_2(view, this.activity));
+    }
+
+    public void bindCoverImage(ImageView imageView, com.google.android.gms.cast.framework.media.u2bc_2 imageHints, View view) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(imageView, new u2d1_2(imageView, this.activity, imageHints, 0, view));
+    }
+
+    public void bindCustomView(View view, MediaUiListener mediaUiListener) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(view, mediaUiListener);
+    }
+
+    /**
+     * Appends to the view's list, creating the list on first use. When a client is already held,
+     * the new controller is connected at once and all controllers are refreshed, so late bindings
+     * start current.
+     */
+    private final void bindViewController(View view, MediaUiListener linkedList) {
+        if(this.sessionManager == null) {
+            return;
+        }
+
+        List controllers = ((List)this.viewBindings.get(view));
+        if(controllers == null) {
+            controllers = new ArrayList();
+            this.viewBindings.put(view, controllers);
+        }
+
+        controllers.add(linkedList);
+        if(this.hasRemoteClient()) {
+            linkedList.onSessionConnected((CastSession)Preconditions.checkNotNull(this.sessionManager.getCurrentCastSession()));
+            this.refreshAllControllers();
+        }
+    }
+
+    /**
+     * Refreshes every controller of every bound view, not just the one that changed.
+     */
+    private final void refreshAllControllers() {
+        Iterator iterator = this.viewBindings.values().iterator();
+        while(true) {
+            boolean hasNext = iterator.hasNext();
+            if(hasNext) {
+                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                    controller.onMediaStatusUpdated();
+                }
+            }
+            else {
+                return;
+            }
+        }
+    }
+
+    public void bindForwardButton(View view, long l) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new ForwardClickListener(this, l));
+        this.bindViewController(view, new u2071_2(view, this.progressState));
+    }
+
+    public void bindImageButton(ImageView imageView) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        imageView.setOnClickListener(new ImageButtonClickListener(this));
+        this.bindViewController(imageView, new u1d4e_2(imageView, this.activity));
+    }
+
+    public void bindImageView(ImageView imageView, com.google.android.gms.cast.framework.media.u2bc_2 imageHints, int i) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(imageView, new u2d1_2(imageView, this.activity, imageHints, i, null));
+    }
+
+    public void bindLoadingView(View view, int i) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(view, new u1427u1427_2(view, i));
+    }
+
+    public void bindPlayButton(View view, int i) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new PauseEvent(this));
+        this.bindViewController(view, new ufe73_2(view, i));
+    }
+
+    public void bindPlayPauseButton(ImageView imageView, Drawable drawable, Drawable drawable1, Drawable drawable2, View view, boolean flag) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        u2cau2c8.ʾ(u2c8ufe73_2.PAUSE_CONTROLLER);
+        imageView.setOnClickListener(new PathUsage(this));
+        this.bindViewController(imageView, new u1d54_2(imageView, this.activity, drawable, drawable1, drawable2, view, flag));
+    }
+
+    public void bindProgressBar(ProgressBar progressBar) {
+        // Default interval of 1000.
+        this.bindProgressBarWithInterval(progressBar, 1000L);
+    }
+
+    public void bindProgressBarWithInterval(ProgressBar progressBar, long l) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(progressBar, new u1d62_2(progressBar, l));
+    }
+
+    public void bindRewindButton(View view, int i) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new ProgressEvent(this));
+        this.bindViewController(view, new ufe76_2(view, i));
+    }
+
+    public void bindSeekBackward(View view, long l) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new PathEntry(this, l));
+        this.bindViewController(view, new u2ce_2(view, this.progressState));
+    }
+
+    public void bindSeekBar(CastSeekBar castSeekBar, long l) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        u2cau2c8.ʾ(u2c8ufe73_2.SEEK_CONTROLLER);
+        castSeekBar.ˎ = new SuccessEvent(this);
+        this.bindViewController(castSeekBar, new com.google.android.gms.internal.cast.u2ca_2(castSeekBar, l, this.progressState));
+    }
+
+    public void bindTextView(TextView textView, String s) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindTextViewList(textView, Collections.singletonList(s));
+    }
+
+    public void bindTextViewList(TextView textView, List list) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(textView, new u1427_2(textView, list));
+    }
+
+    public void bindTitleView(TextView textView) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(textView, new uff9e_2(textView));
+    }
+
+    public void bindView(View view) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.bindViewController(view, new u674_2(view));
+    }
+
+    public void bindVisibilityView(View view) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        view.setOnClickListener(new VisibilityClickListener(this));
+        this.bindViewController(view, new u5d9_2(view));
+    }
+
+    /**
+     * Each status callback refreshes all controllers and then forwards to the optional external
+     * listener, if one is set.
+     */
+    @Override
+    public void ʽ() {
+        this.refreshAllControllers();
+        if(this.mediaListener != null) {
+            this.mediaListener.ʽ();
+        }
+    }
+
+    @Override
+    public void ʼ() {
+        this.refreshAllControllers();
+        if(this.mediaListener != null) {
+            this.mediaListener.ʼ();
+        }
+    }
+
+    @Override
+    public void ʾ() {
+        this.refreshAllControllers();
+        if(this.mediaListener != null) {
+            this.mediaListener.ʾ();
+        }
+    }
+
+    /**
+     * Unlike the other callbacks, this one calls onRemoteRequest on each controller instead of
+     * refreshing.
+     */
+    @Override
+    public void ʿ() {
+        Iterator iterator = this.viewBindings.values().iterator();
+        while(true) {
+            boolean hasNext = iterator.hasNext();
+            if(hasNext) {
+                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                    controller.onRemoteRequest();
+                }
+            }
+            else {
+                break;
+            }
+        }
+
+        if(this.mediaListener != null) {
+            this.mediaListener.ʿ();
+        }
+    }
+
+    @Override
+    public void י() {
+        this.refreshAllControllers();
+        if(this.mediaListener != null) {
+            this.mediaListener.י();
+        }
+    }
+
+    @Override
+    public void ـ() {
+        this.refreshAllControllers();
+        if(this.mediaListener != null) {
+            this.mediaListener.ـ();
+        }
+    }
+
+    /**
+     * Only start and resume attach. The ended, starting, start-failed and started-with-id events
+     * are ignored.
+     */
+    public void onCastSessionEnded(CastSession castSession) {
+    }
+
+    public void onCastSessionResumed(CastSession castSession, boolean z) {
+        this.attachToSession(((Session)castSession));
+    }
+
+    public void onCastSessionStartFailed(CastSession castSession, int statusCode) {
+    }
+
+    public void onCastSessionStarted(CastSession castSession, String sessionId) {
+        this.attachToSession(castSession);
+    }
+
+    public void onCastSessionStartedWithId(CastSession castSession, String sessionId) {
+    }
+
+    public void onCastSessionStarting(CastSession castSession) {
+    }
+
+    /**
+     * Ignored when there is no client or when client.ᐧ() is false; the other click handlers below
+     * follow the same rule.
+     */
+    protected void onPauseClicked(View view) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        client.ʼʼ(null);
+    }
+
+    protected void onPlayClicked(View view) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        client.ʽʽ(null);
+    }
+
+    /**
+     * When client.ʻˑ() is true, the target is held at or above min plus offset. For example,
+     * position 10000, step 30000, min 0 and offset 5000 give max(-20000, 5000) = 5000. Otherwise
+     * there is no lower bound.
+     */
+    protected void onSeekBackward(View view, long l) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        if(!client.ʻˑ()) {
+            client.ˋˋ(client.ˈ() - l);
+        }
+        else {
+            long position = client.ˈ();
+            ProgressState state = this.progressState;
+            client.ˋˋ(Math.max(position - l, state.getMinProgress() + state.getProgressOffset()));
+        }
+    }
+
+    /**
+     * When client.ʻˑ() is true, the target is held at or below max plus offset. For example,
+     * position 50000, step 30000, max 60000 and offset 0 give 60000.
+     */
+    protected void onSeekForward(View view, long l) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        if(!client.ʻˑ()) {
+            client.ˋˋ(client.ˈ() + l);
+        }
+        else {
+            long position = client.ˈ();
+            ProgressState state = this.progressState;
+            client.ˋˋ(Math.min(position + l, state.getMaxProgress() + state.getProgressOffset()));
+        }
+    }
+
+    /**
+     * End, stop and suspend all release the client, so a later start or resume can attach again.
+     */
+    public void onSessionEndedWithCode(CastSession castSession, int error) {
+        this.unbindClient();
+    }
+
+    public void onSessionStopped(CastSession castSession, int error) {
+        this.unbindClient();
+    }
+
+    public void onSessionSuspendedWithCode(CastSession castSession, int reason) {
+        this.unbindClient();
+    }
+
+    /**
+     * Starts the activity named in the media options. Nothing happens when the options are absent
+     * or the class name is empty.
+     */
+    protected void openExpandedControls(View view) {
+        com.google.android.gms.cast.framework.media.u2bb_2 mediaOptions = CastContext.getSharedInstance(this.activity).getCastOptions().getCastMediaOptions();
+        if(mediaOptions != null) {
+            if(TextUtils.isEmpty(mediaOptions.ˊ())) {
+            }
+            else {
+                ComponentName componentName = new ComponentName(this.activity.getApplicationContext(), mediaOptions.ˊ());
+                Intent intent = new Intent();
+                intent.setComponent(componentName);
+                this.activity.startActivity(intent);
+            }
+        }
+    }
+
+    protected void showTracksChooser(View view) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        // The tracks chooser needs the support fragment manager, so other activity types are
+        // skipped.
+        if(!(this.activity instanceof FragmentActivity)) {
+            return;
+        }
+
+        DialogFragment dialog = TracksChooserDialogFragment.ˆ();
+        FragmentTransaction transaction = ((FragmentActivity)this.activity).getSupportFragmentManager().beginTransaction();
+        Fragment previous = ((FragmentActivity)this.activity).getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
+        // Removing the fragment with the same tag first keeps at most one tracks chooser open.
+        if(previous != null) {
+            transaction.remove(previous);
+        }
+
+        dialog.show(transaction, "TRACKS_CHOOSER_DIALOG_TAG");
+    }
+
+    protected void stopRemotePlayback(ImageView imageView) {
+        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        if(client == null) {
+            return;
+        }
+
+        if(!client.ᐧ()) {
+            return;
+        }
+
+        client.ᵢᵢ();
+    }
+
+    /**
+     * Reads the current session from the shared context, not the held client, so it does not
+     * depend on any binding. Only a connected session is changed.
+     */
+    protected void toggleMute(ImageView imageView) {
+        CastSession castSession = CastContext.getSharedInstance(this.activity.getApplicationContext()).getSessionManager().getCurrentCastSession();
+        if(castSession != null) {
+            if(!castSession.isConnected()) {
+            }
+            else {
+                try {
+                    castSession.setMute(!castSession.isMute());
+                }
+                catch(IllegalArgumentException | IOException e) {
+                    // Failures are logged and swallowed, and the mute state is left as it was.
+                    UIMediaController.logger.ʽ("Unable to call CastSession.setMute(boolean).", e);
+                    return;
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Releases the client, forgets all bindings, stops session events and clears the external
+     * listener. Click listeners already set on views are not removed here.
+     */
+    public void unbind() {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.unbindClient();
+        this.viewBindings.clear();
+        if(this.sessionManager != null) {
+            this.sessionManager.removeSessionManagerListener(this, CastSession.class);
+        }
+
+        this.mediaListener = null;
+    }
+
+    /**
+     * attachToSession and unbindClient call this, so they also run the main-thread check.
+     */
+    public boolean hasRemoteClient() {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        Object client = this.remoteMediaClient;
+        boolean active = client != null;
+        return active;
+    }
+
+    public com.google.android.gms.cast.framework.media.u2ca_2 getRemoteMediaClient() {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        return this.remoteMediaClient;
+    }
+
+    public void setRemoteMediaClientListener(com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2 listener) {
+        Preconditions.checkMainThread("Must be called from the main thread.");
+        this.mediaListener = listener;
+    }
+
+    public final ProgressState getProgressState() {
+        return this.progressState;
+    }
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Abstract and empty, serving only as a shared supertype for subclasses.
+ */
+public abstract class WidgetBase {
+}

@@ -1,0 +1,61 @@
+package app.download.event
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class CancelEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<CancelEvent> = CancelDownloadEventCreator()
+
+    }
+
+    override fun getFileInfo(): FileInfo {
+        return this.fileInfo
+    }
+
+    override fun describeContents() = 0
+
+    /**
+     * Equality rests on fileInfo alone.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CancelEvent) return false
+
+        if (fileInfo != other.fileInfo) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return fileInfo.hashCode()
+    }
+
+    override fun toString(): String {
+        return "CancelDownloadEvent(fileInfo=$fileInfo)"
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        fileInfo.writeToParcel(dest, flags)
+    }
+
+    class CancelDownloadEventCreator : Parcelable.Creator<CancelEvent> {
+
+        /**
+         * Reads only the FileInfo, since writeToParcel writes nothing else.
+         */
+        override fun createFromParcel(parcel: Parcel): CancelEvent {
+            val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
+            return CancelEvent(fileInfo)
+        }
+
+        override fun newArray(size: Int): Array<CancelEvent?> {
+            return arrayOfNulls(size)
+        }
+
+    }
+
+}

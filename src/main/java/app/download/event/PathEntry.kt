@@ -1,0 +1,61 @@
+package app.download.event
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class PathEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<PathEntry> = ResumeDownloadEventCreator()
+
+    }
+
+    override fun getFileInfo(): FileInfo {
+        return this.fileInfo
+    }
+
+    override fun describeContents() = 0
+
+    /**
+     * Equality depends on fileInfo only.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PathEntry) return false
+
+        if (fileInfo != other.fileInfo) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return fileInfo.hashCode()
+    }
+
+    override fun toString(): String {
+        return "ResumeDownloadEvent(fileInfo=$fileInfo)"
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        fileInfo.writeToParcel(dest, flags)
+    }
+
+    class ResumeDownloadEventCreator : Parcelable.Creator<PathEntry> {
+
+        /**
+         * Reads only the FileInfo, the single item writeToParcel writes.
+         */
+        override fun createFromParcel(parcel: Parcel): PathEntry {
+            val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
+            return PathEntry(fileInfo)
+        }
+
+        override fun newArray(size: Int): Array<PathEntry?> {
+            return arrayOfNulls(size)
+        }
+
+    }
+
+}

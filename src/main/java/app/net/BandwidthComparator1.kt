@@ -1,0 +1,10 @@
+package app.net
+
+/**
+ * Highest bandwidth first, because o2 is compared before o1.
+ */
+class BandwidthComparator1 : Comparator<PathResult> {
+    override fun compare(o1: PathResult, o2: PathResult): Int {
+        return compareValues(o2.bandwidth, o1.bandwidth)
+    }
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Abstract and empty; it contributes nothing beyond a common supertype.
+ */
+public abstract class SessionBase {
+}

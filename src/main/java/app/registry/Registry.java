@@ -1,0 +1,43 @@
+package app.registry;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import app.download.event.FileEntry;
+import app.download.event.ImageEntry;
+import app.download.event.MediaEntry;
+
+public final class Registry {
+
+    public static final Registry instance = new Registry();
+
+    /**
+     * Static, so every caller shares this one map, which keeps insertion order.
+     */
+    private static final Map entries = new LinkedHashMap<>();
+
+    private Registry() {
+    }
+
+    /**
+     * Returns the live shared map, not a copy.
+     */
+    public final Map getEntries() {
+        return entries;
+    }
+
+    public final int countSupportedEntries() {
+        int i=0;
+        Map filtered = new LinkedHashMap<>();
+        for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
+            Object s = entry.getValue();
+            // Null values never count, since instanceof is false for null.
+            if (s instanceof ImageEntry || s instanceof MediaEntry || s instanceof FileEntry) {
+                filtered.put(entry.getKey(), entry.getValue());
+            }
+        }
+        i = filtered.size();
+        return i;
+    }
+}

@@ -1,0 +1,10 @@
+package app.store
+
+import app.model.Bookmark
+
+/**
+ * Routes a bookmark to the bookmark table in insert2.
+ */
+data class BookmarkData(
+    val bookmark: Bookmark
+) : TableData()
