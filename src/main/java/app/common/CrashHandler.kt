@@ -30,6 +30,10 @@ class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler {
         fun getInstance(context: Context): CrashHandler = instance ?: synchronized(this) {
             instance ?: CrashHandler(context).also { instance = it }
         }
+
+        fun init(context: Context) {
+            getInstance(context)
+        }
     }
 
     /**

@@ -57,7 +57,15 @@ object DateUtils {
         return sdf.format(date)
     }
 
-    
+    @get:JvmName("dateTimeFormat")
+    val dateTimeFormat: SimpleDateFormat get() = DATE_TIME_FORMAT
+
+    @get:JvmName("compactDateFormat")
+    val compactDateFormat: SimpleDateFormat get() = COMPACT_DATE_FORMAT
+
+    @get:JvmName("dateFormat")
+    val dateFormat: SimpleDateFormat get() = DATE_FORMAT
+
     fun getSlashMillisFormat() : SimpleDateFormat {
         return SLASH_MILLIS_FORMAT
     }

@@ -212,7 +212,7 @@ object LinkUtils {
   fun bitmapPixelKey(): String {
     return BitmapFactory.decodeResource(
       MyApp.appContext.resources,
-      ImageUtil.moreIconRes
+      ImageUtil.getMoreIconRes()
     )?.getPixel(0, 0)?.toString()
       ?: throw UnsupportedOperationException("Report: GDP ERROR!")
   }
@@ -231,7 +231,7 @@ object LinkUtils {
     try {
       Thread.sleep(millis)
     } catch (e: InterruptedException) {
-      LogUtil.recordError(TAG, e)
+      Logger.errorThrowable(TAG, e)
     }
   }
 

@@ -91,4 +91,19 @@ object Logger {
         }
         println("$tagIn: $content")
     }
+
+    fun d(content: String) = debug(content)
+
+    fun log(content: String) = print(content)
+
+    fun logException(content: String, tr: Throwable) = errorThrowable(content, tr)
+
+    fun infoWithTag(tagIn: String, content: String) = info(tagIn, content)
+
+    fun verboseWithTag(tagIn: String, content: String) {
+        if (!enabled) {
+            return
+        }
+        Log.v(if (tagIn.isEmpty()) getCallerTag() else tagIn, content)
+    }
 }

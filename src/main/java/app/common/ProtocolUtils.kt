@@ -152,17 +152,25 @@ object ProtocolUtils {
         }
     }
 
-    fun getUsableUrl(lastHead: String = MediaDataStore.getInstance().dataHash, lastPath: String, pageIdUrl: String): String {
+    fun getUsableUrl(lastHead: String = MediaDataStore.instance.dataHash, lastPath: String, pageIdUrl: String): String {
         // A bare page id is rebuilt into a hashed file name from the decoded head and path.
         // Anything else is appended to the resolved base.
         val usableUrl = if (isValidPageId(pageIdUrl)) {
-            buildPageFileName(LinkUtils.decodeBase64Twice(MediaDataStore.getInstance().dataHash), LinkUtils.decodeBase64Twice(lastPath), ensureLeadingSlash(pageIdUrl))
+            buildPageFileName(LinkUtils.decodeBase64Twice(MediaDataStore.instance.dataHash), LinkUtils.decodeBase64Twice(lastPath), ensureLeadingSlash(pageIdUrl))
         } else {
             LinkUtils.resolveEncodedUrl(lastPath, lastHead) + ensureLeadingSlash(pageIdUrl)
         }
         Logger.print("getUsableUrl [$pageIdUrl]= $usableUrl")
         return usableUrl
     }
+
+    /**
+     * The full URL of an item's path on an encoded channel path.
+     */
+    fun resolveUrl(path: String, url: String): String = getUsableUrl(lastPath = path, pageIdUrl = url)
+
+    fun buildDownloadLink(encodedUrl: String, filePath: String): String =
+        getUsableUrl(lastPath = encodedUrl, pageIdUrl = filePath)
 
     /**
      * Example: "abcd.html" is true; "/abcd", "ab" and "abcdefghi" are false. \w allows letters,

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics
 import androidx.preference.PreferenceManager
 import app.media.MediaDataStore
 import app.media.TitleErrorKeywords
+import app.common.LinkUtils.decodeBase64Twice
 import app.settings2.safeLength
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -64,7 +65,7 @@ object SignUtils {
         }
 
         val urlToken = "(${decodeBase64Twice("f7dc9611a16696cccbe7ed04700108e563")}|${host}"
-        return HashUtils.md5Suffix(urlToken, 8)
+        return ProtocolUtils.md5Suffix(urlToken, 8)
     }
 
     fun buildSignature(pwd: String): String {
@@ -102,6 +103,8 @@ object SignUtils {
         return ctx.resources.displayMetrics
     }
 
+
+    private fun safeLength(s: String?) = s.safeLength()
 
     fun getDeviceInfo(): String {
        val sb = StringBuilder()

@@ -1,7 +1,7 @@
 package app.common
 
-import app.archive.TarEntry
-import app.archive.TarInputStream
+import org.kamranzafar.jtar.TarEntry
+import org.kamranzafar.jtar.TarInputStream
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File

@@ -137,7 +137,7 @@ object DocumentStorage {
 						if (isPathToDirectory) {
 							docs[i] = parentiDocument.createDirectory(splits[pathFront])
 						} else {
-							val fileType = FileUtils.readFileText(splits[pathFront])
+							val fileType = splits[pathFront].substringAfterLast('.', "")
 							val mime = MimeTypes.getMimeType(fileType)
 							docs[i] = parentiDocument.createFile(mime, splits[pathFront])
 						}

@@ -8,6 +8,8 @@ import u2bfu1d4e.u2c9_2
 
 object FileStorage {
 
+	val instance get() = this
+
 	private val legacyStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 			&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 	/**

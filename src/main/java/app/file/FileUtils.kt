@@ -165,7 +165,7 @@ object FileUtils {
         // 尝试创建DataOutputStream，并返回
         return try {
             // 使用BufferedOutputStream来提高效率
-            DataOutputStream(BufferedOutputStream(FileOutputStream(fileName)))
+            DataOutputStream(BufferedOutputStream(FileOutputStream(fileName, append)))
         } catch (e: FileNotFoundException) {
             // 记录异常信息，并返回null
             Logger.errorWithTag("FileUtils","getDataOutputStream() ERROR: " + e.message)

@@ -2,13 +2,16 @@ package app.media
 
 import android.support.v4.media.MediaMetadataCompat
 import app.common.ProtocolUtils
-import app.model.MediaItem
+import app.model.MediaListItem
+import app.model.PlayItem as MediaItem
 import app.net.PathResult
 import app.state.LoadState
 import app.util.UriParser
 import org.dravenex.szmj.bean.szzd.SzzdData
 
 object MediaDataStore {
+
+    val instance get() = this
 
     var szzdData: SzzdData? = null
         private set
@@ -47,7 +50,7 @@ object MediaDataStore {
 
     private val bottomItems: MutableList<MediaItem> = mutableListOf()
 
-    val extraItems: MutableList<MediaItem> = mutableListOf()
+    val extraItems: MutableList<MediaListItem> = mutableListOf()
 
 
     // 替换方法
@@ -65,7 +68,7 @@ object MediaDataStore {
         bottomItems.clear()
         bottomItems.addAll(list)
     }
-    private fun replaceExtraItems(list: List<MediaItem>) {
+    private fun replaceExtraItems(list: List<MediaListItem>) {
         extraItems.clear()
         extraItems.addAll(list)
     }
@@ -121,21 +124,27 @@ object MediaDataStore {
 
     var playbackConfig: PathResult? = null
 
+    @JvmName("getSzzdDataOf")
+    fun getSzzdData() = szzdData
+
+    @JvmName("getPlaybackConfigOf")
+    fun getPlaybackConfig() = playbackConfig
+
     fun setSzzdData(data: SzzdData) {
         this.szzdData = data
         // Snapshot taken at set time; needsRefresh reads the live flag instead, so the two can
         // differ.
-        this.dataValid = data.isDataValid  // 记录数据是否有效
+        this.dataValid = data.isDataValid()  // 记录数据是否有效
 
         // 转换为各类型播放列表并替换
-        val sohList = SzzdData.buildSohItems(data)
+        val sohList = with(SzzdData) { data.buildSohItems() }
         // Each builder result goes to a fixed slot: middle, top, bottom, then extra.
         replaceMiddleItems(sohList)
-        val topList = SzzdData.buildMhRadioItems(data)
+        val topList = with(SzzdData) { data.buildMhRadioItems() }
         replaceTopItems(topList)
-        val xtrList = SzzdData.buildZxAudioItems(data)
+        val xtrList = with(SzzdData) { data.buildZxAudioItems() }
         replaceBottomItems(xtrList)
-        val playList = SzzdData.buildZxVideoItems(data)
+        val playList = with(SzzdData) { data.buildZxVideoItems() }
         replaceExtraItems(playList)
     }
 
@@ -148,7 +157,7 @@ object MediaDataStore {
     // 是否需要刷新
     fun needsRefresh(): Boolean {
         val data = szzdData ?: return true  // 没数据 → 需要刷新
-        return !data.isDataValid           // 数据无效 → 需要刷新
+        return !data.isDataValid()           // 数据无效 → 需要刷新
     }
 
     // 获取数据是否有效

@@ -2,7 +2,7 @@ package app.net
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.stats.StatisticsReporter
+import app.common.StatisticsReporter
 
 /**
  * Parcelable description of a download. Parcel fields follow constructor order. updateRecord and
@@ -13,7 +13,7 @@ class DownloadTask(
         private val pathSourceCategory: SourceType,
         val url: String,
         val checkMethod: Protocol = Protocol.HTTP,
-        val updateRecord: UpdateLog = UpdateLog(expireMillis = DEFAULT_EXPIRE_MILLIS),
+        val updateRecord: UpdateLog = UpdateLog(expireMs = DEFAULT_EXPIRE_MILLIS),
         private var currentHashCode: Int = 0,
         val pathList: MutableList<PathResult> = mutableListOf(),
         var lastUpdateTime: Long = 0L
@@ -122,11 +122,11 @@ class DownloadTask(
     class DownloadTaskCreator : Parcelable.Creator<DownloadTask> {
 
         override fun createFromParcel(parcel: Parcel): DownloadTask {
-            val name = parcel.readString()
+            val name = parcel.readString()!!
             // valueOf throws IllegalArgumentException for a name with no matching constant.
-            val pathSourceCategory = SourceType.valueOf(parcel.readString())
-            val url = parcel.readString()
-            val protocol = Protocol.valueOf(parcel.readString())
+            val pathSourceCategory = SourceType.valueOf(parcel.readString()!!)
+            val url = parcel.readString()!!
+            val protocol = Protocol.valueOf(parcel.readString()!!)
             val updateRecord = UpdateLog.CREATOR.createFromParcel(parcel)
             val currentHashCode = parcel.readInt()
 

@@ -13,7 +13,7 @@ import java.util.Locale
  */
 data class PathResult(
     val pathSourceName: String,// 路径来源
-    val pathType: SourceType = SourceType.CF, //路径类型
+    val pathType: LinkKind = LinkKind.CF, //路径类型
     val pathId: Int = 0, //路径id ，同一类型路径的序号
     var url: String = "", // 具体路径
     val checkMethod: Protocol = Protocol.HTTPS, // 检测用的请求方式
@@ -21,7 +21,23 @@ data class PathResult(
     val checkMessage: String = "", // 检测消息
     var time: Long = 0, //检测时间
     var bandwidth: Int = 0, // 检测带宽
+    val pathV: Int = 0,
 ) : Parcelable {
+    val pathUrl: String
+        get() = url
+
+    val pathSource: String
+        get() = pathSourceName
+
+    val source: String
+        get() = pathSourceName
+
+    val channelName: String
+        get() = formatPathId()
+
+    val channelId: String
+        get() = label
+
     /**
      * https路径自动加上https标记
      * 通过路径或路径方式判断是否是https路径
@@ -46,7 +62,7 @@ data class PathResult(
         }
     val isCfPath: Boolean
         get() {
-            return pathType == SourceType.CF
+            return pathType == LinkKind.CF
         }
 
     /**
@@ -67,7 +83,7 @@ data class PathResult(
     }
 
     fun formatPathId(): String {
-        return String.format(Locale.getDefault(), NetworkConfig.isVerifying, pathId)
+        return String.format(Locale.getDefault(), NetworkConfig.getNumberFormat(), pathId)
     }
 
     fun describe(): String {
@@ -79,7 +95,7 @@ data class PathResult(
         private val sortComparator = Comparator(PathResult::comparePaths)
 
         /**
-         * Successful paths come before failed ones. Ties fall back to SourceType declaration
+         * Successful paths come before failed ones. Ties fall back to LinkKind declaration
          * order.
          */
         private fun comparePaths(first: PathResult, second: PathResult): Int {
@@ -111,6 +127,7 @@ data class PathResult(
         dest.writeString(checkMessage)
         dest.writeLong(time)
         dest.writeInt(bandwidth)
+        dest.writeInt(pathV)
     }
 
     override fun toString(): String {
@@ -138,6 +155,7 @@ data class PathResult(
                 enumValueOf(parcel.readString()!!),
                 parcel.readString()!!,
                 parcel.readLong(),
+                parcel.readInt(),
                 parcel.readInt()
             )
         }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.common.DateUtils
 import app.common.Logger
-import app.common.ResultFormatter
+import app.settings2.ToastUtil
 import java.util.Date
 
 /**
@@ -64,7 +64,7 @@ data class UpdateLog(
     }
 
     private fun formatRecord(updateResult: UpdateResult): CharSequence {
-        val success = ResultFormatter.formatSuccess(updateResult.isSuccess)
+        val success = ToastUtil.describeStatus(updateResult.isSuccess)
         return "[$success, ${DateUtils.formatDate(updateResult.updateTime, DateUtils.dateTimeFormat)}]"
     }
 

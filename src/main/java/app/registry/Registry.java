@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import app.download.event.DownloadEvent;
 import app.download.event.FileEntry;
 import app.download.event.ImageEntry;
 import app.download.event.MediaEntry;
@@ -16,6 +17,12 @@ public final class Registry {
      * Static, so every caller shares this one map, which keeps insertion order.
      */
     private static final Map entries = new LinkedHashMap<>();
+
+    /**
+     * The shared map, keyed by download URL, with the last event heard for each.
+     */
+    @SuppressWarnings("unchecked")
+    public static final Map<String, DownloadEvent> events = entries;
 
     private Registry() {
     }

@@ -9,6 +9,8 @@ import app.settings2.PrefUtils
 
 object CbpPreferences {
 
+    val instance get() = this
+
     /**
      * This starts true, and loadPreferences only ever sets it to true; nothing in this object sets
      * it false.
@@ -32,6 +34,8 @@ object CbpPreferences {
     val isEnableFullscreenVideoInWebUi
         get() = enableFullscreenVideoInWebUi
 
+    fun isVideoSniffingEnabled() = enableFullscreenVideoInWebUi
+
     private var enablePullRefreshInWebUi = false
 
     val isEnablePullRefreshInWebUi: Boolean
@@ -40,8 +44,12 @@ object CbpPreferences {
     // request permission to set system settings
     private var requestPermissionToSetSystemSettings = true
 
-    val isRequestPermissionToSetSystemSettings: Boolean
+    var isRequestPermissionToSetSystemSettings: Boolean
         get() = requestPermissionToSetSystemSettings
+        @JvmName("changeRequestPermissionToSetSystemSettings")
+        set(value) {
+            requestPermissionToSetSystemSettings = value
+        }
 
     private var enhancedCheckingMethod = false
 

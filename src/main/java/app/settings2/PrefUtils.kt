@@ -25,7 +25,7 @@ fun Int.getString2Boolean(): Boolean {
 //id string 中的resId
 fun Int.getString2(): String {
     // 通过ApplicationContext获取指定resId的字符串值
-    return MyApp.companion.instance.getString(this)
+    return MyApp.instance.getString(this)
 }
 
 /**
@@ -38,7 +38,7 @@ fun Int.getString2(): String {
  */
 fun Int.putResPref(value: Any) {
     // 获取应用的Context
-    val context = MyApp.companion.instance
+    val context = MyApp.instance
     // 使用资源ID获取键名
     val key = context.getString(this)
     // 获取SharedPreferences实例，使用默认的偏好设置空间
@@ -139,7 +139,7 @@ fun Context.putPref(key: String, value: Any) {
  */
 fun putPrefDefault(key: String, value: Any) {
     // 获取默认的SharedPreferences对象
-    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.companion.instance)
+    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
     // 获取SharedPreferences.Editor对象以修改SharedPreferences
     val editor = sharedPreferences.edit()
 
@@ -158,4 +158,19 @@ fun putPrefDefault(key: String, value: Any) {
     // Uses the application instance, so no Context is needed. All these helpers share the same
     // default store, so equal keys overwrite each other.
     editor.apply()
+}
+
+/**
+ * The helpers above, for callers that name them through an object.
+ */
+object PrefUtils {
+    fun getBoolean(resId: Int): Boolean = resId.getString2Boolean()
+
+    fun putResPref(resId: Int, value: Any) = resId.putResPref(value)
+
+    fun putResPrefIn(context: Context, resId: Int, value: Any) = context.putResPrefIn(resId, value)
+
+    fun putPref(context: Context, key: String, value: Any) = context.putPref(key, value)
+
+    fun putPrefDefault(key: String, value: Any) = app.settings2.putPrefDefault(key, value)
 }

@@ -32,3 +32,8 @@ fun String?.safeLength(): Int {
         length
     }
 }
+
+/**
+ * Two lower-case hex digits a byte.
+ */
+fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }

@@ -195,8 +195,8 @@ class DatabaseHandler(context: Context) :
      * Returns the new row id, -1 if SQLite fails the insert, or -2 if a row with the same key
      * already exists. A positive id is stored as an explicit _id.
      */
-    fun insert2(tableData: TableData): Long =
-        when (tableData) {
+    fun insert2(tableData: TableData): Long {
+        return when (tableData) {
             is BookmarkData -> {
                 if (hasRow(TableType.BOOKMARK, tableData.bookmark.pageId)) return -2
                 val cv = ContentValues().also {
@@ -234,6 +234,7 @@ class DatabaseHandler(context: Context) :
                 writableDatabase.insert("playback_video", null, cv)
             }
         }
+    }
 
     /**
      * Overwrites every column of the row with playback.id. Returns false for non-positive ids or

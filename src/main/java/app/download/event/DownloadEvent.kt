@@ -10,3 +10,6 @@ sealed class DownloadEvent(private val fileInfo: FileInfo) : Parcelable {
     abstract fun getFileInfo(): FileInfo
 
 }
+
+val DownloadEvent.fileInfo: FileInfo
+    get() = getFileInfo()

@@ -58,7 +58,7 @@ class FailureEvent(
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
             // The read string is passed explicitly, so the default message applies only when a
             // caller omits it, never when unparceling.
-            val errorInfo = parcel.readString()
+            val errorInfo = parcel.readString()!!
             return FailureEvent(fileInfo, errorInfo)
         }
 

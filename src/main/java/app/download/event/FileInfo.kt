@@ -42,8 +42,8 @@ data class FileInfo(
 
         override fun createFromParcel(parcel: Parcel): FileInfo {
             return FileInfo(
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readParcelable(FileInfo::class.java.classLoader),
                     parcel.readInt() != 0
             )

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 class SuccessDownloadEvent(private val fileInfo8: FileInfo, val totalSize: Long)
     : DownloadEvent(fileInfo8) {
-    override fun getFileInfo(): FileInfo? {
+    override fun getFileInfo(): FileInfo {
         return fileInfo8
     }
 

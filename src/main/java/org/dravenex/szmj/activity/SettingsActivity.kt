@@ -7,6 +7,7 @@ import android.view.MenuItem
 import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceFragmentCompat
+import app.settings.CbpPreferences
 import org.s112.szmj.R
 
 class SettingsActivity : SimpleBaseActivity() {
@@ -34,6 +35,16 @@ class SettingsActivity : SimpleBaseActivity() {
             }
         }
 
+        override fun onResume() {
+            super.onResume()
+            preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
+        }
+
+        override fun onPause() {
+            preferenceScreen.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+            super.onPause()
+        }
+
         override fun onSharedPreferenceChanged(sp: SharedPreferences?, key: String?) {
             // Only the QR code cache time key updates a summary; every other key is ignored.
             if (key != null && key == getString(R.string.pref_key_qrcode_cache_time)) {
@@ -44,6 +55,11 @@ class SettingsActivity : SimpleBaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        CbpPreferences.reload()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -2,7 +2,7 @@ package org.dravenex.szmj.bean
 
 import androidx.annotation.Keep
 import java.util.Date
-import u2beufe76.u2bd_2
+import com.google.gson.annotations.SerializedName as u2bd_2
 
 @Keep
 data class News (

@@ -52,7 +52,7 @@ data class LocalPath(
             pathId, // 通道序号
             url,
             checkMethod,
-            timeStamp = submitTime,
+            time = submitTime,
             pathV = pathV,
         )
     }

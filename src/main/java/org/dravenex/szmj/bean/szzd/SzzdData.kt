@@ -6,7 +6,7 @@ import app.common.LinkUtils
 import app.common.ProtocolUtils
 import app.model.MediaListItem
 import app.model.PlayItem
-import app.ui.MediaType
+import app.media.MediaType
 import app.util.getOrLast
 
 /**
@@ -153,9 +153,9 @@ data class SzzdData(
                     return false
                 }
                 val isExt = if (isAudio) {
-                    LinkUtils.audioStreamExtensions.contains(e)
+                    LinkUtils.getAudioStreamExtensions().contains(e)
                 } else {
-                    LinkUtils.videoStreamExtensions.contains(e)
+                    LinkUtils.getVideoStreamExtensions().contains(e)
                 }
                 // A string with a slash is judged by its extension. Anything else must also be a
                 // valid page id.

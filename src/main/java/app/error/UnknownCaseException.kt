@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * A value that no branch of a switch handles.
+ */
+class UnknownCaseException : RuntimeException()

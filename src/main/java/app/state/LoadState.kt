@@ -1,0 +1,6 @@
+package app.state
+
+enum class LoadState {
+    LOADING,
+    LOADED
+}
