@@ -1,0 +1,55 @@
+package app.common
+
+import app.file.FileUtils
+import app.settings2.StringLists
+import java.io.File
+import java.nio.file.Files
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class HelperRulesTest {
+
+    @Test
+    fun passwordCipherRoundTripsAndRejectsShortInput() {
+        val key = "-16777216"
+        val secret = PasswordCipher.encrypt(key, "http://127.0.0.1:8086/p2")
+
+        assertEquals("http://127.0.0.1:8086/p2", PasswordCipher.decrypt(key, secret))
+        assertEquals("", PasswordCipher.decrypt(key, "abc"))
+    }
+
+    @Test
+    fun dateUtilsCarriesMonthEndsAndFailsSoftOnBadText() {
+        val jan30 = Calendar.getInstance().apply { set(2026, Calendar.JANUARY, 30) }.time
+        val moved = Calendar.getInstance().apply { time = DateUtils.addDays(jan30, 3) }
+
+        assertEquals(Calendar.FEBRUARY, moved.get(Calendar.MONTH))
+        assertEquals(2, moved.get(Calendar.DAY_OF_MONTH))
+        assertNull(DateUtils.parse("12:30", DateUtils.getDateFormat()))
+        assertEquals(0L, DateUtils.parseToMillis("not a date", DateUtils.getDateTimeFormat()))
+    }
+
+    @Test
+    fun mimeTypesAreKeyedByTheBareExtension() {
+        assertEquals("application/vnd.android.package-archive", MimeTypes.getMimeType("apk"))
+        assertEquals("", MimeTypes.getMimeType("app.apk"))
+    }
+
+    @Test
+    fun appendingOutputKeepsWhatTheFileHeld() {
+        val file = File(Files.createTempDirectory("files").toFile(), "part.bin")
+        FileUtils.openDataOutput(file.path, false)!!.use { it.write("abc".toByteArray()) }
+        FileUtils.openDataOutput(file.path, true)!!.use { it.write("def".toByteArray()) }
+        FileUtils.writeBytesToFile(file, "g".toByteArray(), true)
+
+        assertEquals("abcdefg", file.readText())
+    }
+
+    @Test
+    fun getOrLastFallsBackToTheLastItemThenEmpty() {
+        assertEquals("b", StringLists.getOrLast(listOf("a", "b"), 5))
+        assertEquals("", StringLists.getOrLast(emptyList<String>(), 0))
+    }
+}
