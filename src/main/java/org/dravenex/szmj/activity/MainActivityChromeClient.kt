@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.web.VideoEnabledWebChromeClient
+import app.video.VideoEnabledWebChromeClient
 import org.dravenex.szmj.extend.VideoEnabledWebView
 
 class MainActivityChromeClient(videoLayout: View,

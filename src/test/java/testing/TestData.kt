@@ -1,0 +1,57 @@
+package testing
+
+import app.common.DateUtils
+import app.media.MediaDataStore
+import app.state.LoadState
+import java.util.Date
+import org.dravenex.szmj.bean.szzd.SzzdData
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The data file the stand-in serves: two TV channels with today's and tomorrow's guide, radio
+ * and audio lists, and centre videos in two groups.
+ */
+object TestData {
+    fun szzdJson(): String {
+        val today = DateUtils.formatDate(Date(), DateUtils.getDateFormat())
+        val tomorrow = DateUtils.formatDate(DateUtils.addDays(Date(), 1), DateUtils.getDateFormat())
+        fun guide(name: String) =
+            """[{"date":"$today","schedule":[{"time":"00:00","title":"${name}早间"},{"time":"23:59","title":"${name}晚间"}]},""" +
+                """{"date":"$tomorrow","schedule":[{"time":"00:00","title":"${name}次日"}]}]"""
+        return """{
+          "newapp":{"appname":"szmj.apk","updateinfo":"","version":"1.0.1"},
+          "soh":[{"name":"希望之声一","url":"audio/soh1.mp3","duration":120}],
+          "mhradio":[{"name":"明慧广播一","url":"audio/mh1.mp3","duration":60}],
+          "xtr":[
+            {"channel":"频道一","default":0,"playlist":[{"name":"hd","url":"tv/one.m3u8"},{"name":"sd","url":"tv/one-sd.m3u8"}],"schedules":${guide("一台")}},
+            {"channel":"频道二","default":0,"playlist":[{"name":"hd","url":"tv/two.m3u8"}],"schedules":${guide("二台")}}
+          ],
+          "zxaudio":[{"title":"讲座","keyword":"K","video":["audio/k01.mp3"],"image":["img/k.png"],"subtitle":["K01"]}],
+          "zxvideo":[
+            {"title":"视频一","keyword":"组一","video":["video/a1.mp4","video/a2.mp4"],"image":["img/a.png"],"subtitle":["第一集","第二集"]},
+            {"title":"视频二","keyword":"组二","video":["video/b1.mp4"],"image":["img/b.png"],"subtitle":["第一集"]}
+          ]
+        }"""
+    }
+
+    /**
+     * Empties the data store, as at a fresh start.
+     */
+    fun clearStore() {
+        MediaDataStore.setSzzdData(SzzdData())
+        MediaDataStore.loadState = LoadState.LOADING
+        MediaDataStore.playbackConfig = null
+    }
+}
+
+/**
+ * Runs the main looper until condition holds, for work that other threads hand back to it.
+ */
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
