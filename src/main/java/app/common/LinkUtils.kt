@@ -115,6 +115,22 @@ object LinkUtils {
   }
 
   /**
+   * decodeBase64Twice, or "" for text that does not decode under the key.
+   */
+  fun decode(data: String): String =
+    try {
+      decodeBase64Twice(data)
+    } catch (e: IllegalArgumentException) {
+      ""
+    }
+
+  /**
+   * The part of url below the channel's base, e.g. "a/b.html" for "<base>/a/b.html".
+   */
+  fun extractPageId(channelPath: String, url: String): String =
+    url.removePrefix(resolveUrl(channelPath)).removePrefix("/")
+
+  /**
    * This is the inverse of decodeBase64Twice: it encodes twice, then encrypts.
    */
   fun encodeBase64Twice(data: String): String {

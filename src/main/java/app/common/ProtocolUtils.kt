@@ -172,6 +172,12 @@ object ProtocolUtils {
     fun buildDownloadLink(encodedUrl: String, filePath: String): String =
         getUsableUrl(lastPath = encodedUrl, pageIdUrl = filePath)
 
+    fun buildBaseUrl(channelPath: String): String = LinkUtils.resolveUrl(channelPath)
+
+    fun decode(data: String): String = LinkUtils.decode(data)
+
+    fun sleepQuietly(millis: Long) = LinkUtils.sleepQuietly(millis)
+
     /**
      * Example: "abcd.html" is true; "/abcd", "ab" and "abcdefghi" are false. \w allows letters,
      * digits and underscore, 4 to 8 of them before the first dot.

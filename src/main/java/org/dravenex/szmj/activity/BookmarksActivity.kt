@@ -131,9 +131,9 @@ class BookmarksActivity : SimpleBaseActivity(),
             when (currentFragment) {
                 is WebViewFragment -> {
 
-                    // Back does nothing while video is fullscreen. Otherwise the fragment may
-                    // consume it before the default pops the back stack.
-                    if (!currentFragment.isVideoFullscreen()) {
+                    // Back first leaves fullscreen video. Otherwise the fragment may consume it
+                    // before the default pops the back stack.
+                    if (!currentFragment.isBackPressable()) {
 
                         if (!currentFragment.handleBack()) {
                             super.onBackPressed()
@@ -150,7 +150,7 @@ class BookmarksActivity : SimpleBaseActivity(),
             (supportFragmentManager.findFragmentByTag(fragmentTag) as BookmarksFragment?)?.clearSelection()
 
             // 退出多选模式
-            bookmarksFragment.setEditMode(selectionMode)
+            (supportFragmentManager.findFragmentByTag(fragmentTag) as BookmarksFragment?)?.setEditMode(selectionMode)
             // 更新标题
             updateTitle(selectionMode, 0)
         }
@@ -159,7 +159,7 @@ class BookmarksActivity : SimpleBaseActivity(),
     override fun onBookmarkClicked(item: Bookmark) {
         val transaction = supportFragmentManager.beginTransaction()
 
-        webViewFragment = WebViewFragment.newInstance(item.pageId, item.bookmarkId)
+        webViewFragment = WebViewFragment.newInstance(item.pageId, item.bookmarkId.toLong(), item.category)
 
         // Edits made while reading are forwarded to the list found by tag. Operators other than
         // "add" and "remove" are ignored.

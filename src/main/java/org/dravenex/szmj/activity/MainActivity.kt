@@ -83,6 +83,9 @@ class MainActivity : SimpleBaseActivity() {
 
     private fun openScreen(itemId: Int) {
         when (itemId) {
+            R.id.nav_bookmarks -> startActivity(
+                Intent(this, BookmarksActivity::class.java).putExtra("path", MediaDataStore.playbackConfig?.pathUrl ?: "/")
+            )
             R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
         }
     }

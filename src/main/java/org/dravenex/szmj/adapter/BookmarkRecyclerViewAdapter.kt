@@ -85,7 +85,7 @@ Called when RecyclerView needs a new {@link ViewHolder} of the given type to rep
         // Tapping the container deletes the bookmark from the database and the list right away,
         // with no confirmation.
         holder.binding.container.setOnClickListener {
-            MyApp.getDbHandler().deleteById(DatabaseHandler.TableType.BOOKMARK, bookmark.bookmarkId)
+            MyApp.dbHandler.deleteById(DatabaseHandler.TableType.BOOKMARK, bookmark.bookmarkId)
             // remove drops the first element equal to this bookmark. The full rebind that follows
             // also refreshes the positions captured by the click listeners.
             values.remove(bookmark)

@@ -77,7 +77,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
             return
         }
         val dbHandler = MyApp.dbHandler
-        bookmarks = dbHandler.getBookmarks().toMutableList()
+        bookmarks = dbHandler.getAllBookmarks().toMutableList()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -112,7 +112,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
             val delete = IntArray(bookmarkAdapter.selectedItems.size)
             var i = 0
             for (bm in bookmarkAdapter.selectedItems) {
-                delete[i++] = bm.getBookmarkId()
+                delete[i++] = bm.bookmarkId
             }
             showDeleteDialog(delete)
             return true
@@ -142,7 +142,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
     }
 
     fun addBookmark(bookmark: Bookmark) {
-        bookmarkAdapter.data.add(bookmark)
+        bookmarkAdapter.values.add(bookmark)
         bookmarkAdapter.notifyDataSetChanged()
     }
 
@@ -152,7 +152,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
 
     fun removeBookmark(bookmark: Bookmark) {
         // Removes only the first element equal to bookmark.
-        bookmarkAdapter.data.remove(bookmark)
+        bookmarkAdapter.values.remove(bookmark)
         bookmarkAdapter.notifyDataSetChanged()
     }
 

@@ -67,7 +67,7 @@ import app.settings.CbpPreferences
 
 import app.video.VideoEnabledWebChromeClient
 
-import app.html.HtmlParser
+import org.jsoup.Jsoup
 
 class WebViewFragment : Fragment() {
     companion object {
@@ -602,6 +602,7 @@ class WebViewFragment : Fragment() {
                     return
                 }
                 MediaDataStore.playbackConfig = path
+                currentChannel = path
                 Logger.print("MA: 获得了一个 path = ${path.pathUrl}")
                 showLoadingState(1)
                 showStatusMessage(if (firstPathFetch) 2 else 0, "")
@@ -834,8 +835,8 @@ class WebViewFragment : Fragment() {
         html: String,
         host: String,
     ): String {
-        val doc = HtmlParser.parse(html)
-        doc.`ʽʾ`("网络错误2")
+        val doc = Jsoup.parse(html)
+        doc.title("网络错误2")
         val newTitle = doc.html()
         // 隐藏域名
         return newTitle.replace(host, "***")
@@ -969,7 +970,7 @@ class WebViewFragment : Fragment() {
 
     fun checkHtmlError(html: String) {
         if (shouldReturnToRecentPage) return
-        val htmlTitle = HtmlParser.parse(html).`ʽʼ`()
+        val htmlTitle = Jsoup.parse(html).text()
         if (!isErrorTitle(htmlTitle)) return
 
         activity?.runOnUiThread {
@@ -1021,7 +1022,7 @@ class WebViewFragment : Fragment() {
             Logger.debugWithTag(logTag, "mParamPageID new -> $pageId")
             pageId = LinkUtils.extractPageId(channelPath, currentUrl)
             val bookmark = Bookmark(pageId = pageId, title = pageTitle, category = category)
-            val newId = MyApp.getDatabase().insert(BookmarkData(bookmark))
+            val newId = MyApp.dbHandler.insert2(BookmarkData(bookmark))
             if (newId >= 0L) {
                 success = true
             }
@@ -1030,15 +1031,15 @@ class WebViewFragment : Fragment() {
             } else {
                 if (newId != -1L) {
                     bookmarkId = newId
-                    bookmark.id = newId.toInt()
+                    bookmark.bookmarkId = newId.toInt()
                     bookmarkListener?.onBookmarkChanged(bookmark, "add")
                     success = true
                 }
                 message = "保存书签" + (if (success) "成功" else failed) + "！"
             }
         } else {
-            if (MyApp.getDatabase().delete(DatabaseHandler.Table.BOOKMARK, bookmarkId.toInt()) > 0) {
-                val bookmark = Bookmark(id = bookmarkId.toInt())
+            if (MyApp.dbHandler.deleteById(DatabaseHandler.TableType.BOOKMARK, bookmarkId.toInt()) > 0) {
+                val bookmark = Bookmark(bookmarkId = bookmarkId.toInt())
                 bookmarkListener?.onBookmarkChanged(bookmark, "remove")
                 bookmarkId = -1L
                 success = true
