@@ -12,14 +12,14 @@ import org.robolectric.shadows.ShadowLooper
  * and audio lists, and centre videos in two groups.
  */
 object TestData {
-    fun szzdJson(): String {
+    fun szzdJson(newVersion: String = "1.0.1"): String {
         val today = DateUtils.formatDate(Date(), DateUtils.getDateFormat())
         val tomorrow = DateUtils.formatDate(DateUtils.addDays(Date(), 1), DateUtils.getDateFormat())
         fun guide(name: String) =
             """[{"date":"$today","schedule":[{"time":"00:00","title":"${name}早间"},{"time":"23:59","title":"${name}晚间"}]},""" +
                 """{"date":"$tomorrow","schedule":[{"time":"00:00","title":"${name}次日"}]}]"""
         return """{
-          "newapp":{"appname":"szmj.apk","updateinfo":"","version":"1.0.1"},
+          "newapp":{"appname":"szmj.apk","updateinfo":"","version":"$newVersion"},
           "soh":[{"name":"希望之声一","url":"audio/soh1.mp3","duration":120}],
           "mhradio":[{"name":"明慧广播一","url":"audio/mh1.mp3","duration":60}],
           "xtr":[

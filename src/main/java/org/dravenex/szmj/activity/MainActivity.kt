@@ -4,24 +4,31 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.MenuItem
+import android.view.View
 import android.webkit.WebViewClient
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.lifecycle.ViewModelLazy
+import app.common.ImageUtil
 import app.common.Logger
 import app.common.SignUtils
+import app.download.event.DownloadEvent
+import app.download.event.fileInfo
 import app.media.MediaDataStore
 import app.net.BridgePathManager
 import app.net.ScanPurpose
+import app.settings.CbpPreferences
+import app.settings2.ToastUtil
 import app.settings2.showToast
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.databinding.ActivityMainBinding
+import org.dravenex.szmj.notification.ui.base.BaseActivity
 import org.s112.szmj.R
 
 /**
- * The home screen: the page of the browser channel, the data load behind the lists, and a drawer
- * that opens the other screens.
+ * The home screen: the page of the browser channel, the data load behind the lists, a drawer that
+ * opens the other screens, and the update to a newer version that the data names.
  */
-class MainActivity : SimpleBaseActivity() {
+class MainActivity : BaseActivity() {
 
     lateinit var binding: ActivityMainBinding
     var articleTitle: String = ""
@@ -33,12 +40,16 @@ class MainActivity : SimpleBaseActivity() {
     private lateinit var drawerToggle: ActionBarDrawerToggle
     private lateinit var chromeClient: MainActivityChromeClient
     private var pageLoadStart = 0L
+    private var updateOffered = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun createContentView(): View {
         binding = ActivityMainBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        return binding.root
+    }
 
+    override fun checkArguments(): Boolean = true
+
+    override fun initAfterCreate(savedInstanceState: Bundle?) {
         largeScreen = SignUtils.isLargeScreen(this)
         smallScreenOffset = resources.getDimensionPixelSize(R.dimen.thumbnail_large_height)
         largeScreenOffset = resources.getDimensionPixelSize(R.dimen.thumbnail_large_width)
@@ -46,11 +57,6 @@ class MainActivity : SimpleBaseActivity() {
         drawerToggle = ActionBarDrawerToggle(this, binding.drawerLayout, R.string.drawer_open, R.string.drawer_close)
         binding.drawerLayout.addDrawerListener(drawerToggle)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        binding.navigationView.setNavigationItemSelectedListener { item ->
-            binding.drawerLayout.closeDrawers()
-            openScreen(item.itemId)
-            true
-        }
 
         val page = binding.appBarMain
         chromeClient = MainActivityChromeClient(
@@ -63,6 +69,7 @@ class MainActivity : SimpleBaseActivity() {
 
         viewModel.resultLiveData.observe(this, MainActivityObserver { loaded ->
             binding.navigationView.menu.setGroupEnabled(R.id.group_data, loaded == true)
+            if (loaded == true) offerUpdate()
         })
         if (MediaDataStore.needsRefresh()) {
             viewModel.loadSzzdData()
@@ -71,6 +78,47 @@ class MainActivity : SimpleBaseActivity() {
         }
         loadChannelPage()
         MyApp.isInitialized = true
+    }
+
+    override fun initListeners() {
+        binding.navigationView.setNavigationItemSelectedListener { item ->
+            binding.drawerLayout.closeDrawers()
+            openScreen(item.itemId)
+            true
+        }
+    }
+
+    override fun onStorageReady() {}
+
+    /**
+     * The new version's APK has downloaded: it is installed.
+     */
+    override fun onDownloadUpdate(event: DownloadEvent) {
+        val pending = pendingFileInfo ?: return
+        if (pending.autoInstallApk && event.fileInfo.downUrl == pending.downUrl) {
+            tryInstallFile(event.fileInfo)
+        }
+    }
+
+    /**
+     * Once the data and the channel are known, offers the newer version the data names, or
+     * downloads it at once when the app updates itself.
+     */
+    private fun offerUpdate() {
+        val newApp = MediaDataStore.szzdData?.newapp ?: return
+        val channel = MediaDataStore.playbackConfig ?: return
+        // isNewerVersion throws for a version part past Int's range: no update is offered then.
+        val isNewer = runCatching { ImageUtil.isNewerVersion(getString(R.string.version_name), newApp.version) }
+        if (updateOffered || !newApp.isValid() || isNewer.getOrDefault(false) != true) {
+            return
+        }
+        updateOffered = true
+        val download = { tryToDownloadInstall("${channel.pathUrl}/${newApp.appname}", newApp.appname) }
+        if (CbpPreferences.isAutoUpdate) {
+            download()
+        } else {
+            ToastUtil.showConfirmDialog(this, "发现新版本 ${newApp.version}\n${newApp.updateinfo}\n是否下载并安装？", "下载", download)
+        }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -96,7 +144,7 @@ class MainActivity : SimpleBaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_NO_DATA) {
+        if (requestCode == REQUEST_SCREEN && resultCode == RESULT_NO_DATA) {
             showToast("节目数据尚未加载，正在重新加载，请稍后再试。")
             viewModel.loadSzzdData()
         }
@@ -114,6 +162,7 @@ class MainActivity : SimpleBaseActivity() {
                 } else {
                     MediaDataStore.playbackConfig = path
                     binding.appBarMain.webView.loadUrl(path.pathUrl)
+                    if (viewModel.resultLiveData.value == true) offerUpdate()
                 }
             }
         }.start()

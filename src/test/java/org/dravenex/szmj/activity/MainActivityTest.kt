@@ -62,11 +62,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun theDrawerStartsTheSettingsScreen() {
+    fun theDrawerStartsItsScreens() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = activity.binding.navigationView.menu
 
-        activity.binding.navigationView.menu.performIdentifierAction(R.id.nav_settings, 0)
-
+        menu.performIdentifierAction(R.id.nav_settings, 0)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        menu.performIdentifierAction(R.id.nav_bookmarks, 0)
+        val bookmarks = shadowOf(activity).nextStartedActivity
+        assertEquals(BookmarksActivity::class.java.name, bookmarks.component!!.className)
+        assertTrue(bookmarks.getStringExtra("path")!!.isNotEmpty())
     }
 }

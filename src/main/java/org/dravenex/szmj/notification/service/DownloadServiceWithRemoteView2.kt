@@ -33,7 +33,6 @@ import java.util.Date
 
 import org.s112.szmj.R
 
-import app.clean.FileCleaner
 import app.common.ImageUtil
 import app.common.StatisticsReporter
 import app.download.event.CancelEvent
@@ -41,11 +40,13 @@ import app.download.event.DownloadEvent
 import app.download.event.FailureEvent
 import app.download.event.FileEntry
 import app.download.event.FileInfo
+import app.download.event.fileInfo
 import app.download.event.ImageEntry
 import app.download.event.MediaEntry
 import app.download.event.PathEntry
 import app.download.event.SuccessDownloadEvent
 import app.file.DocumentStorage
+import app.file.FileCleaner
 import app.file.FileStorage
 import app.file.FileUtils
 import app.file.StoragePaths
@@ -338,6 +339,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         intent.putExtra("Param_Extra_Parcelable", data)
         Log.e("DownloadServiceWithRV2", "intentType = " + intentType.name + ", command = "+ command)
         //requestCode,如果没有这个参数, 则由于所有PendingIntent对象具有相同的ID, PendingIntent会使用最新的Intent数据, 导致点击后获取到的信息相同
+        //故按下载链接与命令区分各个PendingIntent
         var flags = if (intentType == DownloadCommand.TYPE_CANCEL)
             PendingIntent.FLAG_ONE_SHOT
         else
@@ -345,7 +347,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             flags = flags or PendingIntent.FLAG_IMMUTABLE
         }
-        return PendingIntent.getBroadcast(this, command, intent, flags)
+        return PendingIntent.getBroadcast(this, data.downUrl.hashCode() + command, intent, flags)
     }
 
     /**
@@ -356,7 +358,7 @@ class DownloadServiceWithRemoteView2 : Service() {
     private fun queueDownload(downloadInfo: FileInfo, appendAction: Boolean = false) {
         ToastUtil.showToast(this, "已加入下载队列...", false)
         //提交到线程池执行下载
-        AppExecutors.getThreadPool().execute { runDownloadTask(downloadInfo, appendAction) }
+        AppExecutors.threadPool.execute { runDownloadTask(downloadInfo, appendAction) }
     }
 
     private fun runDownloadTask(downloadInfo: FileInfo, appendAction: Boolean) {
@@ -374,7 +376,11 @@ class DownloadServiceWithRemoteView2 : Service() {
             val filter = IntentFilter()
             filter.addAction("Notification_Broadcast_Action")
             filter.addAction("UI_Broadcast_Action")
-            registerReceiver(commandReceiver, filter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(commandReceiver, filter, RECEIVER_NOT_EXPORTED)
+            } else {
+                registerReceiver(commandReceiver, filter)
+            }
         } else {
             unregisterReceiver(commandReceiver)
         }
@@ -397,6 +403,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         if (!ImageUtil.isNotificationEnabled(this)) return
         val notificationId = downloadEvent.fileInfo.downUrl.hashCode()
         var content: String = ImageUtil.getFileName(downloadEvent.fileInfo.filePath)
+        notificationBuilder.setContentIntent(null)
         when (downloadEvent) {
             is CancelEvent -> {
                 //取消下載
@@ -446,7 +453,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             }
 
             is ImageEntry -> {
-                val path_str = StoragePaths.getShareDir()
+                val path_str = StoragePaths.shareDir
 
                 //删除apk和tv版apk
                 val apkName = path_str + MediaDataStore.getSzzdData()?.newapp?.appname?.trim() //需要删除的文件路径
@@ -499,7 +506,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             }
 
             is FileEntry -> {
-                val title = if (downloadEvent.downSize >= downloadEvent.totalSize) "下载完成："+content else content;
+                val title = if (downloadEvent.totalSize > 0 && downloadEvent.downSize >= downloadEvent.totalSize) "下载完成："+content else content;
                 val speed: String = ToastUtil.formatSpeed(downloadEvent.speed)
                 val text = if (downloadEvent.totalSize >= 0) {
                     getString(
@@ -765,9 +772,9 @@ class DownloadServiceWithRemoteView2 : Service() {
             val filePathUrl = downloadInfo.filePath
             tempFileInfo = FileInfo(downUrl, filePathUrl)
             val file = File(tempFileInfo.filePath)
-            if (file.exists())
+            if (file.exists() && !append)
                 file.delete()
-            val fileCreated = file.createNewFile()
+            val fileCreated = file.exists() || file.createNewFile()
             if (!fileCreated) {
                 return
             }
@@ -898,7 +905,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             Log.e("DownloadServiceWithRV2","getDownloadTarget() gets a EMPTY fileName!!!");
             return null
         }
-        return StoragePaths.getShareDir() + fileName
+        return StoragePaths.shareDir + fileName
     }
 
     private fun countActiveDownloads(): Int {
@@ -951,7 +958,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 "...FailureDownloadEvent... 原因：" + downloadEvent.errorInfo
             )
             ToastUtil.showToast(this, "下载失败...")
-            updateNotification(FailureEvent(downloadEvent.fileInfo))
+            updateNotification(downloadEvent)
             cancelFlags.remove(key)
             notificationBuilder.setAutoCancel(true)
             notificationManager.cancel(key)

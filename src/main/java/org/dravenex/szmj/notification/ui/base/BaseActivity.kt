@@ -28,20 +28,21 @@ import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.activity.SimpleBaseActivity
 import org.dravenex.szmj.notification.service.DownloadServiceWithRemoteView2
 
-import app.cleanup.FileCleaner
 import app.common.ImageUtil
 import app.common.Logger
 import app.download.event.CancelEvent
 import app.download.event.DownloadEvent
-import app.download.event.DownloadingEntry
+import app.download.event.PathEntry as DownloadingEntry
 import app.download.event.FailureEvent
 import app.download.event.FileEntry
 import app.download.event.FileInfo
+import app.download.event.fileInfo
 import app.download.event.ImageEntry
 import app.download.event.IndexType
 import app.download.event.MediaEntry
 import app.download.event.SuccessDownloadEvent
 import app.file.DocumentStorage
+import app.file.FileCleaner
 import app.file.FileStorage
 import app.file.FileUtils
 import app.file.StoragePaths
@@ -70,6 +71,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
 
     var pendingInstallInfo: FileInfo? = null
         private set
+    val pendingFileInfo get() = pendingInstallInfo
     private var currentFileInfo: FileInfo?= null
     private var permissionListener: Callback? = null
 
@@ -124,11 +126,11 @@ abstract class BaseActivity : SimpleBaseActivity() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         //读取sdcard路径
         val sdcardPath = preferences.getString(etp_sdcard_path, "") as String
-        StoragePaths.setSdcardPath(sdcardPath)
+        StoragePaths.sdcardPath = sdcardPath
 
-        if (StoragePaths.getSdcardPath().isEmpty()) {
+        if (StoragePaths.sdcardPath.isEmpty()) {
             //sdcard路径没有，获取内存路径
-            StoragePaths.setSdcardPath(Environment.getExternalStorageDirectory()?.absolutePath ?: "")
+            StoragePaths.sdcardPath = Environment.getExternalStorageDirectory()?.absolutePath ?: ""
             //保存内存路径
             StoragePaths.saveSdcardPath()
         }
@@ -615,7 +617,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
      * repeat request then shows a toast instead of starting a second download.
      */
     private fun startDownloadService(fileInfo: FileInfo) {
-        MyApp.initialized = true
+        MyApp.isInitialized = true
         Registry.events.put(fileInfo.downUrl, ImageEntry(fileInfo))
         val intent = Intent(this, DownloadServiceWithRemoteView2::class.java)
         intent.action = "Service_Command_Start_Download"
@@ -690,7 +692,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
                 fileInfo
             }
         } else {
-            val fullPath = "${StoragePaths.getSdcardPath()}${File.separator}${fileInfo.filePath}"
+            val fullPath = "${StoragePaths.sdcardPath}${File.separator}${fileInfo.filePath}"
             pendingInstallInfo = fileInfo.copy(filePath = fullPath)
         }
     }
@@ -735,6 +737,14 @@ abstract class BaseActivity : SimpleBaseActivity() {
         }
         setPermissionListener(callback)
     }
+
+    fun checkPermissionThen(action: () -> Unit) = checkThenTryToDo(action)
+
+    fun ensureSavePermission(action: () -> Unit) = checkThenTryToDo(action)
+
+    fun requestStoragePermission(onPermStateChanged: Callback) = setPermissionListener(onPermStateChanged)
+
+    fun chooseTreeRoot() = requestSavePath()
 
     /**
      * Replaces any listener that is still waiting. The earlier request's onStart or onStop is then
