@@ -4,6 +4,7 @@ import app.common.DateUtils
 import app.media.MediaDataStore
 import app.state.LoadState
 import java.util.Date
+import java.util.concurrent.TimeUnit
 import org.dravenex.szmj.bean.szzd.SzzdData
 import org.robolectric.shadows.ShadowLooper
 
@@ -45,13 +46,14 @@ object TestData {
 }
 
 /**
- * Runs the main looper until condition holds, for work that other threads hand back to it.
+ * Runs the main looper, and the app's clock with the real one, until condition holds: for work
+ * that other threads hand back to the main thread or schedule on the app's clock.
  */
 fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        ShadowLooper.idleMainLooper()
         Thread.sleep(20)
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 }

@@ -37,3 +37,10 @@ fun String?.safeLength(): Int {
  * Two lower-case hex digits a byte.
  */
 fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
+
+/**
+ * The helpers above, for callers that name them through an object.
+ */
+object StringUtils {
+    fun endsWithIgnoreQuery(text: String, suffix: String): Boolean = text.endsWithIgnoreQuery(suffix)
+}

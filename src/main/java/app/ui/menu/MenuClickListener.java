@@ -1,5 +1,6 @@
 package app.ui.menu;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
 
 import org.dravenex.szmj.exoplayer.ui.ExoVideoPlaybackControlView;
@@ -13,5 +14,11 @@ public final class MenuClickListener implements OptionMenuView.OnOptionMenuClick
 
     public MenuClickListener(ExoVideoPlaybackControlView pv) {
         playbackView = pv;
+    }
+
+    @Override
+    public boolean onOptionMenuClick(int position, OptionMenu menu) {
+        playbackView.onMenuClick(menu.getId());
+        return true;
     }
 }

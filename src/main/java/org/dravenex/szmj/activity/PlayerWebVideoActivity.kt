@@ -11,12 +11,12 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import androidx.appcompat.widget.ContentFrameLayout
 import androidx.preference.PreferenceManager
-import app.common.HttpUtil
+import app.common.HttpUtils as HttpUtil
 import app.common.ImageUtil
 import app.common.Logger
 import app.common.SignUtils
-import app.device.DeviceInfo
-import app.exoplayer.PlayerException
+import com.google.android.exoplayer2.util.Util as DeviceInfo
+import com.google.android.exoplayer2.ExoPlaybackException as PlayerException
 import app.model.VideoItem
 import app.settings.CbpPreferences
 import app.settings2.PrefUtils
@@ -102,8 +102,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         val msg = if (e == null) {
             "未知错误"
         } else {
-            "[e.getMessage() = " + e.message + ", e.getSourceException() = " + e.sourceException
-                    .message + "]"
+            "[e.getMessage() = " + e.message + ", e.getSourceException() = " + e.cause?.message + "]"
         }
         // A null error matches no branch and shows nothing. TYPE_REMOTE (3) is only logged.
         when (e?.type) {
@@ -272,7 +271,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
 
     private fun applyNavigationBarPadding() {
         if (SignUtils.isLargeScreen(this)) {
-            val contentView: ContentFrameLayout = window.decorView.findViewById(android.R.id.content)
+            val contentView: ContentFrameLayout = window.decorView.findViewById(android.R.id.content)!!
             contentView.setPadding(0, 0, 0, getNavigationBarHeight())
         }
     }

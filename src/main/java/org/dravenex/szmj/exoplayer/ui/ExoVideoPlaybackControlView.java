@@ -85,12 +85,15 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
     }
 
     public interface ChangeSourceListener {
+        void onChangeSource(int index);
     }
 
     public interface ChangeResolutionListener {
+        void onChangeResolution(int index);
     }
 
     public interface ChangeRatioListener {
+        void onChangeRatio(int index);
     }
 
     public interface FinishListener {
@@ -1315,6 +1318,24 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
         resolutionNames.clear();
         for (SwitchVideoModel m : resolutionList) {
             resolutionNames.add(m.getName());
+        }
+    }
+
+    /**
+     * A popup menu item was chosen: its id is the menu type plus the item's index.
+     */
+    public void onMenuClick(int id) {
+        int index = id & 0x0FFF;
+        switch (id & 0xF000) {
+            case sourceMenuType:
+                if (changeSourceListener != null) changeSourceListener.onChangeSource(index);
+                break;
+            case resolutionMenuType:
+                if (changeResolutionListener != null) changeResolutionListener.onChangeResolution(index);
+                break;
+            case ratioMenuType:
+                if (changeRatioListener != null) changeRatioListener.onChangeRatio(index);
+                break;
         }
     }
 

@@ -1,0 +1,3 @@
+package play
+
+typealias PlaySource = media.VideoSource
