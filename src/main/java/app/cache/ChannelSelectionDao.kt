@@ -57,6 +57,11 @@ class ChannelSelectionDao {
         }
     }
 
+    fun ensureChannelSelection(type: Int, channel: String, resolution: String, ratio: String) =
+        insertSelection(type, channel, resolution, ratio)
+
+    fun getChannelSelections(type: Int) = loadSelections(type)
+
     companion object {
     }
 

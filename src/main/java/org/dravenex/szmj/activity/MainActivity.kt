@@ -135,6 +135,7 @@ class MainActivity : BaseActivity() {
                 Intent(this, BookmarksActivity::class.java).putExtra("path", MediaDataStore.playbackConfig?.pathUrl ?: "/")
             )
             R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+            R.id.nav_live_tv -> startActivityForResult(Intent(this, PlayerZb1Activity::class.java), REQUEST_SCREEN)
         }
     }
 

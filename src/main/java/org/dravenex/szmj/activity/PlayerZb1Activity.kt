@@ -17,11 +17,11 @@ import app.cache.DaoHolder
 import app.common.DateUtils
 import app.common.ImageUtil
 import app.common.LinkUtils
-import common.Logger
+import app.common.Logger
 import app.common.ProtocolUtils
-import common.ScreenUtils
-import event.ExoTimeline
-import event.PlayerException
+import app.common.SignUtils as ScreenUtils
+import com.google.android.exoplayer2.ExoPlaybackException as PlayerException
+import com.google.android.exoplayer2.Timeline as ExoTimeline
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -42,13 +42,13 @@ import player.ChangeRatioListener
 import player.ChangeResolutionListener
 import player.ChangeSourceListener
 import app.settings.CbpPreferences
-import settings2.putPref
-import settings2.putResPrefIn
-import settings2.showAlertDialog
-import settings2.showConfirmDialog
-import settings2.showInfoToast
-import settings2.showPermissionDialog
-import settings2.showToast
+import app.settings2.PrefUtils.putPref
+import app.settings2.PrefUtils.putResPrefIn
+import app.settings2.showAlertDialog
+import app.settings2.showConfirmDialog
+import app.settings2.showInfoToast
+import app.settings2.showPermissionDialog
+import app.settings2.showToast
 
 class PlayerZb1Activity : SimpleBaseActivity() {
 
@@ -79,7 +79,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             if (activity.isExiting) return
 
             val message = e?.let {
-                "[e.getMessage() = ${it.message}, e.getSourceException() = ${it.sourceException.message}]"
+                "[e.getMessage() = ${it.message}, e.getSourceException() = ${it.cause?.message}]"
             } ?: "未知错误"
             try {
                 // 错误类型：0 SOURCE，1 RENDERER，2 UNEXPECTED，3 REMOTE
@@ -388,7 +388,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
 
     private fun applyNavigationPadding() {
         if (ScreenUtils.isLargeScreen(this)) {
-            val frame = window.decorView.findViewById<ContentFrameLayout>(android.R.id.content)
+            val frame = window.decorView.findViewById<ContentFrameLayout>(android.R.id.content)!!
             frame.setPadding(0, 0, 0, getNavigationBarHeight())
         }
     }
@@ -586,7 +586,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         // The path URL is Base64-encoded twice before use. The selected playlist URL is passed as
         // the default.
         val encodedUrl = LinkUtils.encodeBase64Twice(rawUrl)
-        val usable = ProtocolUtils.getUsableUrl(url = encodedUrl, defaultUrl = currentUrl)
+        val usable = ProtocolUtils.getUsableUrl(lastPath = encodedUrl, pageIdUrl = currentUrl)
         Logger.print(" ===> XTR-ZB: setMediaSource = $usable")
 
         val source = PlaySource(currentVideoName, usable)
@@ -727,6 +727,34 @@ class PlayerZb1Activity : SimpleBaseActivity() {
 
         showChannelToast(2, "")
         refreshPlayback()
+    }
+
+    /**
+     * A channel chosen in the channel menu: it is kept for the next start and played.
+     */
+    fun selectChannel(index: Int) {
+        putPref(this, "TvChannel", channelNames[index])
+        startPlayingNow()
+    }
+
+    /**
+     * A resolution chosen in the resolution menu: saved for this channel, newest first, and
+     * played.
+     */
+    fun selectResolution(index: Int) {
+        DaoHolder.getInstance().ensureChannelSelection(0, currentChannel, lstSwitchVideoModel[index].name, currentRatio)
+            ?.let { savedSettings.add(0, it) }
+        refreshPlayback()
+    }
+
+    /**
+     * A picture ratio chosen in the ratio menu: saved for this channel and applied.
+     */
+    fun selectRatio(index: Int) {
+        DaoHolder.getInstance().ensureChannelSelection(0, currentChannel, currentVideoName, resizeModeNames[index])
+            ?.let { savedSettings.add(0, it) }
+        currentRatio = resizeModeNames[index]
+        binding.videoView.resizeMode = index
     }
 
     private fun triggerChannelSwitch() {

@@ -62,9 +62,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun theDrawerStartsItsScreens() {
+    fun theDrawerStartsItsScreensAndAScreenWithoutDataMakesItLoadAgain() {
+        StandIn.write("szzd.json", TestData.szzdJson())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = activity.binding.navigationView.menu
+        val model = ViewModelProvider(activity).get(MainActivityViewModel::class.java)
+        waitUntil { model.resultLiveData.value == true }
+
+        menu.performIdentifierAction(R.id.nav_live_tv, 0)
+        val liveTv = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PlayerZb1Activity::class.java.name, liveTv.intent.component!!.className)
+        TestData.clearStore()
+        shadowOf(activity).receiveResult(liveTv.intent, MainActivity.RESULT_NO_DATA, null)
+        waitUntil { MediaDataStore.hasXtr() }
 
         menu.performIdentifierAction(R.id.nav_settings, 0)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

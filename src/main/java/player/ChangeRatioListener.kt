@@ -1,0 +1,13 @@
+package player
+
+import org.dravenex.szmj.activity.PlayerZb1Activity
+import org.dravenex.szmj.exoplayer.ui.ExoVideoPlaybackControlView
+import org.dravenex.szmj.exoplayer.ui.ExoVideoView
+
+/**
+ * Hands a choice in the live-TV player's menu to the player.
+ */
+class ChangeRatioListener(private val activity: PlayerZb1Activity, view: ExoVideoView) :
+    ExoVideoPlaybackControlView.ChangeRatioListener {
+    override fun onChangeRatio(index: Int) = activity.selectRatio(index)
+}
