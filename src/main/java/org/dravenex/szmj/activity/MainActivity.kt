@@ -136,6 +136,7 @@ class MainActivity : BaseActivity() {
             )
             R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.nav_live_tv -> startActivityForResult(Intent(this, PlayerZb1Activity::class.java), REQUEST_SCREEN)
+            R.id.nav_videos -> startActivityForResult(Intent(this, ZxyyActivity::class.java), REQUEST_SCREEN)
         }
     }
 

@@ -20,12 +20,12 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.Util
 import app.common.LinkUtils
-import common.Logger
-import common.MediaUrlUtils
-import common.PermissionUtils
+import app.common.ImageUtil as PermissionUtils
+import app.common.Logger
+import app.common.MediaUrlUtils
 import app.common.ProtocolUtils
 import app.common.SignUtils
-import database.PlaybackEntity
+import app.store.PlaybackVideoData as PlaybackEntity
 import app.settings2.PrefUtils
 import app.settings2.ToastUtil
 import java.util.Locale
@@ -36,7 +36,7 @@ import org.s112.szmj.R
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.databinding.ActivityPlayerMediaBinding
 import org.dravenex.szmj.exoplayer.ui.ExoVideoView
-import app.store.PlaybackVideoData
+import app.model.Playback
 import app.settings.CbpPreferences
 
 class PlayerZxMediaActivity: SimpleBaseActivity() {
@@ -83,7 +83,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         }
 
         private fun requestWriteSettingsPermission(activity: PlayerZxMediaActivity) {
-            if (!CbpPreferences.instance.canRequestWriteSettings) return
+            if (!CbpPreferences.instance.isRequestPermissionToSetSystemSettings) return
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val defaultSp = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -124,7 +124,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                 R.string.pref_key_enable_request_permission_to_set_system_settings,
                 false
             )
-            CbpPreferences.instance.requestPermissionToSetSystemSettings = false
+            CbpPreferences.instance.isRequestPermissionToSetSystemSettings = false
         }
 
         private fun onFinishClick(exoVideoView: ExoVideoView, activity: PlayerZxMediaActivity, v: View) {
@@ -315,7 +315,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
     var noPlayingTicks = 0
 
     // 数据库中的这条记录
-    private var mediaItem: PlaybackVideoData? = null
+    private var mediaItem: Playback? = null
 
     private var currentPath: PathResult? = null
 
@@ -445,7 +445,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         }
 
         if (mediaItem == null) {
-            mediaItem = PlaybackVideoData(title = mediaTitle, thumbnail = "", url = mediaUrl)
+            mediaItem = Playback(title = mediaTitle, url = mediaUrl)
             val out = MyApp.dbHandler.insert2(PlaybackEntity(mediaItem!!))
 
             // -1 means the insert failed and -2 means a record already exists. Any other value is
@@ -466,7 +466,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
     private fun applyNavBarPadding() {
         // Only large screens get bottom padding equal to the navigation bar height.
         if (SignUtils.isLargeScreen(this)) {
-            val contentFrameLayout: ContentFrameLayout = window.decorView.findViewById(R.id.content)
+            val contentFrameLayout: ContentFrameLayout = window.decorView.findViewById(android.R.id.content)!!
             contentFrameLayout.setPadding(0, 0, 0, getNavigationBarHeight())
         }
     }
@@ -515,7 +515,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
 
                 val captionText2 = "未知错误"
                 val captionText = if (e == null) captionText2 else "[e.getMessage() = " + e.message +
-                        ", e.getSourceException() = " + e.sourceException.message + "]"
+                        ", e.getSourceException() = " + e.cause?.message + "]"
 
                 try {
                     when (
@@ -662,6 +662,8 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         // Cleared before the timer starts so the timer cannot act on a reachability result from
         // the previous path. The check thread sets it again.
         sourceReachable = false
+        // The source is built again on the new path.
+        mediaSource = null
 
         Logger.print("EVV switchSourceOrResolution(): startTimer()...")
         startPlayTimer()
@@ -801,7 +803,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         ToastUtil.showConfirmDialog(
             this,
             message = "要退出播放窗口吗？",
-            okAction = { exitOnConfirm(activity) }
+            onConfirm = { exitOnConfirm(activity) }
         )
     }
 
@@ -846,7 +848,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             confirmExit()
             return true
         } else {

@@ -12,15 +12,15 @@ import app.common.ProtocolUtils
 import app.media.MediaDataStore
 import app.media.MediaType
 import app.model.MediaListItem
-import app.util.ToastUtils
+import app.settings2.ToastUtil as ToastUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import org.s112.szmj.R
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.activity.MainActivity
 import org.dravenex.szmj.databinding.ItemZxysCategoryBinding
 import org.dravenex.szmj.databinding.ItemZxysCommonBinding
-import u2bdu2bd.u2c9_2
-import app.media.u2bd_2
-import ufe73.u2cb_2
 
 // 信息列表的适配器
 class MediaRecyclerAdapter(
@@ -90,15 +90,15 @@ class MediaRecyclerAdapter(
                 // 加载图片
                 MediaDataStore.instance.getPlaybackConfig()?.pathUrl?.let { pathUrl ->
                     val imageUrl = if (item.image.startsWith("http")) item.image else ProtocolUtils.getUsableUrl(
-                        baseUrl = LinkUtils.encodeBase64Twice(pathUrl),
-                        path = item.image
+                        lastPath = LinkUtils.encodeBase64Twice(pathUrl),
+                        pageIdUrl = item.image
                     )
                     Logger.d("MediaRecyclerAdapter's imageUrl[${item.title}] = $imageUrl")
-                    u2bd_2.ʼ(MyApp.getAppContext())
-                        .ˊˊ(imageUrl)
-                        .ʻ(u2c9_2().ˑ().ʻʼ(R.drawable.loctuses_ss))
-                        .ʼـ(u2cb_2.ˋ())
-                        .ʼʿ(holder.binding.picture)
+                    Glide.with(MyApp.appContext)
+                        .load(imageUrl)
+                        .apply(RequestOptions().centerCrop().placeholder(R.drawable.loctuses_ss))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(holder.binding.picture)
                 }
             }
             if (MainActivity.isLargeScreen()) {

@@ -31,7 +31,7 @@ class TabFragmentForMedia : Fragment() {
      * store do not show here.
      */
     private val mediaList = mutableListOf<MediaListItem>().apply {
-        addAll(MediaDataStore.instance.mediaItems)
+        addAll(MediaDataStore.instance.extraItems)
     }
     private lateinit var binding: ItemRecyclerviewBinding
     private lateinit var adapter: MediaRecyclerAdapter
@@ -46,7 +46,7 @@ class TabFragmentForMedia : Fragment() {
                     putExtra("MediaPlayType", 0)
                     putExtra("MediaType", mediaType)
                     putExtra("MediaTitle", bean.title + " " + bean.subTitle)
-                    putExtra("MediaUrl", bean.type)
+                    putExtra("MediaUrl", bean.url)
                 }
                 startActivity(intent)
             }
@@ -68,14 +68,14 @@ class TabFragmentForMedia : Fragment() {
                                     val downloadLink =
                                         ProtocolUtils.buildDownloadLink(
                                             encodedUrl = LinkUtils.encodeBase64Twice(pathResult.pathUrl),
-                                            filePath = bean.type
+                                            filePath = bean.url
                                         )
                                     Logger.print("* Zxys download link = $downloadLink")
                                     // The extension starts at the first dot: "a/b.mp3" gives
                                     // ".mp3", "x.tar.gz" gives ".tar.gz", and a path with no dot
                                     // gives none.
-                                    val ext = bean.type.indexOf(".")
-                                    val oldFileExt = if (ext == -1) "" else bean.type.substring(ext)
+                                    val ext = bean.url.indexOf(".")
+                                    val oldFileExt = if (ext == -1) "" else bean.url.substring(ext)
                                     // Title "A", subtitle "B" and ".mp3" give "A_B.mp3". With an
                                     // empty subtitle it is "A.mp3".
                                     val fileName =

@@ -155,9 +155,12 @@ open class ExoVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         return !p.playWhenReady
     }
 
+    /**
+     * Releases the player. The controls keep it until the next one, so they still show, and
+     * report, where it stopped.
+     */
     fun releasePlayer() {
         val p = player ?: return
-        controlView.setPlayer(null)
         p.removeListener(playerListener)
         p.release()
         player = null

@@ -425,10 +425,10 @@ abstract class BaseActivity : SimpleBaseActivity() {
     // 完成权限回调
     private fun completePermissionCallback() {
         Logger.printTagged(tag, "🎉🎉🎉 终于可以干活了...")
-        if (permissionListener != null) {
-            permissionListener!!.onStart()
-        }
+        // Cleared before onStart, which may itself wait for a new permission callback.
+        val listener = permissionListener
         permissionListener = null
+        listener?.onStart()
     }
 
     /**
