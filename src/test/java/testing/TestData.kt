@@ -57,3 +57,13 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 }
+
+/**
+ * An MP3 stream of empty MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), 26 ms each.
+ */
+fun mp3(frames: Int): ByteArray {
+    val frame = ByteArray(417).apply {
+        this[0] = 0xFF.toByte(); this[1] = 0xFB.toByte(); this[2] = 0x90.toByte(); this[3] = 0x04
+    }
+    return ByteArray(frame.size * frames) { frame[it % frame.size] }
+}

@@ -44,7 +44,7 @@ class MediaTree(
                             putString(MediaMetadataCompat.METADATA_KEY_TITLE, it)
                             putString(
                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
-                                "android.resource://" + MyApp.getAppContext().packageName + "/drawable/ic_album_black_24dp"
+                                "android.resource://" + context.packageName + "/drawable/ic_album_black_24dp"
                             )
                             putLong("com.example.android.uamp.media.METADATA_KEY_UAMP_FLAGS", 1L)
                         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.media.MediaMetadataCompat
 import app.media.MediaDataStore
 import app.mapping.MediaMetadataMapper
-import app.model.MediaItemData
+import app.model.PlayItem as MediaItemData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -54,7 +54,7 @@ class RemoteMusicSource(  private val context : Context ) : AbstractMusicSource(
       withContext(Dispatchers.IO) {
 
           //读取指定路径的数据
-          val data = MediaDataStore.fetchMediaData( path )
+          val data = MediaDataStore.buildPlayList( path )
           if ( data.isNotEmpty() ) {
               items.addAll( data )
           }

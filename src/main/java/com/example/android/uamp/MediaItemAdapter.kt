@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.ListAdapter
 import app.media.MediaDataStore
 import org.s112.szmj.R
 import org.dravenex.szmj.databinding.FragmentMediaitemBinding
-import u2bdu2bd.u2c9_2
-import app.media.u2bd_2
-import u5d9.u2cb_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 class MediaItemAdapter(private val clickListener: ClickListener): ListAdapter<MediaItemData
     , MediaViewHolder>(MediaItemData.Companion.diffCallback()) {
-    private val requestBuilder: u2c9_2
+    private val requestBuilder: RequestOptions
 
     init {
-      requestBuilder = u2c9_2()
-        .ʾ()
-        .ʻʼ(R.drawable.lotus)
-        .ˋ(R.drawable.lotus)
-        .ˈ(u2cb_2.ʽ)
+      requestBuilder = RequestOptions()
+        .centerCrop()
+        .placeholder(R.drawable.lotus)
+        .error(R.drawable.lotus)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
@@ -95,10 +95,10 @@ class MediaItemAdapter(private val clickListener: ClickListener): ListAdapter<Me
                 }
                 // A failing image load is printed and the row keeps its text and state icon.
                 try {
-                    u2bd_2.ʽ(holder.albumArt)
-                        .ˊˊ(av)
-                        .ʻ(requestBuilder)
-                        .ʼʿ(holder.albumArt)
+                    Glide.with(holder.albumArt)
+                        .load(av)
+                        .apply(requestBuilder)
+                        .into(holder.albumArt)
                 }catch (e : Exception){
                     e.printStackTrace()
                 }

@@ -19,6 +19,7 @@ import app.net.ScanPurpose
 import app.settings.CbpPreferences
 import app.settings2.ToastUtil
 import app.settings2.showToast
+import com.example.android.uamp.OnLineAudioActivity
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.databinding.ActivityMainBinding
 import org.dravenex.szmj.notification.ui.base.BaseActivity
@@ -137,6 +138,7 @@ class MainActivity : BaseActivity() {
             R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.nav_live_tv -> startActivityForResult(Intent(this, PlayerZb1Activity::class.java), REQUEST_SCREEN)
             R.id.nav_videos -> startActivityForResult(Intent(this, ZxyyActivity::class.java), REQUEST_SCREEN)
+            R.id.nav_audio -> startActivityForResult(Intent(this, OnLineAudioActivity::class.java), REQUEST_SCREEN)
         }
     }
 

@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import common.Logger
+import app.common.Logger
 import app.media.MediaDataStore
-import model.PathUsage
+import app.model.Playback as PathUsage
 import app.store.PlaybackAudioData
-import util.FileCleaner
+import app.file.FileCleaner
 import com.example.android.uamp.MediaItemAdapter
 import com.example.android.uamp.MediaItemData
 import com.example.android.uamp.OnLineAudioActivity
@@ -77,7 +77,7 @@ class MediaItemFragment : Fragment() {
                 Logger.print("当前播放的链接为：${data.url}, $filePath")
                 playback = MyApp.dbHandler.findPlaybackByUrl(filePath)
                 if(playback == null) {
-                    playback = PathUsage(title = data.title, artist = data.artist, path = filePath)
+                    playback = PathUsage(title = data.title, subtitle = data.artist, url = filePath)
                     // insert2 returns -1 on error and -2 when the record already exists. Any other
                     // value is taken as the new row id and stored on playback, so later position
                     // and duration updates target that row.

@@ -12,14 +12,13 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.example.android.uamp.MediaItemData
-import connection.MusicServiceConnection
-import database.findPlaybackByUrl
+import media.connection.MusicServiceConnection
 import media.factories.Event
 import extensions.parse
 import fragments.FragmentRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.common.Logger
 import app.media.MediaDataStore
 import org.dravenex.szmj.MyApp
 
@@ -40,7 +39,7 @@ class OnLineAudioViewModel(
                 var seekTo = 0L
                 val path = MediaDataStore.getPathForMedia(mPath)
                 path?.let {
-                    findPlaybackByUrl(MyApp.appContext,path)?.let {dbPath ->
+                    MyApp.dbHandler.findPlaybackByUrl(path)?.let {dbPath ->
                         Logger.print("playMedia[$mPath -> $path]: seekTo(${dbPath.position})......")
                         // An entry whose position equals its duration was played to the end, so it
                         // restarts at 0. No stored path or no database entry also gives 0.
@@ -97,7 +96,7 @@ class OnLineAudioViewModel(
             if( !mediaItem.isBrowsable) {
 
                 Logger.print("点击播放的Item链接="+
-                        MediaDataStore.getMediaItems().firstOrNull {
+                        MediaDataStore.mediaItems.firstOrNull {
                             it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == mediaItem.mediaId
                         }?.let { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).parse() }
                 )
@@ -122,7 +121,7 @@ class OnLineAudioViewModel(
                             && mediaItem.mediaId ==
                             nowPlaying?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
                         ) {
-                            serviceConnection.playbackState.value?.let { playbackState ->
+                            serviceConnection.playbackState.value?.also { playbackState ->
                                 when {
 
                                     playbackState.state == PlaybackStateCompat.STATE_BUFFERING
@@ -170,7 +169,7 @@ class OnLineAudioViewModel(
             // a) eine Metadate wurde selectiert
             // b) hierfür wurde bereits eine Startposition ermittelt verwenden
             Logger.print("点击播放的Item链接2[mediaId=$mediaId]="+
-                    MediaDataStore.getMediaItems().firstOrNull {
+                    MediaDataStore.mediaItems.firstOrNull {
                         it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == mediaId
                     }?.let { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).parse() }
             )
@@ -189,7 +188,7 @@ class OnLineAudioViewModel(
                 && mediaId ==
                 nowPlaying?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
             ) {
-                serviceConnection.playbackState.value?.let { playbackState ->
+                serviceConnection.playbackState.value?.also { playbackState ->
                     when {
 
                         playbackState.state == PlaybackStateCompat.STATE_BUFFERING

@@ -1,0 +1,6 @@
+package extensions
+
+import android.net.Uri
+import app.util.UriParser
+
+fun String?.parse(): Uri? = UriParser.parse(this)
