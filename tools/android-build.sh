@@ -17,6 +17,9 @@ for file in "$target"/aar/*.aar; do
   rm -rf "$dir"
   unzip -qqo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || [ $? -eq 11 ] # 11: no res/
   [ "$name" = test-monitor ] || unzip -qqo "$dir/classes.jar" -d "$target/classes"
+  # The file picker's own screen is built on the old support library and Glide 3, which cannot
+  # sit beside AndroidX and Glide 4: only its classes come in, and stubs/ replaces the screen.
+  [ "$name" = exfilepicker ] && continue
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   cp -r "$dir/res" "$res/$name"
   # This aapt (Android 10) reads an older form of ids, of re-declared android: attributes and of

@@ -33,6 +33,9 @@ object LinkUtils {
   private val videoStreams = listOf(".mp4", ".mpeg", ".mpg", ".m3u8")
   private val others = listOf(".exe", ".bat", ".apk")
   private val images = listOf(".png", ".jpg", ".bmp", ".gif")
+  val supportedImageFormats get() = images
+  val supportedVideoFormats get() = videos
+  val supportedMusicFormats get() = audios
   fun resolveUrl(
     dePath: String,
     enHead: String = MediaDataStore.instance.dataHash
@@ -123,6 +126,11 @@ object LinkUtils {
     } catch (e: IllegalArgumentException) {
       ""
     }
+
+  /**
+   * The text before the first "?", e.g. "http://a/b" for "http://a/b?c".
+   */
+  fun stripQuery(url: String): String = url.substringBefore('?')
 
   /**
    * The part of url below the channel's base, e.g. "a/b.html" for "<base>/a/b.html".

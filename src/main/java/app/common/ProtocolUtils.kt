@@ -172,6 +172,16 @@ object ProtocolUtils {
     fun buildDownloadLink(encodedUrl: String, filePath: String): String =
         getUsableUrl(lastPath = encodedUrl, pageIdUrl = filePath)
 
+    /**
+     * url with its signature appended (normalizeUrl).
+     */
+    fun toSignedUrl(url: String, encode: Boolean = false): String = normalizeUrl(url)
+
+    /**
+     * The page id the channel base gives for apiUrl (getPageId2).
+     */
+    fun buildPageLink(base: String, apiUrl: String): String = getPageId2(base, apiUrl)
+
     fun buildBaseUrl(channelPath: String): String = LinkUtils.resolveUrl(channelPath)
 
     fun decode(data: String): String = LinkUtils.decode(data)

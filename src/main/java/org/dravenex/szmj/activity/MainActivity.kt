@@ -22,6 +22,7 @@ import app.settings2.showToast
 import com.example.android.uamp.OnLineAudioActivity
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.databinding.ActivityMainBinding
+import org.dravenex.szmj.fragment.QrcodeFragment
 import org.dravenex.szmj.notification.ui.base.BaseActivity
 import org.s112.szmj.R
 
@@ -139,6 +140,8 @@ class MainActivity : BaseActivity() {
             R.id.nav_live_tv -> startActivityForResult(Intent(this, PlayerZb1Activity::class.java), REQUEST_SCREEN)
             R.id.nav_videos -> startActivityForResult(Intent(this, ZxyyActivity::class.java), REQUEST_SCREEN)
             R.id.nav_audio -> startActivityForResult(Intent(this, OnLineAudioActivity::class.java), REQUEST_SCREEN)
+            R.id.nav_qrcode -> QrcodeFragment.newInstance().show(supportFragmentManager, "qrcode")
+            R.id.nav_web_version -> startActivity(SzmjWebVersionActivity.createIntent(this, false))
         }
     }
 

@@ -41,14 +41,15 @@ import org.dravenex.szmj.notification.ui.base.BaseActivity
 
 import app.download.event.DownloadEvent
 import app.download.event.FileInfo
-import downloadtasks.DownloadTasks
-import logging.Logger
+import app.download.event.fileInfo
+import app.registry.Registry
+import app.common.Logger
 import app.file.FileStorage
-import dialogs.showAlertDialog
-import dialogs.showConfirmDialog
-import dialogs.showToast
+import app.settings2.showAlertDialog
+import app.settings2.showConfirmDialog
+import app.settings2.showToast
 
-import webchrome.VideoEnabledWebChromeClient
+import app.video.VideoEnabledWebChromeClient
 
 /**
  * 网页版 WebView 宿主。
@@ -145,6 +146,21 @@ class SzmjWebVersionActivity : BaseActivity() {
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
                 return super.onRenderProcessGone(view, detail)
             }
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView?,
+                request: WebResourceRequest?
+            ): Boolean {
+                if (request != null) {
+                    val uri = Uri.parse(request.url.toString())
+                    if (uri.scheme == "js" && uri.authority == "webview") {
+                        Logger.printTagged(tag2, "收到信息了。。。")
+                        loadBackupPage()
+                        return true
+                    }
+                }
+                return super.shouldOverrideUrlLoading(view, request)
+            }
         }
 
         val inflater: LayoutInflater = layoutInflater
@@ -227,23 +243,6 @@ class SzmjWebVersionActivity : BaseActivity() {
         })
         binding.webView.webChromeClient = videoEnabledWebChromeClient
 
-        binding.webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(
-                view: WebView?,
-                request: WebResourceRequest?
-            ): Boolean {
-                if (request != null) {
-                    val uri = Uri.parse(request.url.toString())
-                    if (uri.scheme == "js" && uri.authority == "webview") {
-                        Logger.printTagged(tag2, "收到信息了。。。")
-                        loadBackupPage()
-                        return true
-                    }
-                }
-                return super.shouldOverrideUrlLoading(view, request)
-            }
-        }
-
         // 下载监听
         binding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             val fileInfo = FileInfo(url)
@@ -311,9 +310,9 @@ class SzmjWebVersionActivity : BaseActivity() {
     override fun onDownloadUpdate(event: DownloadEvent) {
         if (event.fileInfo.filePath.endsWith("apk", true) && pendingFileInfo != null) {
             if (event.fileInfo.downUrl != pendingFileInfo!!.downUrl) return
-            if (pendingFileInfo!!.isAutoInstallApk) {
+            if (pendingFileInfo!!.autoInstallApk) {
                 Logger.print("-> installationApkFile.filePath = " + event.fileInfo.filePath)
-                tryInstallFile(event.fileInfo.copy(isAutoInstallApk = true))
+                tryInstallFile(event.fileInfo.copy(autoInstallApk = true))
             }
         }
     }
@@ -415,7 +414,7 @@ class SzmjWebVersionActivity : BaseActivity() {
         menuInflater.inflate(R.menu.menu_szmj_web, menu)
         optionsMenu = menu
         menu?.findItem(R.id.action_choose_tree_root)?.isVisible =
-            FileStorage.isScopedStorage
+            FileStorage.isScopedStorage()
         return true
     }
 
@@ -445,7 +444,7 @@ class SzmjWebVersionActivity : BaseActivity() {
             }
             R.id.action_choose_tree_root -> {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    setTreeRequestPending(true)
+                    treeRequestPending = true
                     requestSavePath()
                 }
                 return true
@@ -492,7 +491,7 @@ class SzmjWebVersionActivity : BaseActivity() {
         val documentName = pageTitle.ifEmpty { "请自行输入文章标题" }
         val printAdapter = binding.webView.createPrintDocumentAdapter(documentName)
         val printJobName = "保存网页为PDF文件"
-        val context: Context? = getContext()
+        val context: Context? = _context
         if (context != null) {
             val printManager = context.getSystemService(PRINT_SERVICE) as PrintManager
             try {
@@ -570,7 +569,7 @@ class SzmjWebVersionActivity : BaseActivity() {
             binding.webView.goBack()
         } else {
             if (exitFromHere) {
-                val count: Int = DownloadTasks.activeCount()
+                val count: Int = Registry.instance.countSupportedEntries()
                 var prompt = "真的要退出吗？"
                 if (count > 0) {
                     prompt += "目前尚有 $count 个文件正在下载，如果退出将取消所有下载任务。"

@@ -33,14 +33,14 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
-import browser.VideoEnabledWebChromeClient
-import common.AppUtils
+import app.video.VideoEnabledWebChromeClient
+import app.common.LinkUtils as AppUtils
 import app.common.DateUtils
-import common.Logger
+import app.common.Logger
 import app.common.MimeTypes
-import common.NetworkUtils
-import common.ScreenUtils
-import common.WebErrorPages
+import app.common.StatisticsReporter as NetworkUtils
+import app.common.SignUtils as ScreenUtils
+import app.common.WebErrorHelper as WebErrorPages
 import app.download.event.DownloadEvent
 import app.download.event.FileInfo
 import app.registry.Callback
@@ -56,9 +56,9 @@ import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import app.settings.CbpPreferences
 import app.file.FileStorage
 import app.file.StoragePaths
-import ui.loadWebPage
-import ui.showChoice
-import ui.showToast
+import app.settings2.loadWebPage
+import app.settings2.showChoice
+import app.settings2.showToast
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
@@ -373,11 +373,10 @@ class WebActivity : BaseActivity() {
         picker.setCanChooseOnlyOneItem(true)
         picker.setNewFolderButtonDisabled(true)
         picker.setQuitButtonEnabled(true)
-        val startPath = FileStorage.getSdcardRoot() + File.separator + StoragePaths.getOtherShareDir()
+        val startPath = FileStorage.getSdcardRoot() + File.separator + StoragePaths.otherShareDir
 
         picker.setStartDirectory(startPath)
         picker.setUseFirstItemAsUpEnabled(true)
-        picker.setHideHiddenFilesEnabled(false)
         picker.setChoiceType(ExFilePicker.ChoiceType.FILES)
         picker.start(this, REQUEST_SHARE_FILE)
     }
@@ -419,14 +418,14 @@ class WebActivity : BaseActivity() {
         }
         val originalUrl = binding.webView.originalUrl ?: ""
         val originalHost = Uri.parse(originalUrl).host ?: originalUrl
-        if (originalHost.isNotEmpty() && html.endsWith(originalHost, true)) {
+        if (originalHost.isNotEmpty() && html.contains(originalHost, true)) {
             Logger.print("HTML: Found error= -102, originalHost = $originalHost")
             showErrorPage(-102, maskHostInHtml(html, originalHost), false, true, true)
             return
         }
         val pageUrl = binding.webView.url ?: ""
         val currentHost = Uri.parse(pageUrl).host ?: pageUrl
-        if (currentHost.isNotEmpty() && html.endsWith(currentHost, true)) {
+        if (currentHost.isNotEmpty() && html.contains(currentHost, true)) {
             Logger.print("HTML: Found error= -103, currentHost = $currentHost")
             showErrorPage(-103, maskHostInHtml(html, currentHost), false, true, true)
         }
@@ -486,7 +485,7 @@ class WebActivity : BaseActivity() {
 
     private fun printToPdf() {
         val adapter = binding.webView.createPrintDocumentAdapter(videoName.ifEmpty { "请自行输入文章标题" })
-        getAttachedContext()?.let { context->
+        _context?.let { context->
             val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
             try {
                 printManager.print("保存网页为PDF文件", adapter, createPdfAttributes())
@@ -514,7 +513,7 @@ class WebActivity : BaseActivity() {
         if (files.isEmpty()) return
         val path = files.get(0)
         val name = FileStorage.getFileName(path)
-        val mimeType = MimeTypes.getMimeType(name)
+        val mimeType = MimeTypes.getMimeType(name.substringAfterLast('.'))
         if (mimeType.isEmpty()) {
             showToast("此文件不能分享。")
             return
@@ -540,13 +539,13 @@ class WebActivity : BaseActivity() {
             binding.webView.loadUrl("javascript:btmn_setenable(1)")
             supportActionBar?.hide()
         }
-        binding.swipeRefresh.isEnabled = CbpPreferences.isEnablePullRefreshInWebUi() && show
+        binding.swipeRefresh.isEnabled = CbpPreferences.isEnablePullRefreshInWebUi && show
 
     }
 
     private fun handleVideoStart(id: String?, src: String?) {
         Logger.print("_JavascriptInterface__ ==> GOT IT: notifyVideoStart():  id=$id, src=$src")
-        if (!CbpPreferences.isEnableFullscreenVideoInWebUi()) return
+        if (!CbpPreferences.isEnableFullscreenVideoInWebUi) return
         if (src.isNullOrEmpty()) return
         if (lastVideoSrc == src) {
             Handler(mainLooper).postDelayed({
@@ -873,7 +872,7 @@ class WebActivity : BaseActivity() {
                 android.R.color.holo_orange_light, android.R.color.holo_red_light
             )
 
-            swipeRefresh.isEnabled = CbpPreferences.isEnablePullRefreshInWebUi()
+            swipeRefresh.isEnabled = CbpPreferences.isEnablePullRefreshInWebUi
 
             setupWebViewSettings()
             webView.webViewClient = object : WebViewClient() {
@@ -1008,7 +1007,7 @@ class WebActivity : BaseActivity() {
             when (item.itemId) {
                 R.id.action_choose_tree_root -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        setTreeRootRequested(true)
+                        treeRequestPending = true
                         chooseTreeRoot()
                     }
                     return true
@@ -1104,7 +1103,7 @@ class WebActivity : BaseActivity() {
     override fun onStorageReady() {
     }
 
-    override fun onStorageReady(event: DownloadEvent) {
+    override fun onDownloadUpdate(event: DownloadEvent) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -72,6 +72,14 @@ public final class ActivityWebBinding implements ViewBinding {
     return rootView;
   }
 
+  /**
+   * The page's part of the screen, which full-screen video hides.
+   */
+  @NonNull
+  public LinearLayoutCompat getContentLayout() {
+    return nonVideoLayout;
+  }
+
   @NonNull
   public static ActivityWebBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);

@@ -473,7 +473,7 @@ class QrcodeFragment : DialogFragment() {
             setClickAction(1, binding.btnQcInfo9, randomText, true, emptyList(), links)
             binding.pbLoading9.visibility = View.INVISIBLE
             binding.ivQc9.visibility = View.VISIBLE
-
+            binding.tvEmpty9.visibility = View.GONE
             incrementDone()
         }
     }

@@ -82,5 +82,7 @@ class MainActivityTest {
         val bookmarks = shadowOf(activity).nextStartedActivity
         assertEquals(BookmarksActivity::class.java.name, bookmarks.component!!.className)
         assertTrue(bookmarks.getStringExtra("path")!!.isNotEmpty())
+        menu.performIdentifierAction(R.id.nav_web_version, 0)
+        assertEquals(SzmjWebVersionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
