@@ -3,9 +3,9 @@
 # unpacks them, puts their classes into target/classes (on every class path of the build), links
 # the app's res/ with theirs through aapt into a resource APK, writes R.java for the app and for
 # every library package and Robolectric's test config, and lays out the sources to compile
-# (src/main/java and stubs/, less the files pom.xml leaves out).
+# (src/main/java and stubs/ together).
 set -euo pipefail
-target=$1 framework=$2 leftout=${3:-}
+target=$1 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 res=$target/aar-res r=$target/generated-sources/r rlib=$target/generated-sources/r-lib
 rm -rf "$res" "$r" "$rlib" "$target/src"
@@ -51,4 +51,3 @@ CONFIG
 
 cp -r "$root/src/main/java/." "$target/src/"
 [ ! -d "$root/stubs" ] || cp -r "$root/stubs/." "$target/src/"
-for f in $leftout; do rm -f "$target/src/$f"; done

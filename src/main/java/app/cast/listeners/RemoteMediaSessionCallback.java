@@ -21,12 +21,12 @@ RemoteMediaSessionCallback(CastMediaSession mediaSession) {
      * This override and the next one make the same client call.
      */
     @Override
-    public final void ʻʼ() {
+    public final void onPlay() {
         CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
     }
 
     @Override
-    public final void ʻʽ() {
+    public final void onPause() {
         CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
     }
 

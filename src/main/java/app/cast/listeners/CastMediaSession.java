@@ -1,0 +1,31 @@
+package app.cast.listeners;
+
+import android.graphics.Bitmap;
+
+/**
+ * The media session of a cast: the remote media client it drives and its artwork, one bitmap a
+ * slot.
+ */
+final class CastMediaSession {
+    private final com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient;
+    private final Bitmap[] bitmaps = new Bitmap[4];
+
+    CastMediaSession(com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient) {
+        this.remoteMediaClient = remoteMediaClient;
+    }
+
+    static void setBitmap(CastMediaSession session, Bitmap bitmap, int slot) {
+        session.bitmaps[slot] = bitmap;
+    }
+
+    /**
+     * A copy of bitmap in ARGB_8888, or null for null.
+     */
+    static Bitmap convertBitmap(Bitmap bitmap) {
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    static com.google.android.gms.cast.framework.media.u2ca_2 getRemoteMediaClient(CastMediaSession session) {
+        return session.remoteMediaClient;
+    }
+}

@@ -1,0 +1,19 @@
+package app.cast.ui;
+
+import android.view.View;
+
+/**
+ * A click on a bound view: Opens the expanded controls.
+ */
+final class VisibilityClickListener implements View.OnClickListener {
+    private final UIMediaController controller;
+
+    VisibilityClickListener(UIMediaController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View view) {
+        controller.openExpandedControls(view);
+    }
+}

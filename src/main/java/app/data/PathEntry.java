@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * A path entry a bridge captures.
+ */
+public class PathEntry {
+}

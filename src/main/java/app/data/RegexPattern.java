@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * A pattern a bridge captures with its source.
+ */
+public class RegexPattern {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A handler a bridge captures.
+ */
+public class HandlerRef {
+}

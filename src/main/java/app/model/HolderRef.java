@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A holder a bridge captures.
+ */
+public class HolderRef {
+}

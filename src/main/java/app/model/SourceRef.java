@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A source a bridge captures.
+ */
+public class SourceRef {
+}

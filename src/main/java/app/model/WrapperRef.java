@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A wrapper a bridge captures.
+ */
+public class WrapperRef {
+}

@@ -1,0 +1,7 @@
+package app.ref;
+
+/**
+ * The second of a pair a bridge captures.
+ */
+public class SecondRef {
+}
