@@ -1,0 +1,7 @@
+package app.target;
+
+/**
+ * A target a bridge captures.
+ */
+public class TargetRef {
+}
