@@ -29,7 +29,7 @@ object TestData {
           ],
           "zxaudio":[{"title":"讲座","keyword":"K","video":["audio/k01.mp3"],"image":["img/k.png"],"subtitle":["K01"]}],
           "zxvideo":[
-            {"title":"视频一","keyword":"组一","video":["video/a1.mp4","video/a2.mp4"],"image":["img/a.png"],"subtitle":["第一集","第二集"]},
+            {"title":"视频一","keyword":"组一","video":["v1.0/a1.mp4","video/a2.mp4"],"image":["img/a.png"],"subtitle":["第一集","第二集"]},
             {"title":"视频二","keyword":"组二","video":["video/b1.mp4"],"image":["img/b.png"],"subtitle":["第一集"]}
           ]
         }"""

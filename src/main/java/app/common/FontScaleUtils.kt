@@ -12,14 +12,15 @@ object FontScaleUtils {
     fun withFontScale(context: Context?, fontScale: Float = 1f): Context?{
         context ?: return null
 
-        val configuration = context.resources.configuration
+        // A copy, so the context's own configuration keeps its scale.
+        val configuration = Configuration(context.resources.configuration)
         configuration.fontScale = fontScale
 
         return context.createConfigurationContext(configuration)
     }
 
     fun resourcesWithFontScale(context: Context, resources: Resources, fontScale: Float = 1f) : Resources {
-        val configuration: Configuration = resources.configuration
+        val configuration = Configuration(resources.configuration)
         // When the scale already matches, the same Resources is returned and no context is
         // created.
         if (configuration.fontScale == fontScale) return resources

@@ -63,9 +63,10 @@ object ImageUtil {
 
     /** check input url has file extension*/
     fun hasFileExtension(url: String): Boolean {
-        val slashPos = url.lastIndexOf(".")
+        val fileName = url.substring(url.lastIndexOf("/") + 1)
+        val slashPos = fileName.lastIndexOf(".")
         if (slashPos == -1) return false
-        val extension = url.substring(slashPos + 1)
+        val extension = fileName.substring(slashPos + 1)
         return extension.length > 0
     }
 
@@ -221,7 +222,7 @@ object ImageUtil {
                 context.applicationContext.packageName + ".fileProvider", File(newApkFile.filePath)
             )
             //intent这里开始的是content://开始
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)//允许临时读写权限
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)//允许临时读写权限
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
         } else {
             //否则使用之前的获取到的Uri开始是 file://

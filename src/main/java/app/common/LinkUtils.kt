@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.util.Base64
+import androidx.core.content.FileProvider
 import app.media.MediaDataStore
 import com.google.gson.Gson
 import java.io.File
@@ -182,14 +182,14 @@ object LinkUtils {
       // When fewer items than requested exist, every index is returned.
       return (0 until list).toList()
     }
-    // With list=10 and count=3, split=4 and parts=3. This picks one index from [0,4), one from
-    // [4,8) and the last from [8,10).
-    val split = list / count + if (list % count > 0) 1 else 0
+    // With list=10 and count=3, split=3 and parts=3. This picks one index from [0,3), one from
+    // [3,6) and the last from [6,10).
+    val split = list / count
     if (split == 0) {
       return emptyList()
     }
 
-    val parts = list / split + if (list % split > 0) 1 else 0
+    val parts = count
 
     val indices = arrayListOf<Int>()
     for (i in 0 until parts) {
@@ -256,6 +256,7 @@ object LinkUtils {
       Thread.sleep(millis)
     } catch (e: InterruptedException) {
       Logger.errorThrowable(TAG, e)
+      Thread.currentThread().interrupt()
     }
   }
 
@@ -310,20 +311,22 @@ object LinkUtils {
     imgPath: String?
   ) {
     val intent = Intent(Intent.ACTION_SEND)
-    if (imgPath.isNullOrEmpty()) intent.type = "text/plain" else {
+    intent.type = "text/plain"
+    if (!imgPath.isNullOrEmpty()) {
       //分享图片
       val file = File(imgPath)
       if (file.exists() && file.isFile) {
         intent.type = "image/png"
-        val uri = Uri.fromFile(file)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)
         intent.putExtra(Intent.EXTRA_STREAM, uri)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
       }
     }
     intent.apply {
       putExtra(Intent.EXTRA_SUBJECT, msgTitle)
       putExtra(Intent.EXTRA_TEXT, msgText)
       // NEW_TASK lets this start from a context that is not an Activity.
-      flags = Intent.FLAG_ACTIVITY_NEW_TASK
+      addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     context.startActivity(Intent.createChooser(intent, activityTitle))
   }

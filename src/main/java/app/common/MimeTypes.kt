@@ -105,7 +105,7 @@ object MimeTypes {
         extensionMap["rm"] = "audio/x-pn-realaudio"
         extensionMap["rmvb"] = "audio/x-pn-realaudio"
         extensionMap["wma"] = "audio/x-ms-wma"
-        extensionMap["wmv"] = "audio/x-ms-wmv"
+        extensionMap["wmv"] = "video/x-ms-wmv"
         extensionMap["jpgv"] = "video/jpeg"
         extensionMap["jpgm"] = "video/jpm"
         extensionMap["jpm"] = "video/jpm"

@@ -2,6 +2,8 @@ package app.common
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.RectF
 import android.widget.ImageView
 import app.file.FileUtils
 import app.settings2.ToastUtil
@@ -43,6 +45,8 @@ object QrCodeUtil {
                 }
                 val bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888)
                 bitmap.setPixels(pixels, 0, widthPx, 0, 0, widthPx, heightPx)
+                // The logo covers the middle fifth, which level H still corrects.
+                logoBm?.let { Canvas(bitmap).drawBitmap(it, null, RectF(widthPx * 0.4f, heightPx * 0.4f, widthPx * 0.6f, heightPx * 0.6f), null) }
                 // Returns compress's result. JPEG at quality 100.
                 return FileOutputStream(filePath).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             }
@@ -70,9 +74,10 @@ object QrCodeUtil {
                 BitmapFactory.decodeResource(MyApp.appContext.resources, R.drawable.logo_qcode) else null, filePath)
         ){
             ToastUtil.show(MyApp.appContext, "生成二维码 $fileName 失败！")
+            File(filePath).delete()
         }
-        // This runs even when the write failed. decodeFile returns null when no readable image is
-        // at the path.
+        // This runs even when the write failed, after an earlier code at the path is deleted.
+        // decodeFile returns null when no readable image is at the path.
         val qrcodeBm = BitmapFactory.decodeFile(filePath)
         imageView.setImageBitmap(qrcodeBm)
     }

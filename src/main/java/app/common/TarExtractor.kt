@@ -49,6 +49,12 @@ object TarExtractor {
           if (!File(outPath).canonicalPath.startsWith(path.canonicalPath + File.separator)) {
             continue
           }
+          // 目录条目只建目录；文件条目先建好其所在目录
+          if (tarEntry!!.isDirectory) {
+            File(outPath).mkdirs()
+            continue
+          }
+          File(outPath).parentFile?.mkdirs()
           BufferedOutputStream(FileOutputStream(outPath)).use { out ->
             var len: Int
             while (tarin.read(buffer).also { len = it } != -1) {

@@ -5,9 +5,9 @@ import java.util.zip.Inflater
 
 object ZipUtils {
     fun inflate(inputByte: ByteArray) : ByteArray  {
+        val decompresser = Inflater()
         return try {
             ByteArrayOutputStream().use { outputStream ->
-                val decompresser = Inflater()
                 decompresser.setInput(inputByte)
                 val buf = ByteArray(1024)
                 var done = false
@@ -22,12 +22,13 @@ object ZipUtils {
                     }
                     outputStream.write(buf, 0, got)
                 }
-                decompresser.end()
                 outputStream.toByteArray()
             }
         } catch (e: Exception) {
             Logger.errorThrowable(e.message?:"未知错误",e)
             ByteArray(0)
+        } finally {
+            decompresser.end()
         }
     }
 }

@@ -317,7 +317,8 @@ object DocumentStorage {
 					}
 				}
 			}
-			return docs[len - 1]
+			// An empty or separator-only path names the tree root itself
+			return if (len == 0) dir else docs[len - 1]
 		}
 		return null
 	}

@@ -251,7 +251,7 @@ object FileUtils {
         val parentFile = if (filePath.endsWith(File.separator)) {
             File(filePath)
         } else {
-            File(filePath).parentFile
+            File(filePath).parentFile ?: return false
         }
 
         // 父目录已存在或成功创建新父目录，返回true；否则返回false
@@ -263,7 +263,7 @@ object FileUtils {
      *
      * @param file   文件对象
      * @param offset 数组中开始写入的偏移量
-     * @param length 数组长度及要读取的字节数
+     * @param length 要读取的字节数，数组长度为 offset + length
      *
      * @return 读取的字节数组，如果文件不存在或读取错误则为null
      */
@@ -273,13 +273,11 @@ object FileUtils {
         }
 
         try {
-            // The array is sized by length, and offset only positions the data inside it. The file
-            // is always read from its first byte. A single read may fill fewer slots than
+            // The array holds offset + length bytes, and offset only positions the data inside it.
+            // The file is always read from its first byte. A single read may fill fewer slots than
             // requested, and the rest stay zero.
-            val fileArr = ByteArray(length)
-            val openFile = FileInputStream(file)
-            openFile.read(fileArr, offset, length)
-            openFile.close()
+            val fileArr = ByteArray(offset + length)
+            FileInputStream(file).use { it.read(fileArr, offset, length) }
             return fileArr
         } catch (e: IOException) {
             Logger.errorThrowable("FileUtils",e)

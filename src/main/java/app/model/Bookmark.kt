@@ -23,14 +23,8 @@ class Bookmark(
     }
 
     override fun hashCode(): Int {
-        // Starts from the id, then folds in each remaining field with the multiplier 31.
-        var result = bookmarkId
-        result = 31 * result + pageId.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + category
-        result = 31 * result + description.hashCode()
-        result = 31 * result + createdDate.hashCode()
-        return result
+        // Only the id, as in equals, so equal bookmarks hash alike.
+        return bookmarkId
     }
 
     override fun toString(): String {

@@ -12,10 +12,10 @@ object CbpPreferences {
     val instance get() = this
 
     /**
-     * This starts true, and loadPreferences only ever sets it to true; nothing in this object sets
-     * it false.
+     * This starts false, and loadPreferences sets it to true; nothing in this object sets it false
+     * again.
      */
-    private var loaded = true
+    private var loaded = false
 
     val isLoaded: Boolean
         get() = loaded

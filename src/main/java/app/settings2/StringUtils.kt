@@ -9,10 +9,10 @@ package app.settings2
  * @return 如果字符串以指定的后缀结尾并忽略查询部分，则返回true；否则返回false。
  */
 fun String.endsWithIgnoreQuery(suffix: String, ignoreCase: Boolean = true): Boolean {
-    // Cuts at the last "?", e.g. "a/b.mp4?x=1" is compared as "a/b.mp4" and matches ".mp4".
+    // Cuts at the first "?", e.g. "a/b.mp4?x=1" is compared as "a/b.mp4" and matches ".mp4".
     val baseString = if (this.contains("?")) {
-        // 如果字符串包含查询参数，则仅考虑最后一个"?"之前的部分
-        this.substring(0, this.lastIndexOf("?"))
+        // 如果字符串包含查询参数，则仅考虑第一个"?"之前的部分
+        this.substring(0, this.indexOf("?"))
     } else {
         // 如果字符串不包含查询参数，则原样返回
         this

@@ -151,7 +151,7 @@ class DatabaseHandler(context: Context) :
     }
 
     /**
-     * The ids are joined into the SQL text, e.g. "(1, 2, 3)". Any exception is swallowed and
+     * The ids are joined into the SQL text, e.g. "(1, 2, 3)". Any exception is logged and
      * reported as false.
      */
     fun deleteByIds(tableType: TableType, ids: IntArray): Boolean {
@@ -165,6 +165,7 @@ class DatabaseHandler(context: Context) :
             this.writableDatabase.execSQL(sqlStr)
             isSuccess = true
         } catch (e: Exception) {
+            Logger.errorThrowable(tag, e)
         }
         return isSuccess
     }

@@ -141,8 +141,10 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
             3 -> {
                 Logger.print("EVV: onExoPlayerStateChanged = STATE_READY.")
                 setPlayingState(false)
-                // Read in onDestroy to choose RESULT_OK over RESULT_CANCELED.
+                // The caller gets RESULT_OK from here on; finish delivers the result before
+                // onDestroy runs.
                 playbackReady = true
+                setResult(Activity.RESULT_OK)
             }
             4 -> {
                 Logger.print("EVV: onExoPlayerStateChanged = STATE_ENDED")

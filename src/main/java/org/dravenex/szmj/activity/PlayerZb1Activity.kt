@@ -267,6 +267,8 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             try {
                 BridgePathManager.getInstance().backupPaths()
                 val path = BridgePathManager.getInstance().fetchOneFinalPath(ScanPurpose.FOR_MEDIA)
+                // The screen was left while the path was fetched: nothing is played any more.
+                if (activity.isExiting) return
                 if (path != null) {
                     Logger.print("MA: fetchOneFinalPath(): ${path.pathSource}....")
                     // A path whose source is "SRC_STOP" ends the search: the overlay is hidden and
@@ -291,6 +293,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
                 }
             } catch (ex: Exception) {
                 Logger.printTagged("MA", ex.message.toString())
+                activity.showErrorDialog(0)
             } finally {
                 activity.isGettingPath = false
             }
@@ -776,8 +779,9 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         binding = ActivityPlayerZb1Binding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // Without data, the activity returns result code 6 and finishes before any player setup.
-        if (!MediaDataStore.hasXtr()) {
+        // Without data or a usable channel in it, the activity returns result code 6 and finishes
+        // before any player setup.
+        if (!MediaDataStore.hasXtr() || channelNames.isEmpty()) {
             setResult(6)
             finish()
             return

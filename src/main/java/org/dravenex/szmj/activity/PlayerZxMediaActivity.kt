@@ -140,14 +140,17 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                 "PZMA - positionChange: position = $position, " +
                         "duration = $duration"
             )
-            // Each position report is written to the database as a copy with the new position and
-            // duration. Nothing is written when there is no record.
+            // Each position report replaces the record with a copy holding the new position and
+            // duration, and writes it to the database. Nothing is written when there is no record,
+            // or while the player holds no media (its duration is unknown then, e.g. when it was
+            // reset for a path switch).
+            if (duration <= 0) return
             activity.mediaItem?.let {
                 MyApp.dbHandler.updatePlayback(
                     it.copy(
                         duration = duration,
                         position = position
-                    ),
+                    ).also { copy -> activity.mediaItem = copy },
                     false
                 )
             }
@@ -253,6 +256,8 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                 mgr.backupPaths()
 
                 val pathResult = mgr.fetchOneFinalPath(ScanPurpose.FOR_MEDIA)
+                // The screen was left while the path was fetched: nothing is played any more.
+                if (activity.finishing) return
                 if (pathResult != null) {
                     Logger.print("MA: fetchOneFinalPath(): ${pathResult.pathSource}....")
                     // SRC_STOP ends the search: the loading overlay is hidden and the no-channel
@@ -278,6 +283,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                 }
             } catch (e: Exception) {
                 Logger.printTagged("MA", e.message.toString())
+                activity.showChannelErrorOnUi(0)
             } finally {
                 // Runs on every exit, including the SRC_STOP return and a caught exception, so a
                 // later prepareToGetPath can start a new fetch.

@@ -115,8 +115,9 @@ class SzmjWebVersionActivity : BaseActivity() {
             databaseEnabled = true
             allowFileAccess = true
             allowContentAccess = true
-            allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            // 本地页的脚本不得读取其它文件或跨域访问
+            allowFileAccessFromFileURLs = false
+            allowUniversalAccessFromFileURLs = false
         }
 
         binding.webView.webViewClient = object : WebViewClient() {
@@ -373,7 +374,7 @@ class SzmjWebVersionActivity : BaseActivity() {
     private fun prepareBackupPage() {
         val content: String = indexFile.readText()
         val placeholderNav = content.indexOf("<nav")
-        val placeholderA = content.indexOf("onClick=\"")
+        val placeholderA = content.indexOf("onClick=\"", placeholderNav)
         val placeholderB = if (placeholderA > 0) content.indexOf("\"", placeholderA + "onClick=\"".length) else -1
         if (placeholderNav == -1 || placeholderA == -1 || placeholderB == -1) {
             backupFile.writeText(content)
@@ -407,7 +408,7 @@ class SzmjWebVersionActivity : BaseActivity() {
         // 1.改造一下原型文件
         this.prepareBackupPage()
         // 2.加载改造后的备份页
-        binding.webView.loadUrl("file:///data/data/$packageName/cache/szmj_web/index_bak.html")
+        binding.webView.loadUrl(Uri.fromFile(backupFile).toString())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -33,6 +33,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
+import androidx.core.content.FileProvider
 import app.video.VideoEnabledWebChromeClient
 import app.common.LinkUtils as AppUtils
 import app.common.DateUtils
@@ -153,7 +154,6 @@ class WebActivity : BaseActivity() {
         val webViewCacheDir = getDir("webview", Context.MODE_PRIVATE)
         val fileStorage = FileStorage
         fileStorage.deleteFile(webViewCacheDir)
-        fileStorage.deleteFile(filesDir)
         cacheDir.let { fileStorage.deleteFile(it) }
     }
 
@@ -497,17 +497,20 @@ class WebActivity : BaseActivity() {
 
     private fun shareImages(urls: List<String>) {
         if (urls.isEmpty()) return
-        val files = urls.map { path -> Uri.fromFile(File(path)) }
+        val files = urls.map { path -> shareUri(File(path)) }
 
         Intent().apply {
             action = Intent.ACTION_SEND_MULTIPLE
             putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(files))
             type = "image/*"
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
         }.let { intent ->
             startActivity(Intent.createChooser(intent, "分享图片到..."))
         }
     }
+
+    // 分享给其它应用的文件经由 FileProvider 授权读取
+    private fun shareUri(file: File): Uri = FileProvider.getUriForFile(this, "$packageName.fileProvider", file)
 
     private fun shareFile(files: List<String>) {
         if (files.isEmpty()) return
@@ -519,12 +522,12 @@ class WebActivity : BaseActivity() {
             return
         }
         File(path).let { target->
-            val uri = Uri.fromFile(target)
+            val uri = shareUri(target)
             Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_STREAM, uri)
                 type = mimeType
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
             }.let { intent ->
                 startActivity(Intent.createChooser(intent, "分享到..."))
             }
@@ -694,7 +697,7 @@ class WebActivity : BaseActivity() {
             val item = history.getItemAtIndex(i)
             Logger.print("returnToRecentRightPage[$i]: title = ${item.title}, url = ${item.url}, originalUrl = ${item.originalUrl}")
         }
-        webView.goBackOrForward(-2)
+        webView.goBackOrForward(-minOf(2, history.currentIndex))
     }
 
     fun pauseVideos() {
@@ -844,13 +847,7 @@ class WebActivity : BaseActivity() {
 
     private fun onDownload(url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) {
         Logger.infoWithTag(logTag, "下载的URL参量：\n1.$url\n2.$userAgent\n3.$contentDisposition\n4.$mimetype\n5. $contentLength")
-        // 列表中的类型改用 http 下载
-        val urlTran = if (!mimetype.contains(AppUtils.decode("0d0a999c9cda6449a08868e09357f9c1809fa4e6ef50c4a73e8a49785f03088baf"))
-            && TitleErrorKeywords.getHttpMimeTypes().contains(mimetype)) {
-            url.replace("https","http")
-        } else
-            url
-        checkPermissionThen({ downloadFile(urlTran) })
+        checkPermissionThen({ downloadFile(url) })
     }
 
     private fun downloadFile(url: String) {

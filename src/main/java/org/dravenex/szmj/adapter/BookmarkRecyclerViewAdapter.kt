@@ -111,6 +111,8 @@ Called when RecyclerView needs a new {@link ViewHolder} of the given type to rep
         // the event, so no click follows.
         holder.itemView.setOnLongClickListener {
             selectionMode = true
+            // Rows selected before are bound again, which gives them the unselected look.
+            selectedItems.filter { it != bookmark }.forEach { notifyItemChanged(values.indexOf(it)) }
             selectedItems.clear()
             toggleSelection(holder, position)
             selectionListener?.onSelectionModeChanged(selectionMode)

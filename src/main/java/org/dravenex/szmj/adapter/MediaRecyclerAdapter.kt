@@ -99,7 +99,7 @@ class MediaRecyclerAdapter(
                         .apply(RequestOptions().centerCrop().placeholder(R.drawable.loctuses_ss))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.binding.picture)
-                }
+                } ?: Glide.with(MyApp.appContext).clear(holder.binding.picture)
             }
             if (MainActivity.isLargeScreen()) {
                 // Title 15 + 6.5 = 21.5 sp, subtitle 11 + 6.5 = 17.5 sp.

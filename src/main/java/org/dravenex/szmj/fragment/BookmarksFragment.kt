@@ -30,7 +30,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
 
     private var activity: Activity? = null
     private var path: String = ""
-    private lateinit var bookmarks: MutableList<Bookmark>
+    private var bookmarks: MutableList<Bookmark> = mutableListOf()
     private lateinit var menu: Menu
     private lateinit var binding: FragmentBookmarkListBinding
     lateinit var bookmarkAdapter: BookmarkRecyclerViewAdapter
@@ -71,7 +71,7 @@ class BookmarksFragment : Fragment(), BookmarkRecyclerViewAdapter.SelectionListe
         super.onCreate(savedInstanceState)
         path = arguments?.getString("path") ?: ""
         // Callers must pass a non-empty path to newInstance; bookmarks is only loaded past this
-        // check, and onViewCreated reads it.
+        // check, and onViewCreated shows an empty list without it.
         if (path.isEmpty()) {
             getActivity()?.also { it.showToast("参数错误") }
             return

@@ -171,8 +171,8 @@ class QrcodeFragment : DialogFragment() {
 
     private fun stopCreating(pos: Int) {
         Logger.print("stopCreateQrcode[$pos]......")
+        // loadFallbackSlot counts the slot it fills
         loadFallbackSlot(pos)
-        incrementDone()
     }
 
     private fun loadFallbackSlot(pos: Int) {
@@ -458,7 +458,7 @@ class QrcodeFragment : DialogFragment() {
             }
             Logger.print("QrcodeFragment 9 lastLink = $lastLink")
 
-            QrCodeUtil.showQrCode(lastLink, false, binding.ivQc9, "qr-\$9.jpg")
+            QrCodeUtil.showQrCode(lastLink, false, binding.ivQc9, "qr-9.jpg")
 
             val links = listOf(LinkUtils.encodeBase64Twice(lastLink))
             val randomText = binding.btnQcInfo9.text.toString()

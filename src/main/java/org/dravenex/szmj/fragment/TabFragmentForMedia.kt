@@ -71,10 +71,10 @@ class TabFragmentForMedia : Fragment() {
                                             filePath = bean.url
                                         )
                                     Logger.print("* Zxys download link = $downloadLink")
-                                    // The extension starts at the first dot: "a/b.mp3" gives
-                                    // ".mp3", "x.tar.gz" gives ".tar.gz", and a path with no dot
-                                    // gives none.
-                                    val ext = bean.url.indexOf(".")
+                                    // The extension starts at the file name's first dot: "a.b/c.mp3"
+                                    // gives ".mp3", "x.tar.gz" gives ".tar.gz", and a name with no
+                                    // dot gives none.
+                                    val ext = bean.url.indexOf(".", bean.url.lastIndexOf("/") + 1)
                                     val oldFileExt = if (ext == -1) "" else bean.url.substring(ext)
                                     // Title "A", subtitle "B" and ".mp3" give "A_B.mp3". With an
                                     // empty subtitle it is "A.mp3".

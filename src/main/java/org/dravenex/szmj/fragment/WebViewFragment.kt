@@ -418,6 +418,8 @@ class WebViewFragment : Fragment() {
                         dispatchOnReceiveError(url, errorCode, description)
                         return true
                     }
+                    // No switch was started for this error, so a later timeout still switches
+                    skipNextReload = false
                     return false
                 }
             }
@@ -615,6 +617,7 @@ class WebViewFragment : Fragment() {
             dispatchSwitchAction(1)
         } catch (e: Exception) {
             Logger.printTagged("MA", e.message.toString())
+            dispatchSwitchAction(1)
         } finally {
             isGettingPath = false
         }
@@ -770,7 +773,7 @@ class WebViewFragment : Fragment() {
             val item = history.getItemAtIndex(i)
             Logger.print("returnToRecentRightPage[$i]: title = ${item.title}, url = ${item.url}, originalUrl = ${item.originalUrl}")
         }
-        binding.webView.goBackOrForward(-2)
+        binding.webView.goBackOrForward(-minOf(2, history.currentIndex))
     }
 
     private fun switchPath() {
@@ -1047,6 +1050,8 @@ class WebViewFragment : Fragment() {
             message = "刪除书签" + (if (success) "成功" else failed) + "！"
         }
         showStatusMessage(1, message)
-        isBookmarked = !isBookmarked
+        if (success) isBookmarked = !isBookmarked
+        // 失败时图标回到当前状态
+        else activity?.runOnUiThread { bookmarkMenuItem?.setIcon(if (isBookmarked) R.drawable.ic_bookmark_solid else R.drawable.ic_bookmark_border_white) }
     }
 }

@@ -2,6 +2,10 @@ package org.dravenex.szmj.activity
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Bookmark
@@ -21,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.s112.szmj.R
 import testing.StandIn
 import testing.waitUntil
@@ -51,6 +56,20 @@ class BookmarksActivityTest {
 
     private fun titles() = (list().adapter as BookmarkRecyclerViewAdapter).values.map { it.title }
 
+    private fun checked(position: Int) =
+        (list().findViewHolderForAdapterPosition(position) as BookmarkRecyclerViewAdapter.ViewHolder).binding.checkIcon.visibility == View.VISIBLE
+
+    /** Opens the bookmark at position in the reader, whose page the renderer has started. */
+    private fun read(position: Int, pageId: String): WebView {
+        list().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        val reader = activity.supportFragmentManager.fragments.last() as WebViewFragment
+        val webView = reader.requireView().findViewById<WebView>(R.id.webView)!!
+        waitUntil { shadowOf(webView).lastLoadedUrl == StandIn.channel(2) + "/" + pageId }
+        shadowOf(webView).webViewClient.onPageStarted(webView, StandIn.channel(2) + "/" + pageId, null)
+        return webView
+    }
+
     @Test
     fun theListShowsTheSavedBookmarksNewestFirst() {
         assertEquals(listOf("第二篇", "第一篇"), titles())
@@ -59,15 +78,8 @@ class BookmarksActivityTest {
 
     @Test
     fun openingABookmarkLoadsItsPageOnTheChannelAndTheReaderRemovesIt() {
-        list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
-        val reader = activity.supportFragmentManager.fragments.last() as WebViewFragment
-        val webView = reader.requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
-
-        waitUntil { shadowOf(webView).lastLoadedUrl == StandIn.channel(2) + "/a1" }
-
         // The page renderer's part: the page starts and tells its title.
-        shadowOf(webView).webViewClient.onPageStarted(webView, StandIn.channel(2) + "/a1", null)
+        val webView = read(1, "a1")
         webView.webChromeClient!!.onReceivedTitle(webView, "第一篇")
         shadowOf(activity).clickMenuItem(R.id.action_bookmark)
         waitUntil { MyApp.dbHandler.getAllBookmarks().size == 1 }
@@ -106,5 +118,48 @@ class BookmarksActivityTest {
 
         assertEquals(2, titles().size)
         assertEquals(2, MyApp.dbHandler.getAllBookmarks().size)
+    }
+
+    @Test
+    fun addingAPageThatIsSavedAlreadyKeepsTheOtherBookmarks() {
+        val webView = read(1, "a1")
+        // A link on the page leads to the other saved page.
+        val next = StandIn.channel(2) + "/b2"
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(next)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(webView).webViewClient.onPageStarted(webView, next, null)
+        webView.webChromeClient!!.onReceivedTitle(webView, "第二篇")
+
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "书签已经存在！" }
+        val toasts = ShadowToast.shownToastCount()
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark)
+        waitUntil { ShadowToast.shownToastCount() > toasts }
+
+        assertEquals(listOf("a1", "b2"), MyApp.dbHandler.getAllBookmarks().map { it.pageId }.sorted())
+    }
+
+    @Test
+    fun aSecondLongPressLeavesOnlyThatRowSelected() {
+        list().findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        list().findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+
+        assertEquals("已选择1个书签", activity.title)
+        assertEquals(listOf(false, true), listOf(checked(0), checked(1)))
+    }
+
+    @Test
+    fun afterRecreationBackLeavesTheSelection() {
+        controller.recreate()
+        list().findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+
+        activity.onBackPressed()
+        assertEquals("书签", activity.title)
     }
 }

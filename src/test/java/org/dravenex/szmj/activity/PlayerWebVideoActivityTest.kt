@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import org.dravenex.szmj.exoplayer.ui.ExoVideoViewForWebVideo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.s112.szmj.R
 import testing.StandIn
+import testing.mp3
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,5 +134,15 @@ class PlayerWebVideoActivityTest {
         start(local("video/missing.mp4"))
 
         waitUntil(20000) { ShadowToast.getTextOfLatestToast()?.startsWith("播放出错") == true }
+    }
+
+    @Test
+    fun closingAfterPlaybackStartedAnswersOk() {
+        StandIn.write("audio/tone.mp3", mp3(100))
+        val activity = start(local("audio/tone.mp3")).get()
+        waitUntil { videoView(activity).player!!.playbackState == Player.STATE_READY }
+
+        activity.finish()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

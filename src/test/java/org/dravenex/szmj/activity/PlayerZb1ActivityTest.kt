@@ -5,8 +5,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.common.AppRepository
 import app.common.DateUtils
+import app.media.MediaDataStore
 import app.net.BridgePathManager
 import kotlinx.coroutines.runBlocking
+import org.dravenex.szmj.bean.szzd.SzzdData
+import org.dravenex.szmj.bean.szzd.Xtr
 import org.dravenex.szmj.exoplayer.ui.ExoVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,5 +103,11 @@ class PlayerZb1ActivityTest {
 
         assertTrue(activity.isFinishing)
         assertEquals(6, shadowOf(activity).resultCode)
+
+        // A channel without a playlist is no channel to play either.
+        MediaDataStore.setSzzdData(SzzdData(xtr = listOf(Xtr("频道一", 0, emptyList(), null))))
+        val again = start().get()
+        assertTrue(again.isFinishing)
+        assertEquals(6, shadowOf(again).resultCode)
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.s112.szmj.R
 
@@ -35,5 +36,13 @@ class SettingsActivityTest {
         pullRefresh!!.isChecked = true
         controller.pause()
         assertTrue(CbpPreferences.isEnablePullRefreshInWebUi)
+    }
+
+    @Test
+    fun aScreenAtTheAppsOwnFontScaleLeavesTheSystemScaleToTheApp() {
+        RuntimeEnvironment.setFontScale(1.3f)
+        Robolectric.buildActivity(SettingsActivity::class.java).setup()
+
+        assertEquals(1.3f, RuntimeEnvironment.getApplication().resources.configuration.fontScale)
     }
 }

@@ -6,6 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,14 +36,17 @@ class SzmjWebVersionActivityTest {
     @Test
     fun theOfflinePageLoadsWithItsRefreshLinkAndTheLinkLoadsItAgain() {
         folder.mkdirs()
-        File(folder, "index.html").writeText("<html><body><nav><a onClick=\"location.reload()\">刷新</a></nav></body></html>")
+        File(folder, "index.html").writeText("<html><body onClick=\"track()\"><nav><a onClick=\"location.reload()\">刷新</a></nav></body></html>")
         val activity = open()
         val view = activity.findViewById<WebView>(R.id.webView)!!
         val shadow = shadowOf(view)
-        val page = "file:///data/data/${app.packageName}/cache/szmj_web/index_bak.html"
+        val page = Uri.fromFile(File(folder, "index_bak.html")).toString()
         assertEquals(page, shadow.lastLoadedUrl)
         val backup = File(folder, "index_bak.html").readText()
         assertTrue(backup.contains("function refreshByAndroid()") && backup.contains("onClick=\"refreshByAndroid()\""))
+        assertTrue(backup.contains("<body onClick=\"track()\">"))
+        // The page's scripts read no other file and reach no other origin.
+        assertFalse(view.settings.allowFileAccessFromFileURLs || view.settings.allowUniversalAccessFromFileURLs)
 
         view.loadUrl("about:blank")
         val refresh = object : WebResourceRequest {

@@ -101,7 +101,7 @@ class ZxyyActivityTest {
         }
 
         val file = service!!.getParcelableExtra<FileInfo>("Key_Download_File_Info")!!
-        assertEquals(StandIn.channel(1) + "/video/a1.mp4", file.downUrl)
+        assertEquals(StandIn.channel(1) + "/v1.0/a1.mp4", file.downUrl)
         assertEquals(File(app.cacheDir, "szmj_app/视频一_第一集.mp4").path, file.filePath)
     }
 

@@ -166,6 +166,7 @@ class DownloadsTest {
 
         val install = shadowOf(activity).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertEquals("content", install.data!!.scheme)
         assertEquals("org.s112.szmj.fileProvider", install.data!!.authority)
         assertArrayEquals(apk, target("szmj.apk").readBytes())

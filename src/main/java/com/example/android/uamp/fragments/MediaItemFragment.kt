@@ -69,6 +69,8 @@ class MediaItemFragment : Fragment() {
             binding.nowPlaying.container.isVisible = !data.isHeader
 
             onLineAudioViewModel.onItemClicked(data)
+            // The record of an item played before is not this item's.
+            playback = null
             // URLs containing this marker are never looked up, stored or resumed. The same marker
             // on mediaId also blocks saving duration and position and blocks seeking.
             if(data.url.contains("希望之声")) return
@@ -148,7 +150,7 @@ class MediaItemFragment : Fragment() {
             val action: String? = intent?.action
             if (intent != null && action == "Service_Broadcast_Action") {
                 currentMediaId = intent.getStringExtra("Media_Id") ?: ""
-                intent.getLongExtra("Media_Duration", 0L)
+                duration = intent.getLongExtra("Media_Duration", 0L)
             }
         }
     }

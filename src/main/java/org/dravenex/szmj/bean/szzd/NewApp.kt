@@ -29,7 +29,7 @@ data class NewApp(
                 "sha512 = $sha512\n" +
                 "size = $size\n" +
                 "updateinfo = $updateinfo\n" +
-                "version = $version" +
+                "version = $version\n" +
                 "pageId = $pageID"
     }
 }

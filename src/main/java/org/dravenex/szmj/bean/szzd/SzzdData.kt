@@ -162,7 +162,7 @@ data class SzzdData(
                 return if (url.contains("/")) {
                     isExt
                 } else {
-                    ProtocolUtils.isValidPageId(url)
+                    isExt && ProtocolUtils.isValidPageId(url)
                 }
             }
 

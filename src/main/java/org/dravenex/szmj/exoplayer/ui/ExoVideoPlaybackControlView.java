@@ -1206,6 +1206,8 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
         // Paired with the unregister on detach, so the clock refreshes each minute only while
         // attached.
         registerTimeTickReceiver();
+        // Paired with the disable on detach.
+        orientationListener.enable();
         // audioManager exists only while attached, and touch down reads it.
         initAudioManager();
         // Callbacks are cancelled on detach, so the hide is re-posted with the time left. Set at
@@ -1228,6 +1230,7 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
         attached = false;
         audioManager = null;
         unregisterTimeTickReceiver();
+        orientationListener.disable();
         removeCallbacks(updateProgressRunnable);
         removeCallbacks(hideControllerRunnable);
     }
@@ -1362,7 +1365,7 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
                     return;
                 menuType = sourceMenuType;
                 showSourceMenu();
-            } else if (resolutionView == view && changeSourceListener != null) {
+            } else if (resolutionView == view && changeResolutionListener != null) {
                 if (resolutionNames == null || resolutionNames.size() == 0)
                     return;
                 menuType = resolutionMenuType;

@@ -26,10 +26,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 
 import org.s112.szmj.R
 
@@ -182,7 +184,7 @@ class DownloadServiceWithRemoteView2 : Service() {
     /**
      * 文件下载取消標識
      */
-    private val cancelFlags: MutableMap<Int, Boolean> = LinkedHashMap()
+    private val cancelFlags: MutableMap<Int, Boolean> = ConcurrentHashMap()
 
     /**
      * 主线程消息处理
@@ -335,6 +337,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         }
         val intent = Intent()
         intent.setAction("Notification_Broadcast_Action")
+        intent.setPackage(packageName)
         intent.putExtra("Param_Extra_Command_Id", command)
         intent.putExtra("Param_Extra_Parcelable", data)
         Log.e("DownloadServiceWithRV2", "intentType = " + intentType.name + ", command = "+ command)
@@ -379,7 +382,8 @@ class DownloadServiceWithRemoteView2 : Service() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(commandReceiver, filter, RECEIVER_NOT_EXPORTED)
             } else {
-                registerReceiver(commandReceiver, filter)
+                // Only senders holding this app's signature permission reach the receiver
+                registerReceiver(commandReceiver, filter, "$packageName.DOWNLOAD_COMMAND", null)
             }
         } else {
             unregisterReceiver(commandReceiver)
@@ -569,9 +573,11 @@ class DownloadServiceWithRemoteView2 : Service() {
             tempFileInfo = FileInfo(downUrl, ImageUtil.getFileNameOrEmpty(downUrl))
         }
         postEvent(ImageEntry(tempFileInfo))
+        var conn: HttpURLConnection? = null
+        var output: OutputStream? = null
         try {
             StatisticsReporter.report(downUrl)
-            val conn = URL(downUrl).openConnection() as HttpURLConnection
+            conn = URL(downUrl).openConnection() as HttpURLConnection
 
             // 啟用斷點續傳
             if (append) {
@@ -607,6 +613,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             //创建儲存文件
             if (!FileStorage.ensureFilePath(filePath)) {
                 postEvent(FailureEvent(tempFileInfo, "創建下載文件失败"))
+                conn.disconnect()
                 return
             }
             configureConnection(conn)
@@ -614,8 +621,10 @@ class DownloadServiceWithRemoteView2 : Service() {
             val `is` = conn.getInputStream()
             tempFileInfo = FileInfo(downUrl, filePath)
             val dos: DataOutputStream? = FileStorage.openDataOutput(tempFileInfo.filePath, append)
+            output = dos
             if (dos == null) {
                 postEvent(FailureEvent(tempFileInfo, "获取文件下载流失败"))
+                conn.disconnect()
                 return
             }
             val data = ByteArray(1024)
@@ -704,7 +713,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                     }
                 }
                 dos.flush()
-                postEvent(
+                if (!isCancelled(downUrl)) postEvent(
                     FileEntry(
                         tempFileInfo, totalSize, fileSize, (endDate.time - startDate.time) / 1000,
                         if (timeSpent > 0) (totalSize - lastSize) * 1000 / timeSpent else 0
@@ -721,6 +730,8 @@ class DownloadServiceWithRemoteView2 : Service() {
             e.printStackTrace()
             Log.e("DownloadServiceWithRV2", "DownloadService == " + e.message);
             postEvent(FailureEvent(tempFileInfo, e.message ?: "未知错误"))
+            output?.close()
+            conn?.disconnect()
         }
     }
 
@@ -732,9 +743,11 @@ class DownloadServiceWithRemoteView2 : Service() {
             tempFileInfo = FileInfo(downUrl, ImageUtil.getFileNameOrEmpty(downUrl))
         }
         postEvent(ImageEntry(tempFileInfo))
+        var conn: HttpURLConnection? = null
+        var output: OutputStream? = null
         try {
             StatisticsReporter.report(downUrl)
-            val conn = URL(downUrl).openConnection() as HttpURLConnection
+            conn = URL(downUrl).openConnection() as HttpURLConnection
 
             // 啟用斷點續傳
             if (append) {
@@ -776,9 +789,12 @@ class DownloadServiceWithRemoteView2 : Service() {
                 file.delete()
             val fileCreated = file.exists() || file.createNewFile()
             if (!fileCreated) {
+                postEvent(FailureEvent(tempFileInfo, "創建下載文件失败"))
+                conn.disconnect()
                 return
             }
             val fos = FileOutputStream(File(tempFileInfo.filePath), append)
+            output = fos
             val data = ByteArray(1024)
             var len = 0
             var totalSize = 0L
@@ -860,7 +876,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                     }
                 }
                 fos.flush()
-                postEvent(
+                if (!isCancelled(downUrl)) postEvent(
                     FileEntry(
                         tempFileInfo, totalSize, fileSize, (endDate.time - startDate.time) / 1000,
                         if (timeSpent > 0) (totalSize - sent) * 1000 / timeSpent else 0
@@ -879,6 +895,8 @@ class DownloadServiceWithRemoteView2 : Service() {
             e.printStackTrace()
             Log.e("DownloadServiceWithRV2", "DownloadService == " + e.message);
             postEvent(FailureEvent(tempFileInfo, e.message ?: "未知错误"))
+            output?.close()
+            conn?.disconnect()
         }
     }
 

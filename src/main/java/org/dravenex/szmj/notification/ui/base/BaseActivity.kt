@@ -541,11 +541,11 @@ abstract class BaseActivity : SimpleBaseActivity() {
     }
 
     /**
-     * Registered in onResume and removed in onStop, so broadcasts are handled only while the
+     * Registered in onStart and removed in onStop, so broadcasts are handled only while the
      * activity is on screen.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         registerDownloadReceiver(true)
     }
 
@@ -679,9 +679,9 @@ abstract class BaseActivity : SimpleBaseActivity() {
     }
 
     /**
-     * Under scoped storage a non-empty path gets its document URI attached. Otherwise the path is
-     * prefixed with the sdcard root, e.g. root "/storage/emulated/0" and "a/b.apk" give
-     * "/storage/emulated/0/a/b.apk".
+     * Under scoped storage a non-empty path gets its document URI attached. Otherwise a relative
+     * path is prefixed with the sdcard root, e.g. root "/storage/emulated/0" and "a/b.apk" give
+     * "/storage/emulated/0/a/b.apk"; an absolute path is kept.
      */
     fun setPendingFileInfo(fileInfo: FileInfo) {
         // 保存当前需要安装的文件信息
@@ -692,7 +692,8 @@ abstract class BaseActivity : SimpleBaseActivity() {
                 fileInfo
             }
         } else {
-            val fullPath = "${StoragePaths.sdcardPath}${File.separator}${fileInfo.filePath}"
+            val fullPath = if (File(fileInfo.filePath).isAbsolute) fileInfo.filePath
+                else "${StoragePaths.sdcardPath}${File.separator}${fileInfo.filePath}"
             pendingInstallInfo = fileInfo.copy(filePath = fullPath)
         }
     }
