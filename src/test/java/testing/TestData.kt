@@ -1,5 +1,6 @@
 package testing
 
+import androidx.core.content.FileProvider
 import app.common.DateUtils
 import app.media.MediaDataStore
 import app.state.LoadState
@@ -67,3 +68,10 @@ fun mp3(frames: Int): ByteArray {
     }
     return ByteArray(frame.size * frames) { frame[it % frame.size] }
 }
+
+/**
+ * FileProvider keeps the folders of the first app it served for the whole run, while each test's
+ * app has folders of its own: a test that hands out a file starts it afresh.
+ */
+fun freshFileProvider() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -26,6 +26,7 @@ import ru.bartwell.exfilepicker.ExFilePicker
 import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import org.s112.szmj.R
 import testing.StandIn
+import testing.freshFileProvider
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +99,7 @@ class WebActivityTest {
 
     @Test
     fun aFilePickedToShareLeavesAsAContentUri() {
+        freshFileProvider()
         val file = File(Environment.getExternalStorageDirectory(), "share.txt").apply { writeText("分享") }
         val activity = open(first)
         shadowOf(activity).clickMenuItem(R.id.action_share_others)

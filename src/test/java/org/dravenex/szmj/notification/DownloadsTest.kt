@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import testing.SlowServer
 import testing.StandIn
 import testing.TestData
+import testing.freshFileProvider
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +153,7 @@ class DownloadsTest {
 
     @Test
     fun aNewerVersionDownloadsAndGoesToTheInstallerWithAContentUri() {
+        freshFileProvider()
         val apk = Random.nextBytes(5_000)
         StandIn.write("p2/szmj.apk", apk)
         StandIn.write("szzd.json", TestData.szzdJson(newVersion = "1.1.1000000001"))
