@@ -1,5 +1,7 @@
 package testing
 
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import androidx.core.content.FileProvider
 import app.common.DateUtils
 import app.media.MediaDataStore
@@ -75,3 +77,15 @@ fun mp3(frames: Int): ByteArray {
  */
 fun freshFileProvider() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+/**
+ * What the page renderer hands a web client for a main-frame link the user follows.
+ */
+fun pageRequest(url: String): WebResourceRequest = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}

@@ -2,9 +2,7 @@ package org.dravenex.szmj.activity
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.s112.szmj.R
 import testing.StandIn
+import testing.pageRequest
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,14 +124,7 @@ class BookmarksActivityTest {
         val webView = read(1, "a1")
         // A link on the page leads to the other saved page.
         val next = StandIn.channel(2) + "/b2"
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(next)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, pageRequest(next))
         shadowOf(webView).webViewClient.onPageStarted(webView, next, null)
         webView.webChromeClient!!.onReceivedTitle(webView, "第二篇")
 

@@ -2,7 +2,6 @@ package org.dravenex.szmj.activity
 
 import android.content.DialogInterface
 import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.s112.szmj.R
+import testing.pageRequest
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +49,7 @@ class SzmjWebVersionActivityTest {
         assertFalse(view.settings.allowFileAccessFromFileURLs || view.settings.allowUniversalAccessFromFileURLs)
 
         view.loadUrl("about:blank")
-        val refresh = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("js://webview?arg=1")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val refresh = pageRequest("js://webview?arg=1")
         assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(view, refresh))
         assertEquals(page, shadow.lastLoadedUrl)
     }

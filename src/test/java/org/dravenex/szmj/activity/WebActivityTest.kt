@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.common.LinkUtils
@@ -27,6 +26,7 @@ import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import org.s112.szmj.R
 import testing.StandIn
 import testing.freshFileProvider
+import testing.pageRequest
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,14 +82,7 @@ class WebActivityTest {
         val activity = open(first)
         val view = webView(activity)
         val link = StandIn.url("p1/live/index.m3u8")
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = pageRequest(link)
         shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
 
         val started = shadowOf(activity).nextStartedActivity
