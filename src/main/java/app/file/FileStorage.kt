@@ -4,7 +4,6 @@ import android.os.Build
 import app.common.Logger
 import java.io.DataOutputStream
 import java.io.File
-import u2bfu1d4e.u2c9_2
 
 object FileStorage {
 
@@ -20,7 +19,7 @@ object FileStorage {
 	
 	fun getFileChecksum(fileName:String):String{
 		val f=File(fileName)
-		return u2c9_2.ᴵ(f)
+		return FileDigest.md5Hex(f)
 	}
 
 	fun buildSavePath(
