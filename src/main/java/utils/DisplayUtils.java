@@ -20,6 +20,6 @@ public final class DisplayUtils {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        return SignUtils.INSTANCE.getDisplayMetrics2(context);
+        return SignUtils.INSTANCE.getDisplayMetrics(context);
     }
 }

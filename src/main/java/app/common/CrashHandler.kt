@@ -3,7 +3,7 @@ package app.common
 import android.content.Context
 import android.os.Build
 import app.file.FileUtils
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter

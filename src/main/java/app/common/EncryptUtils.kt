@@ -1,6 +1,6 @@
 package app.common
 
-import app.settings2.toHex
+import app.util.toHex
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlin.text.Charsets.UTF_8
@@ -17,7 +17,7 @@ object EncryptUtils{
     /**
      * "MD2"、"MD5"或是"SHA-1"、"SHA-256"、"SHA-384"、"SHA-512"
      */
-    private fun digest2(data: ByteArray, algorithm: String): ByteArray =
+    private fun digest(data: ByteArray, algorithm: String): ByteArray =
             try {
                 // An unknown algorithm is logged and gives an empty array, so md5Hex and md5String
                 // hash nothing rather than throw.
@@ -31,7 +31,7 @@ object EncryptUtils{
             }
 
 
-    fun md5(data: ByteArray): ByteArray = digest2(data, "MD5")
+    fun md5(data: ByteArray): ByteArray = digest(data, "MD5")
 
     /**
      * The string is encoded as UTF-8 first, so the same text always gives the same hash.

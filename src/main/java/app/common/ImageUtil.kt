@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.download.event.FileInfo
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.text.DecimalFormat
@@ -39,7 +39,7 @@ object ImageUtil {
     /**
      * 获取自定义管理器的文件路径
      */
-    fun getDiskCachePath2(context: Context): String {
+    fun getDiskCachePath(context: Context): String {
         Logger.print("PROCESS: getDiskCachePath()...............")
         val cachePath: String
         // External cache is chosen when storage is mounted or built in; externalCacheDir can still

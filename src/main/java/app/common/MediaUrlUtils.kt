@@ -8,7 +8,7 @@ object MediaUrlUtils {
      * The address a media URL leads to after redirects: "FileNotFoundException" when the media is
      * gone (404), "" when it cannot be reached.
      */
-    fun parseMediaUrl2(url: String): String =
+    fun parseMediaUrl(url: String): String =
         try {
             val connection = URL(url).openConnection() as HttpURLConnection
             try {

@@ -116,7 +116,7 @@ object ProtocolUtils {
         return output.substring(start)
     }
 
-    fun getPageId2(origin: String, lastPath: String, isStartPage: Boolean = false): String {
+    fun getPageId(origin: String, lastPath: String, isStartPage: Boolean = false): String {
         Logger.print("PU: getPageId() -> path = $origin, url = $lastPath")
         // Returns "" for a non-http lastPath or on any exception.
         if (!lastPath.startsWith("http")) return ""
@@ -178,9 +178,9 @@ object ProtocolUtils {
     fun toSignedUrl(url: String, encode: Boolean = false): String = normalizeUrl(url)
 
     /**
-     * The page id the channel base gives for apiUrl (getPageId2).
+     * The page id the channel base gives for apiUrl (getPageId).
      */
-    fun buildPageLink(base: String, apiUrl: String): String = getPageId2(base, apiUrl)
+    fun buildPageLink(base: String, apiUrl: String): String = getPageId(base, apiUrl)
 
     fun buildBaseUrl(channelPath: String): String = LinkUtils.resolveUrl(channelPath)
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.RectF
 import android.widget.ImageView
 import app.file.FileUtils
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException

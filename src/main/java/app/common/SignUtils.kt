@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager
 import app.media.MediaDataStore
 import app.media.TitleErrorKeywords
 import app.common.LinkUtils.decodeBase64Twice
-import app.settings2.safeLength
+import app.util.safeLength
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -99,7 +99,7 @@ object SignUtils {
 
 
 
-    fun getDisplayMetrics2(ctx: Context): DisplayMetrics {
+    fun getDisplayMetrics(ctx: Context): DisplayMetrics {
         return ctx.resources.displayMetrics
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import androidx.preference.PreferenceManager
 import app.common.MimeTypes
-import app.settings2.PrefUtils
+import app.util.PrefUtils
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.File

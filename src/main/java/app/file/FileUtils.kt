@@ -122,7 +122,7 @@ object FileUtils {
                 fileName.lastIndexOf(File.separator) + 1
             )
             // 如果目录不存在且不能创建，返回false
-            if (!isDirectory2(directoryName) && !ensureParentDirs(directoryName)) {
+            if (!isDirectory(directoryName) && !ensureParentDirs(directoryName)) {
                 false
             } else {
                 // 创建文件并返回结果
@@ -224,7 +224,7 @@ object FileUtils {
      *
      * 注意：当目录名为null或空字符串时，函数返回false。
      */
-    fun isDirectory2(directoryName: String?): Boolean {
+    fun isDirectory(directoryName: String?): Boolean {
         // 如果目录名为空，直接返回false
         if (directoryName.isNullOrBlank()) {
             return false

@@ -1,7 +1,7 @@
 package app.file
 
 import app.common.Logger
-import app.settings2.PrefUtils
+import app.util.PrefUtils
 import java.io.File
 import org.s112.szmj.R
 import org.dravenex.szmj.MyApp

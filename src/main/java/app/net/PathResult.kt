@@ -3,7 +3,7 @@ package app.net
 import android.os.Parcel
 import android.os.Parcelable
 import app.common.DateUtils
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import java.util.Date
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.common.DateUtils
 import app.common.Logger
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import java.util.Date
 
 /**

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import org.s112.szmj.R
 import org.dravenex.szmj.MyApp
 
-import app.settings2.PrefUtils
+import app.util.PrefUtils
 
 object CbpPreferences {
 

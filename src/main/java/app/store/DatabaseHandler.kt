@@ -26,7 +26,7 @@ class DatabaseHandler(context: Context) :
 
     /**
      * The _id column is AUTOINCREMENT, so ids are never reused after deletion. An explicit _id
-     * given by insert2 overrides this.
+     * given by insert overrides this.
      */
     private val createBookmarkSql =
         "CREATE TABLE IF NOT EXISTS bookmark " +
@@ -69,7 +69,7 @@ class DatabaseHandler(context: Context) :
         }
 
     /**
-     * Duplicate check for insert2. Bookmarks are keyed by page_id and playbacks by url. The value
+     * Duplicate check for insert. Bookmarks are keyed by page_id and playbacks by url. The value
      * is bound, not concatenated.
      */
     private fun hasRow(type: TableType, content: String): Boolean {
@@ -112,7 +112,7 @@ class DatabaseHandler(context: Context) :
                 val title = cursor.getString(cursor.getColumnIndex("title"))
                 val category = cursor.getInt(cursor.getColumnIndex("category"))
                 val description = cursor.getString(cursor.getColumnIndex("description"))
-                // Stored as epoch milliseconds, written from Date.time in insert2.
+                // Stored as epoch milliseconds, written from Date.time in insert.
                 val createdDate = cursor.getLong(cursor.getColumnIndex("date_created"))
 
                 val bookmark = Bookmark(
@@ -130,7 +130,7 @@ class DatabaseHandler(context: Context) :
 
     /**
      * Returns the first matching row or null. The url column has no unique constraint; duplicates
-     * are only kept out by insert2.
+     * are only kept out by insert.
      */
     fun findPlaybackByUrl(url: String, isAudio:Boolean = true): Playback? {
         val tbName = if (isAudio) "playback_audio" else "playback_video"
@@ -196,7 +196,7 @@ class DatabaseHandler(context: Context) :
      * Returns the new row id, -1 if SQLite fails the insert, or -2 if a row with the same key
      * already exists. A positive id is stored as an explicit _id.
      */
-    fun insert2(tableData: TableData): Long {
+    fun insert(tableData: TableData): Long {
         return when (tableData) {
             is BookmarkData -> {
                 if (hasRow(TableType.BOOKMARK, tableData.bookmark.pageId)) return -2

@@ -3,7 +3,7 @@ package app.store
 import app.model.Playback
 
 /**
- * Routes a playback to the playback_video table in insert2.
+ * Routes a playback to the playback_video table in insert.
  */
 data class PlaybackVideoData(
     val playback: Playback

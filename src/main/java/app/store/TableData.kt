@@ -1,6 +1,6 @@
 package app.store
 
 /**
- * Sealed, so the when in insert2 covers every subtype without an else branch.
+ * Sealed, so the when in insert covers every subtype without an else branch.
  */
 sealed class TableData

@@ -1,6 +1,5 @@
 package app.util
 
-import app.settings2.StringLists
 
 /**
  * The element at index, else the last one, else "".

@@ -2,7 +2,7 @@ package app.common
 
 import app.file.FileUtils
 import app.model.Bookmark
-import app.settings2.StringLists
+import app.util.StringLists
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files

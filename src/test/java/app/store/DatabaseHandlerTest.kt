@@ -15,15 +15,15 @@ class DatabaseHandlerTest {
 
     @Test
     fun aSecondRowWithTheSameKeyAnswersMinusTwo() {
-        assertTrue(db.insert2(BookmarkData(Bookmark(pageId = "a1", title = "一"))) > 0)
-        assertEquals(-2L, db.insert2(BookmarkData(Bookmark(pageId = "a1", title = "又一"))))
-        assertTrue(db.insert2(PlaybackAudioData(Playback(url = "http://x/a.mp3"))) > 0)
-        assertEquals(-2L, db.insert2(PlaybackAudioData(Playback(url = "http://x/a.mp3"))))
+        assertTrue(db.insert(BookmarkData(Bookmark(pageId = "a1", title = "一"))) > 0)
+        assertEquals(-2L, db.insert(BookmarkData(Bookmark(pageId = "a1", title = "又一"))))
+        assertTrue(db.insert(PlaybackAudioData(Playback(url = "http://x/a.mp3"))) > 0)
+        assertEquals(-2L, db.insert(PlaybackAudioData(Playback(url = "http://x/a.mp3"))))
     }
 
     @Test
     fun deleteByIdsRemovesJustThoseRowsAndAnEmptySetDeletesNothing() {
-        val ids = listOf("a", "b", "c").map { db.insert2(BookmarkData(Bookmark(pageId = it))).toInt() }
+        val ids = listOf("a", "b", "c").map { db.insert(BookmarkData(Bookmark(pageId = it))).toInt() }
 
         assertTrue(db.deleteByIds(DatabaseHandler.TableType.BOOKMARK, intArrayOf(ids[0], ids[2])))
         assertEquals(listOf("b"), db.getAllBookmarks().map { it.pageId })
@@ -33,7 +33,7 @@ class DatabaseHandlerTest {
 
     @Test
     fun aPlaybackPositionIsSavedAndFoundByUrl() {
-        val id = db.insert2(PlaybackVideoData(Playback(title = "视频", url = "http://x/v.mp4"))).toInt()
+        val id = db.insert(PlaybackVideoData(Playback(title = "视频", url = "http://x/v.mp4"))).toInt()
 
         assertTrue(db.updatePosition(id, 4200L, isAudio = false))
         assertEquals(4200L, db.findPlaybackByUrl("http://x/v.mp4", isAudio = false)!!.position)

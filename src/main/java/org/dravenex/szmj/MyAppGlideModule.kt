@@ -55,7 +55,7 @@ class MyAppGlideModule : AppGlideModule() {
     private fun createDiskCache(context: Context): DiskCache {
         // The size limit is 200L * 1000 * 1000 = 200,000,000 bytes (decimal), while the memory
         // cache uses 10 * 1024 * 1024 = 10,485,760 bytes.
-        return DiskLruCacheWrapper.create(File(ImageUtil.getDiskCachePath2(context), "GlidePhoto"), 200L * 1000 * 1000)
+        return DiskLruCacheWrapper.create(File(ImageUtil.getDiskCachePath(context), "GlidePhoto"), 200L * 1000 * 1000)
     }
 
     /**

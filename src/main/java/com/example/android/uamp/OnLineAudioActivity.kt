@@ -8,7 +8,7 @@ import app.download.event.DownloadEvent
 import app.media.MediaDataStore
 import app.net.BridgePathManager
 import app.net.ScanPurpose
-import app.settings2.showToast
+import app.util.showToast
 import com.example.android.uamp.fragments.MediaItemFragment
 import com.example.android.uamp.viewmodels.OnLineAudioViewModel
 import media.factories.MediaViewModelFactories

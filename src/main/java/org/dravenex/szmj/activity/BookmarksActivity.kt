@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.model.Bookmark
-import app.settings2.showToast
+import app.util.showToast
 import org.s112.szmj.R
 import org.dravenex.szmj.databinding.ActivityBookmarksBinding
 import org.dravenex.szmj.fragment.BookmarksFragment

@@ -17,8 +17,8 @@ import app.media.MediaDataStore
 import app.net.BridgePathManager
 import app.net.ScanPurpose
 import app.settings.CbpPreferences
-import app.settings2.ToastUtil
-import app.settings2.showToast
+import app.util.ToastUtil
+import app.util.showToast
 import com.example.android.uamp.OnLineAudioActivity
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.databinding.ActivityMainBinding

@@ -19,9 +19,9 @@ import com.google.android.exoplayer2.util.Util as DeviceInfo
 import com.google.android.exoplayer2.ExoPlaybackException as PlayerException
 import app.model.VideoItem
 import app.settings.CbpPreferences
-import app.settings2.PrefUtils
-import app.settings2.StringUtils
-import app.settings2.ToastUtil
+import app.util.PrefUtils
+import app.util.StringUtils
+import app.util.ToastUtil
 import java.net.URI
 import org.s112.szmj.R
 import org.dravenex.szmj.databinding.ActivityPlayerWebVideoBinding

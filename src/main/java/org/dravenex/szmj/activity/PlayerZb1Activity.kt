@@ -42,13 +42,13 @@ import player.ChangeRatioListener
 import player.ChangeResolutionListener
 import player.ChangeSourceListener
 import app.settings.CbpPreferences
-import app.settings2.PrefUtils.putPref
-import app.settings2.PrefUtils.putResPrefIn
-import app.settings2.showAlertDialog
-import app.settings2.showConfirmDialog
-import app.settings2.showInfoToast
-import app.settings2.showPermissionDialog
-import app.settings2.showToast
+import app.util.PrefUtils.putPref
+import app.util.PrefUtils.putResPrefIn
+import app.util.showAlertDialog
+import app.util.showConfirmDialog
+import app.util.showInfoToast
+import app.util.showPermissionDialog
+import app.util.showToast
 
 class PlayerZb1Activity : SimpleBaseActivity() {
 
@@ -115,8 +115,8 @@ class PlayerZb1Activity : SimpleBaseActivity() {
                 }
             } catch (ex: Exception) {
                 Logger.printTagged(activity.TAG, ex.stackTraceToString())
-                activity.stopTimer2()
-                activity.stopTimerForNoPlaying2()
+                activity.stopTimer()
+                activity.stopTimerForNoPlaying()
                 view.releasePlayer()
                 val msg = "遇到异常1：${ex.message ?: "未知错误"}。\n暂时退出播放界面，请稍后再试。"
                 activity.showAlertDialog(message = msg, onConfirm = { finishAfterError(activity) })
@@ -138,8 +138,8 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         }
 
         private fun resetPlayerOnSwitch(activity: PlayerZb1Activity) {
-            activity.stopTimer2()
-            activity.stopTimerForNoPlaying2()
+            activity.stopTimer()
+            activity.stopTimerForNoPlaying()
             activity.binding.videoView.showLoading()
         }
 
@@ -227,16 +227,16 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             if (code == 0) {
                 val path = activity.mediaPath
                 if (path != null) {
-                    val msg2 = "...切换至通道 ${path.formatPathId()}[${path.label}] 播放..."
-                    activity.showInfoToast(msg2, false, false)
+                    val msg = "...切换至通道 ${path.formatPathId()}[${path.label}] 播放..."
+                    activity.showInfoToast(msg, false, false)
                 }
             } else if (code == 1) {
                 activity.showToast(message, show)
             } else if (code == 2) {
                 val path = activity.mediaPath
                 if (path != null) {
-                    val msg2 = "...使用通道 ${path.formatPathId()}[${path.label}] 播放..."
-                    activity.showInfoToast(msg2, false, false)
+                    val msg = "...使用通道 ${path.formatPathId()}[${path.label}] 播放..."
+                    activity.showInfoToast(msg, false, false)
                 }
             }
         }
@@ -255,12 +255,12 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             }
         }
 
-        private fun startNoPlayingTimer(activity: PlayerZb1Activity) { activity.startTimerForNoPlaying2() }
-        private fun stopNoPlayingTimer(activity: PlayerZb1Activity) { activity.stopTimerForNoPlaying2() }
+        private fun startNoPlayingTimer(activity: PlayerZb1Activity) { activity.startTimerForNoPlaying() }
+        private fun stopNoPlayingTimer(activity: PlayerZb1Activity) { activity.stopTimerForNoPlaying() }
         private fun setBufferingState(activity: PlayerZb1Activity, buffer: Boolean) { activity.setLoadingVisible(buffer) }
 
         /**
-         * Runs on the thread started in fetchOneFinalPath2. All UI changes go through
+         * Runs on the thread started in fetchOneFinalPath. All UI changes go through
          * runOnUiThread helpers.
          */
         private fun doFetchPath(activity: PlayerZb1Activity) {
@@ -542,11 +542,11 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         if (idx == -1) return
 
         currentTimeTable = list[0][idx]
-        val gridDateTime1 = "$currentDayStr ${currentTimeTable?.time ?: ""}"
+        val startDateTime = "$currentDayStr ${currentTimeTable?.time ?: ""}"
 
         // When the current entry is today's last, the span ends at tomorrow's first entry and
         // crosses midnight.
-        val gridDateTime2: String = if (idx == list[0].size - 1) {
+        val endDateTime: String = if (idx == list[0].size - 1) {
             nextTimeTable = list[1][0]
             "$nextDayStr ${nextTimeTable?.time ?: ""}"
         } else {
@@ -554,8 +554,8 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             "$currentDayStr ${nextTimeTable?.time ?: ""}"
         }
 
-        val startTime = DateUtils.parse(gridDateTime1, DateUtils.getSlashMinuteFormat())?.time ?: 0L
-        val endTime = DateUtils.parse(gridDateTime2, DateUtils.getSlashMinuteFormat())?.time ?: 0L
+        val startTime = DateUtils.parse(startDateTime, DateUtils.getSlashMinuteFormat())?.time ?: 0L
+        val endTime = DateUtils.parse(endDateTime, DateUtils.getSlashMinuteFormat())?.time ?: 0L
 
         // Progress is in per-mille of the current slot. Example: 20:00 to 21:00 at 20:15 gives
         // 1000 * 15 min / 60 min = 250. If both parses fail, both times are 0 and progress is 0.
@@ -708,18 +708,18 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         setLoadingState(0, "正在获取通道，请稍后...")
         if (!isGettingPath) {
             isGettingPath = true
-            fetchOneFinalPath2()
+            fetchOneFinalPath()
         }
     }
 
-    private fun fetchOneFinalPath2() {
+    private fun fetchOneFinalPath() {
         Logger.print("MA: fetchOneFinalPath()....")
         Thread { doFetchPath(this) }.start()
     }
 
     private fun startPlayingNow() {
         // The old watchdog is stopped so that it cannot trigger a switch while the new path loads.
-        stopTimerForNoPlaying2()
+        stopTimerForNoPlaying()
         setLoadingVisible(true)
 
         binding.videoView.setDisplayName(currentChannel)
@@ -801,8 +801,8 @@ class PlayerZb1Activity : SimpleBaseActivity() {
     }
 
     override fun onDestroy() {
-        stopTimer2()
-        stopTimerForNoPlaying2()
+        stopTimer()
+        stopTimerForNoPlaying()
         binding.videoView.pausePlayer()
         binding.videoView.releasePlayer()
         super.onDestroy()
@@ -877,9 +877,9 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         runOnUiThread { applyLoadingState(this, cmd, message) }
     }
 
-    private fun startTimerForNoPlaying2() {
+    private fun startTimerForNoPlaying() {
         // Only one no-playing timer may exist, and each start counts from zero again.
-        if (noPlayingTimer != null) stopTimerForNoPlaying2()
+        if (noPlayingTimer != null) stopTimerForNoPlaying()
         timerTicks = 0
         val timer = Timer()
         // Checks once per second after a 1 s delay. Reaching READY within ticks 1 to 19 stops the
@@ -904,14 +904,14 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         noPlayingTimer = timer
     }
 
-    private fun stopTimer2() {
+    private fun stopTimer() {
         Logger.print("EVV stopTimer()....")
         playTimer?.cancel()
         playTimer?.purge()
         playTimer = null
     }
 
-    private fun stopTimerForNoPlaying2() {
+    private fun stopTimerForNoPlaying() {
         Logger.print("EVV stopTimerForNoPlaying()....")
         noPlayingTimer?.cancel()
         noPlayingTimer?.purge()

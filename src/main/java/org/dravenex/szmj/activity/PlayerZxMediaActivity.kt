@@ -26,8 +26,8 @@ import app.common.MediaUrlUtils
 import app.common.ProtocolUtils
 import app.common.SignUtils
 import app.store.PlaybackVideoData as PlaybackEntity
-import app.settings2.PrefUtils
-import app.settings2.ToastUtil
+import app.util.PrefUtils
+import app.util.ToastUtil
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -344,7 +344,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
             if (ProtocolUtils.isValidPageId(mediaUrl)) {
                 reachable = true
             } else {
-                val realSource: String = MediaUrlUtils.parseMediaUrl2(source)
+                val realSource: String = MediaUrlUtils.parseMediaUrl(source)
 
                 // An empty parse result counts as unusable and leads straight to another path
                 // fetch.
@@ -452,7 +452,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
 
         if (mediaItem == null) {
             mediaItem = Playback(title = mediaTitle, url = mediaUrl)
-            val out = MyApp.dbHandler.insert2(PlaybackEntity(mediaItem!!))
+            val out = MyApp.dbHandler.insert(PlaybackEntity(mediaItem!!))
 
             // -1 means the insert failed and -2 means a record already exists. Any other value is
             // the new row id, stored on the item so later position updates can find it.

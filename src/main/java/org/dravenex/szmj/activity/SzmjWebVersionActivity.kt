@@ -45,9 +45,9 @@ import app.download.event.fileInfo
 import app.registry.Registry
 import app.common.Logger
 import app.file.FileStorage
-import app.settings2.showAlertDialog
-import app.settings2.showConfirmDialog
-import app.settings2.showToast
+import app.util.showAlertDialog
+import app.util.showConfirmDialog
+import app.util.showToast
 
 import app.video.VideoEnabledWebChromeClient
 

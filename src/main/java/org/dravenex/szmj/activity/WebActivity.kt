@@ -57,9 +57,9 @@ import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import app.settings.CbpPreferences
 import app.file.FileStorage
 import app.file.StoragePaths
-import app.settings2.loadWebPage
-import app.settings2.showChoice
-import app.settings2.showToast
+import app.util.loadWebPage
+import app.util.showChoice
+import app.util.showToast
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
@@ -272,7 +272,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun getRefreshDistance(): Float =
-        ScreenUtils.getDisplayMetrics2(this).ydpi / 2
+        ScreenUtils.getDisplayMetrics(this).ydpi / 2
 
     private fun setupRefreshDistance() {
         getRefreshDistance().toInt().let { distance ->
@@ -948,9 +948,9 @@ class WebActivity : BaseActivity() {
 
             }
 
-            val view1 = layoutInflater.inflate(R.layout.view_loading_video, null)
+            val loadingView = layoutInflater.inflate(R.layout.view_loading_video, null)
             videoChromeClient =
-                object : VideoEnabledWebChromeClient(binding.contentLayout, binding.fullscreenLayout, view1, binding.webView) {
+                object : VideoEnabledWebChromeClient(binding.contentLayout, binding.fullscreenLayout, loadingView, binding.webView) {
 
                     override fun onProgressChanged(view: WebView?, loadingProgress: Int) {
                         Logger.debugWithTag(logTag,"PRG: loadingProgress=$loadingProgress")

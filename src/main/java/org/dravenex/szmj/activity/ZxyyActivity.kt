@@ -12,7 +12,7 @@ import org.s112.szmj.R
 import org.dravenex.szmj.databinding.ActivityZxyyBinding
 import org.dravenex.szmj.fragment.TabFragmentForMedia
 import org.dravenex.szmj.notification.ui.base.BaseActivity
-import app.settings2.ToastUtil as ToastUtils
+import app.util.ToastUtil as ToastUtils
 
 class ZxyyActivity : BaseActivity(),TabFragmentForMedia.OnGetArticleListListener {
 

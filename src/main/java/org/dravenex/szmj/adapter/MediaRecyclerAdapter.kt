@@ -12,7 +12,7 @@ import app.common.ProtocolUtils
 import app.media.MediaDataStore
 import app.media.MediaType
 import app.model.MediaListItem
-import app.settings2.ToastUtil as ToastUtils
+import app.util.ToastUtil as ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.Bookmark
-import app.settings2.showToast
+import app.util.showToast
 import org.s112.szmj.R
 import org.dravenex.szmj.MyApp
 import org.dravenex.szmj.adapter.BookmarkRecyclerViewAdapter

@@ -21,7 +21,7 @@ import app.file.FileUtils
 import app.net.BridgePathManager
 import app.net.PathResult
 import app.net.ScanPurpose
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -441,12 +441,12 @@ class QrcodeFragment : DialogFragment() {
                 return@launch
             }
 
-            val newLink2 = ProtocolUtils.toSignedUrl(LinkUtils.stripQuery(link) + "/" + name)
-            Logger.print("QrcodeFragment 9 newLink = $newLink2")
+            val signedLink = ProtocolUtils.toSignedUrl(LinkUtils.stripQuery(link) + "/" + name)
+            Logger.print("QrcodeFragment 9 newLink = $signedLink")
 
             val lastLink = async(Dispatchers.IO) {
                 HttpUtils.fetchText(
-                        newLink2,
+                        signedLink,
                         useCache = true,
                         timeoutMs = 10000
                 )

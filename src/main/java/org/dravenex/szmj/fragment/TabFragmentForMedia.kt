@@ -15,7 +15,7 @@ import app.common.ProtocolUtils
 import app.media.MediaDataStore
 import app.model.MediaListItem
 import app.registry.Callback
-import app.settings2.showToast
+import app.util.showToast
 import org.dravenex.szmj.activity.PlayerZxMediaActivity
 import org.dravenex.szmj.activity.ZxyyActivity
 import org.dravenex.szmj.adapter.MediaRecyclerAdapter

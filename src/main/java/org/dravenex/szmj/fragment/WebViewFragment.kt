@@ -52,8 +52,8 @@ import app.common.ProtocolUtils
 import app.common.Logger
 import app.common.WebErrorHelper
 
-import app.settings2.ToastUtil
-import app.settings2.WebViewUtils
+import app.util.ToastUtil
+import app.util.WebViewUtils
 
 import app.media.MediaDataStore
 import app.media.TitleErrorKeywords
@@ -1025,7 +1025,7 @@ class WebViewFragment : Fragment() {
             Logger.debugWithTag(logTag, "mParamPageID new -> $pageId")
             pageId = LinkUtils.extractPageId(channelPath, currentUrl)
             val bookmark = Bookmark(pageId = pageId, title = pageTitle, category = category)
-            val newId = MyApp.dbHandler.insert2(BookmarkData(bookmark))
+            val newId = MyApp.dbHandler.insert(BookmarkData(bookmark))
             if (newId >= 0L) {
                 success = true
             }

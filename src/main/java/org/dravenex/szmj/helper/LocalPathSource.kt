@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import app.common.DateUtils
 import app.common.LinkUtils
 import app.common.Logger
-import app.settings2.PrefUtils
+import app.util.PrefUtils
 import com.google.gson.Gson
 import org.s112.szmj.R
 import org.dravenex.szmj.MyApp

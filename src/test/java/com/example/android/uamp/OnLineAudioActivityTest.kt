@@ -94,7 +94,7 @@ class OnLineAudioActivityTest {
     }
 
     private fun playTrack(activity: OnLineAudioActivity, saved: Playback): MediaControllerCompat {
-        MyApp.dbHandler.insert2(PlaybackAudioData(saved))
+        MyApp.dbHandler.insert(PlaybackAudioData(saved))
         rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val controller = MediaControllerCompat(app, service.sessionToken!!)
         waitUntil { controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }

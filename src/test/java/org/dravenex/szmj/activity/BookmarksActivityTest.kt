@@ -41,8 +41,8 @@ class BookmarksActivityTest {
         StandIn.channelOpen(2, true)
         StandIn.write("p2/a1", "<html><head><title>第一篇</title></head><body>一</body></html>")
         StandIn.write("p2/b2", "<html><head><title>第二篇</title></head><body>二</body></html>")
-        MyApp.dbHandler.insert2(BookmarkData(Bookmark(pageId = "a1", title = "第一篇", category = 14)))
-        MyApp.dbHandler.insert2(BookmarkData(Bookmark(pageId = "b2", title = "第二篇", category = 7)))
+        MyApp.dbHandler.insert(BookmarkData(Bookmark(pageId = "a1", title = "第一篇", category = 14)))
+        MyApp.dbHandler.insert(BookmarkData(Bookmark(pageId = "b2", title = "第二篇", category = 7)))
         controller = Robolectric.buildActivity(
             BookmarksActivity::class.java, Intent().putExtra("path", StandIn.channel(2))
         ).setup()

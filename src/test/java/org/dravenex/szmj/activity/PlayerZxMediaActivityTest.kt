@@ -56,7 +56,7 @@ class PlayerZxMediaActivityTest {
 
     @Test
     fun theItemResumesAtItsSavedPositionAndANewPositionIsSaved() {
-        MyApp.dbHandler.insert2(PlaybackVideoData(Playback(title = "讲座 第一集", url = "video/talk.m3u8", position = 60000)))
+        MyApp.dbHandler.insert(PlaybackVideoData(Playback(title = "讲座 第一集", url = "video/talk.m3u8", position = 60000)))
         val controller = start("video/talk.m3u8")
         val view = videoView(controller.get())
 
@@ -83,7 +83,7 @@ class PlayerZxMediaActivityTest {
 
     @Test
     fun aPathSwitchResumesWhereThePlaybackGotTo() {
-        MyApp.dbHandler.insert2(PlaybackVideoData(Playback(title = "讲座 第一集", url = "video/talk.m3u8", position = 60000)))
+        MyApp.dbHandler.insert(PlaybackVideoData(Playback(title = "讲座 第一集", url = "video/talk.m3u8", position = 60000)))
         val activity = start("video/talk.m3u8").get()
         val view = videoView(activity)
         waitUntil { view.player?.duration?.let { it != C.TIME_UNSET } == true }

@@ -80,10 +80,10 @@ class MediaItemFragment : Fragment() {
                 playback = MyApp.dbHandler.findPlaybackByUrl(filePath)
                 if(playback == null) {
                     playback = PathUsage(title = data.title, subtitle = data.artist, url = filePath)
-                    // insert2 returns -1 on error and -2 when the record already exists. Any other
+                    // insert returns -1 on error and -2 when the record already exists. Any other
                     // value is taken as the new row id and stored on playback, so later position
                     // and duration updates target that row.
-                    val id: Long = MyApp.dbHandler.insert2(PlaybackAudioData(playback!!))
+                    val id: Long = MyApp.dbHandler.insert(PlaybackAudioData(playback!!))
                     if(id == -1L) {
                         Logger.print("保存Playback出错")
                         Toast.makeText(MyApp.appContext, "保存播放信息出错", Toast.LENGTH_SHORT).show()

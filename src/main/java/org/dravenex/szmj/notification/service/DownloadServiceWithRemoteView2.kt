@@ -54,7 +54,7 @@ import app.file.FileUtils
 import app.file.StoragePaths
 import app.media.AppExecutors
 import app.media.MediaDataStore
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 
 class DownloadServiceWithRemoteView2 : Service() {
     enum class DownloadCommand {
@@ -135,12 +135,12 @@ class DownloadServiceWithRemoteView2 : Service() {
                                     )
                                     return
                                 }
-                                val key1 = fileInfo.downUrl.hashCode()
-                                setCancelFlagById(key1, true)
-                                notificationManager.cancel(key1)
-                                val ProgressDownloadEvent1 = CancelEvent(fileInfo)
-                                updateNotification(ProgressDownloadEvent1)
-                                sendLocalBroadcast(ProgressDownloadEvent1)
+                                val notificationId = fileInfo.downUrl.hashCode()
+                                setCancelFlagById(notificationId, true)
+                                notificationManager.cancel(notificationId)
+                                val cancelEvent = CancelEvent(fileInfo)
+                                updateNotification(cancelEvent)
+                                sendLocalBroadcast(cancelEvent)
                             }
 
                             259 -> {
@@ -265,7 +265,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         return remoteViews
     }
 
-    private fun createDownload2(intent: Intent?) {
+    private fun createDownload(intent: Intent?) {
         Log.e("DownloadServiceWithRV2", "DownloadServiceWithRV2: createDownload()....." )
         //添加下载任务
         val fileInfo = intent?.getParcelableExtra<FileInfo>(Key_Download_File_Info)
@@ -461,20 +461,20 @@ class DownloadServiceWithRemoteView2 : Service() {
 
                 //删除apk和tv版apk
                 val apkName = path_str + MediaDataStore.getSzzdData()?.newapp?.appname?.trim() //需要删除的文件路径
-                val apkName2 = path_str + MediaDataStore.getSzzdData()?.newapptv?.appname?.trim() //需要删除的文件路径
+                val tvApkName = path_str + MediaDataStore.getSzzdData()?.newapptv?.appname?.trim() //需要删除的文件路径
 
                 if (FileStorage.isScopedStorage()) {
                     if (DocumentStorage.isRegularFile(apkName))
                         DocumentStorage.findDocument(apkName)?.delete()
-                    if (DocumentStorage.isRegularFile(apkName2))
-                        DocumentStorage.findDocument(apkName2)?.delete()
+                    if (DocumentStorage.isRegularFile(tvApkName))
+                        DocumentStorage.findDocument(tvApkName)?.delete()
                 } else {
                     if (FileUtils.isFile(apkName)) {
                         val delFile = if (apkName.indexOf("storage") < 0) FileStorage.getSdcardFilePath(apkName) else apkName
                         FileCleaner.deleteFile(File(delFile))
                     }
-                    if (FileUtils.isFile(apkName2)) {
-                        val delFile = if (apkName2.indexOf("storage") < 0) FileStorage.getSdcardFilePath(apkName2) else apkName2
+                    if (FileUtils.isFile(tvApkName)) {
+                        val delFile = if (tvApkName.indexOf("storage") < 0) FileStorage.getSdcardFilePath(tvApkName) else tvApkName
                         FileCleaner.deleteFile(File(delFile))
                     }
                 }
@@ -1036,7 +1036,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         val action: String = intent?.action ?: ""
         when (action) {
             "Service_Command_Start_Download"
-                -> createDownload2(intent)
+                -> createDownload(intent)
 
             "Service_Command_Stop_Service"
                 -> stopSelf()

@@ -49,7 +49,7 @@ import app.file.StoragePaths
 import app.media.TitleErrorKeywords
 import app.registry.Callback
 import app.registry.Registry
-import app.settings2.ToastUtil
+import app.util.ToastUtil
 
 abstract class BaseActivity : SimpleBaseActivity() {
 
@@ -649,7 +649,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
         ToastUtil.show(this, "程序安装出现错误")
     }
 
-    fun tryToInstallNewApp2(fileInfo: FileInfo) {
+    fun tryToInstallNewApp(fileInfo: FileInfo) {
         Logger.print("tryToInstallNewApp()...")
         if (FileStorage.isRegularFile(fileInfo.filePath)) {
             // 设置当前文件信息，准备安装
@@ -665,7 +665,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
         Logger.print("tryToInstallNewApp()...")
         val installFile = File(fileInfo.filePath)
 
-        // Uses File.exists, while tryToInstallNewApp2 checks with FileStorage.isRegularFile.
+        // Uses File.exists, while tryToInstallNewApp checks with FileStorage.isRegularFile.
         if (installFile.exists()) {
             // 设置当前文件信息，准备安装
             setPendingFileInfo(fileInfo)

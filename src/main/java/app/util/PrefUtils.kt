@@ -1,4 +1,4 @@
-package app.settings2
+package app.util
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -172,5 +172,5 @@ object PrefUtils {
 
     fun putPref(context: Context, key: String, value: Any) = context.putPref(key, value)
 
-    fun putPrefDefault(key: String, value: Any) = app.settings2.putPrefDefault(key, value)
+    fun putPrefDefault(key: String, value: Any) = app.util.putPrefDefault(key, value)
 }

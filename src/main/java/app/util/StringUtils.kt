@@ -1,4 +1,4 @@
-package app.settings2
+package app.util
 
 /**
  * 判断字符串是否以指定的后缀结尾，并忽略字符串中的查询部分。
