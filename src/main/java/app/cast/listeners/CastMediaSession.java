@@ -2,15 +2,17 @@ package app.cast.listeners;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 /**
  * The media session of a cast: the remote media client it drives and its artwork, one bitmap a
  * slot.
  */
 final class CastMediaSession {
-    private final com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient;
+    private final RemoteMediaClient remoteMediaClient;
     private final Bitmap[] bitmaps = new Bitmap[4];
 
-    CastMediaSession(com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient) {
+    CastMediaSession(RemoteMediaClient remoteMediaClient) {
         this.remoteMediaClient = remoteMediaClient;
     }
 
@@ -25,7 +27,7 @@ final class CastMediaSession {
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
-    static com.google.android.gms.cast.framework.media.u2ca_2 getRemoteMediaClient(CastMediaSession session) {
+    static RemoteMediaClient getRemoteMediaClient(CastMediaSession session) {
         return session.remoteMediaClient;
     }
 }

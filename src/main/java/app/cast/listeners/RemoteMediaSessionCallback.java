@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
-import castcore.MediaSeekOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
 
 /**
  * Forwards media-session callbacks from the system to the owner's remote media client.
@@ -22,19 +22,19 @@ RemoteMediaSessionCallback(CastMediaSession mediaSession) {
      */
     @Override
     public final void onPlay() {
-        CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+        CastMediaSession.getRemoteMediaClient(this.owner).togglePlayback();
     }
 
     @Override
     public final void onPause() {
-        CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+        CastMediaSession.getRemoteMediaClient(this.owner).togglePlayback();
     }
 
     @Override
     public final void onSeekTo(long position) {
         MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
         builder.setPosition(position);
-        CastMediaSession.getRemoteMediaClient(this.owner).ˏˏ(builder.build());
+        CastMediaSession.getRemoteMediaClient(this.owner).seek(builder.build());
     }
 
     /**
@@ -47,7 +47,7 @@ RemoteMediaSessionCallback(CastMediaSession mediaSession) {
         KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
         // 127 = KEYCODE_MEDIA_PAUSE, 126 = KEYCODE_MEDIA_PLAY
         if(keyEvent != null && (keyEvent.getKeyCode() == 127 || keyEvent.getKeyCode() == 126)) {
-            CastMediaSession.getRemoteMediaClient(this.owner).ᵢᵢ();
+            CastMediaSession.getRemoteMediaClient(this.owner).togglePlayback();
         }
 
         return true;

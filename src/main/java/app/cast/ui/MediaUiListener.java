@@ -1,16 +1,17 @@
 package app.cast.ui;
 
-import castframework.CastSession;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
  * Base for bound view controllers. It holds the remote media client of the connected session, or
  * null when there is none.
  */
 public abstract class MediaUiListener {
-    private com.google.android.gms.cast.framework.media.u2ca_2 session;
+    private RemoteMediaClient remoteMediaClient;
 
-    protected com.google.android.gms.cast.framework.media.u2ca_2 getSession() {
-        return this.session;
+    protected RemoteMediaClient getRemoteMediaClient() {
+        return this.remoteMediaClient;
     }
 
     public void onMediaStatusUpdated() {
@@ -23,7 +24,7 @@ public abstract class MediaUiListener {
      * A null session clears the stored client instead of leaving the previous one in place.
      */
     public void onSessionConnected(CastSession castSession) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client;
+        RemoteMediaClient client;
         if(castSession != null) {
             client = castSession.getRemoteMediaClient();
         }
@@ -31,13 +32,13 @@ public abstract class MediaUiListener {
             client = null;
         }
 
-        this.session = client;
+        this.remoteMediaClient = client;
     }
 
     /**
-     * getSession returns null from here until the next connect.
+     * getRemoteMediaClient returns null from here until the next connect.
      */
     public void onSessionEnded() {
-        this.session = null;
+        this.remoteMediaClient = null;
     }
 }

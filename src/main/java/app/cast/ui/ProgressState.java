@@ -1,11 +1,13 @@
 package app.cast.ui;
 
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 /**
  * The range a cast seek may take, read from the remote media client: from 0 to the furthest
  * position the client has reached. Positions are not offset.
  */
 public class ProgressState {
-    public com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient;
+    public RemoteMediaClient remoteMediaClient;
     private long furthest;
 
     public static ProgressState create() {
@@ -22,7 +24,7 @@ public class ProgressState {
 
     public long getMaxProgress() {
         if (remoteMediaClient != null) {
-            furthest = Math.max(furthest, remoteMediaClient.ˈ());
+            furthest = Math.max(furthest, remoteMediaClient.getApproximateStreamPosition());
         }
         return furthest;
     }

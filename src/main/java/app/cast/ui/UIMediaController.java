@@ -17,22 +17,22 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.cast.framework.media.TracksChooserDialogFragment;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
-import com.google.android.gms.internal.cast.u1427_2;
-import com.google.android.gms.internal.cast.u1427u1427_2;
-import com.google.android.gms.internal.cast.u1d4e_2;
-import com.google.android.gms.internal.cast.u1d54_2;
-import com.google.android.gms.internal.cast.u1d62_2;
-import com.google.android.gms.internal.cast.u2071_2;
-import com.google.android.gms.internal.cast.u2c8ufe73_2;
-import com.google.android.gms.internal.cast.u2cau2c8;
-import com.google.android.gms.internal.cast.u2ce_2;
-import com.google.android.gms.internal.cast.u2d1_2;
-import com.google.android.gms.internal.cast.u5d9_2;
-import com.google.android.gms.internal.cast.u674_2;
-import com.google.android.gms.internal.cast.ufe73_2;
-import com.google.android.gms.internal.cast.ufe76_2;
-import com.google.android.gms.internal.cast.uff9e_2;
-import com.google.android.gms.internal.cast.uff9euff9e_2;
+import com.google.android.gms.internal.cast.TextViewController;
+import com.google.android.gms.internal.cast.LoadingViewController;
+import com.google.android.gms.internal.cast.MuteToggleController;
+import com.google.android.gms.internal.cast.PlayPauseController;
+import com.google.android.gms.internal.cast.ProgressBarController;
+import com.google.android.gms.internal.cast.SeekForwardController;
+import com.google.android.gms.internal.cast.ControllerKind;
+import com.google.android.gms.internal.cast.UsageCounter;
+import com.google.android.gms.internal.cast.SeekBackwardController;
+import com.google.android.gms.internal.cast.ImageViewController;
+import com.google.android.gms.internal.cast.SessionVisibilityController;
+import com.google.android.gms.internal.cast.ViewController;
+import com.google.android.gms.internal.cast.PlayButtonController;
+import com.google.android.gms.internal.cast.RewindButtonController;
+import com.google.android.gms.internal.cast.TitleViewController;
+import com.google.android.gms.internal.cast.SeekBarDragListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,15 +44,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import castcore.MediaSeekOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
 
-import castframework.CastContext;
-import castframework.CastSession;
-import castframework.Session;
-import castframework.SessionManager;
-import castframework.SessionManagerListener;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
-import castinternal.Logger;
+import com.google.android.gms.cast.internal.Logger;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.internal.cast.CastToggleController;
+import com.google.android.gms.internal.cast.SeekBarController;
 
 import common.Preconditions;
 
@@ -60,7 +65,7 @@ import common.Preconditions;
  * Binds views to controllers and tracks at most one remote media client, taken from the current
  * cast session. Public binding and client access check for the main thread.
  */
-public class UIMediaController implements com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2, SessionManagerListener {
+public class UIMediaController implements RemoteMediaClient.Listener, SessionManagerListener {
     private static final Logger logger;
     final private Activity activity;
     final private SessionManager sessionManager;
@@ -75,8 +80,8 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      * offsets.
      */
     ProgressState progressState;
-    private com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2 mediaListener;
-    private com.google.android.gms.cast.framework.media.u2ca_2 remoteMediaClient;
+    private RemoteMediaClient.Listener mediaListener;
+    private RemoteMediaClient remoteMediaClient;
 
     static {
         logger = new Logger("UIMediaController");
@@ -90,8 +95,8 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         // it.
         this.progressState = ProgressState.create();
         this.activity = activity;
-        CastContext castContext = CastContext.ˆ(activity);
-        u2cau2c8.ʾ(u2c8ufe73_2.UI_MEDIA_CONTROLLER);
+        CastContext castContext = CastContext.getSharedInstanceOrNull(activity);
+        UsageCounter.count(ControllerKind.UI_MEDIA_CONTROLLER);
         SessionManager manager = null;
         // Without a cast context, sessionManager stays null. bindViewController then drops every
         // binding, and no session is ever attached.
@@ -109,51 +114,51 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
     }
 
     /**
-     * The single-symbol overrides each cast to CastSession and forward to a named handler. The
+     * The overrides each cast to CastSession and forward to a named handler. The
      * cast holds because the listener is registered for CastSession.class only.
      */
     @Override
-    public final void ʻ(Session session, String s) {
+    public final void onSessionStarted(Session session, String s) {
         this.onCastSessionStarted((CastSession) session, s);
     }
 
     @Override
-    public final void ˆ(Session session) {
+    public final void onSessionStarting(Session session) {
         this.onCastSessionStarting((CastSession) session);
     }
 
     @Override
-    public final void ˈ(Session session, boolean flag) {
+    public final void onSessionResumed(Session session, boolean flag) {
         this.onCastSessionResumed((CastSession) session, flag);
     }
 
     @Override
-    public final void ˉ(Session session, int i) {
-        this.onSessionEndedWithCode((CastSession) session, i);
+    public final void onSessionEnded(Session session, int i) {
+        this.onCastSessionEnded((CastSession) session, i);
     }
 
     @Override
-    public final void ˊ(Session session, int i) {
-        this.onSessionStopped((CastSession) session, i);
+    public final void onSessionResumeFailed(Session session, int i) {
+        this.onCastSessionResumeFailed((CastSession) session, i);
     }
 
     @Override
-    public final void ˋ(Session session, int i) {
-        this.onSessionSuspendedWithCode((CastSession) session, i);
+    public final void onSessionSuspended(Session session, int i) {
+        this.onCastSessionSuspended((CastSession) session, i);
     }
 
     @Override
-    public final void ˎ(Session session) {
-        this.onCastSessionEnded((CastSession) session);
+    public final void onSessionEnding(Session session) {
+        this.onCastSessionEnding((CastSession) session);
     }
 
     @Override
-    public final void ˏ(Session session, String s) {
-        this.onCastSessionStartedWithId((CastSession) session, s);
+    public final void onSessionResuming(Session session, String s) {
+        this.onCastSessionResuming((CastSession) session, s);
     }
 
     @Override
-    public final void ˑ(Session session, int i) {
+    public final void onSessionStartFailed(Session session, int i) {
         this.onCastSessionStartFailed((CastSession) session, i);
     }
 
@@ -182,7 +187,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
 
         // Cannot fail here, because hasRemoteClient confirmed a client above.
         Preconditions.checkNotNull(this.remoteMediaClient);
-        this.remoteMediaClient.ˆˆ(this);
+        this.remoteMediaClient.removeListener(this);
         this.remoteMediaClient = null;
     }
 
@@ -204,7 +209,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
                     return;
                 }
 
-                this.remoteMediaClient.ʼ(this);
+                this.remoteMediaClient.addListener(this);
                 Preconditions.checkNotNull(this.progressState);
                 this.progressState.remoteMediaClient = ((CastSession)session).getRemoteMediaClient();
                 Iterator iterator = this.viewBindings.values().iterator();
@@ -237,7 +242,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
             while(true) {
                 boolean hasNext = iterator.hasNext();
                 if(hasNext) {
-                    ((uff9euff9e_2)(iterator.next())).ˉ(this.progressState.getProgressOffset() + (((long)progress)));
+                    ((SeekBarDragListener)(iterator.next())).onSeekPositionChanged(this.progressState.getProgressOffset() + (((long)progress)));
                 }
                 else {
                     break;
@@ -254,7 +259,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         while(true) {
             boolean hasNext = iterator.hasNext();
             if(hasNext) {
-                ((uff9euff9e_2)(iterator.next())).ˈ(false);
+                ((SeekBarDragListener)(iterator.next())).onTrackingTouch(false);
             }
             else {
                 break;
@@ -267,7 +272,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         while(true) {
             boolean hasNext = iterator.hasNext();
             if(hasNext) {
-                ((uff9euff9e_2)(iterator.next())).ˈ(true);
+                ((SeekBarDragListener)(iterator.next())).onTrackingTouch(true);
             }
             else {
                 break;
@@ -275,15 +280,15 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         }
 
         // The seek is sent once, when the drag ends, and not on every progress change.
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
-        if(client != null && client.ᐧ()) {
+        RemoteMediaClient client = this.getRemoteMediaClient();
+        if(client != null && client.hasMediaSession()) {
             long position = ((long)seekBar.getProgress()) + this.progressState.getProgressOffset();
             MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
             builder.setPosition(position);
-            // Seeks to infinite only when client.ᵎ() is true and progressState treats the position
+            // Seeks to infinite only when client.isLiveStream() is true and progressState treats the position
             // as the live edge.
-            builder.setIsSeekToInfinite(client.ᵎ() && (this.progressState.isAtLiveEdge(position)));
-            client.ˏˏ(builder.build());
+            builder.setIsSeekToInfinite(client.isLiveStream() && (this.progressState.isAtLiveEdge(position)));
+            client.seek(builder.build());
         }
     }
 
@@ -291,7 +296,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      * Stored in a set, so adding the same listener twice keeps one copy. There is no removal
      * method.
      */
-    public final void addSeekListener(uff9euff9e_2 listener) {
+    public final void addSeekListener(SeekBarDragListener listener) {
         this.seekListeners.add(listener);
     }
 
@@ -301,13 +306,13 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      */
     public void bindCastToggle(View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        view.setOnClickListener(new RegexPattern(this));
-        this.bindViewController(view, new com.google.android.gms.internal.cast.u2cb_2(view, this.activity));
+        view.setOnClickListener(new TracksChooserClickListener(this));
+        this.bindViewController(view, new CastToggleController(view, this.activity));
     }
 
-    public void bindCoverImage(ImageView imageView, com.google.android.gms.cast.framework.media.u2bc_2 imageHints, View view) {
+    public void bindCoverImage(ImageView imageView, ImageHints imageHints, View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(imageView, new u2d1_2(imageView, this.activity, imageHints, 0, view));
+        this.bindViewController(imageView, new ImageViewController(imageView, this.activity, imageHints, 0, view));
     }
 
     public void bindCustomView(View view, MediaUiListener mediaUiListener) {
@@ -359,36 +364,36 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
     public void bindForwardButton(View view, long l) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         view.setOnClickListener(new ForwardClickListener(this, l));
-        this.bindViewController(view, new u2071_2(view, this.progressState));
+        this.bindViewController(view, new SeekForwardController(view, this.progressState));
     }
 
     public void bindImageButton(ImageView imageView) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         imageView.setOnClickListener(new ImageButtonClickListener(this));
-        this.bindViewController(imageView, new u1d4e_2(imageView, this.activity));
+        this.bindViewController(imageView, new MuteToggleController(imageView, this.activity));
     }
 
-    public void bindImageView(ImageView imageView, com.google.android.gms.cast.framework.media.u2bc_2 imageHints, int i) {
+    public void bindImageView(ImageView imageView, ImageHints imageHints, int i) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(imageView, new u2d1_2(imageView, this.activity, imageHints, i, null));
+        this.bindViewController(imageView, new ImageViewController(imageView, this.activity, imageHints, i, null));
     }
 
     public void bindLoadingView(View view, int i) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(view, new u1427u1427_2(view, i));
+        this.bindViewController(view, new LoadingViewController(view, i));
     }
 
     public void bindPlayButton(View view, int i) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        view.setOnClickListener(new PauseEvent(this));
-        this.bindViewController(view, new ufe73_2(view, i));
+        view.setOnClickListener(new PauseClickListener(this));
+        this.bindViewController(view, new PlayButtonController(view, i));
     }
 
     public void bindPlayPauseButton(ImageView imageView, Drawable drawable, Drawable drawable1, Drawable drawable2, View view, boolean flag) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        u2cau2c8.ʾ(u2c8ufe73_2.PAUSE_CONTROLLER);
-        imageView.setOnClickListener(new PathUsage(this));
-        this.bindViewController(imageView, new u1d54_2(imageView, this.activity, drawable, drawable1, drawable2, view, flag));
+        UsageCounter.count(ControllerKind.PAUSE_CONTROLLER);
+        imageView.setOnClickListener(new PlayPauseClickListener(this));
+        this.bindViewController(imageView, new PlayPauseController(imageView, this.activity, drawable, drawable1, drawable2, view, flag));
     }
 
     public void bindProgressBar(ProgressBar progressBar) {
@@ -398,26 +403,26 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
 
     public void bindProgressBarWithInterval(ProgressBar progressBar, long l) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(progressBar, new u1d62_2(progressBar, l));
+        this.bindViewController(progressBar, new ProgressBarController(progressBar, l));
     }
 
     public void bindRewindButton(View view, int i) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        view.setOnClickListener(new ProgressEvent(this));
-        this.bindViewController(view, new ufe76_2(view, i));
+        view.setOnClickListener(new PlayClickListener(this));
+        this.bindViewController(view, new RewindButtonController(view, i));
     }
 
     public void bindSeekBackward(View view, long l) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        view.setOnClickListener(new PathEntry(this, l));
-        this.bindViewController(view, new u2ce_2(view, this.progressState));
+        view.setOnClickListener(new BackwardClickListener(this, l));
+        this.bindViewController(view, new SeekBackwardController(view, this.progressState));
     }
 
     public void bindSeekBar(CastSeekBar castSeekBar, long l) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        u2cau2c8.ʾ(u2c8ufe73_2.SEEK_CONTROLLER);
-        castSeekBar.ˎ = new SuccessEvent(this);
-        this.bindViewController(castSeekBar, new com.google.android.gms.internal.cast.u2ca_2(castSeekBar, l, this.progressState));
+        UsageCounter.count(ControllerKind.SEEK_CONTROLLER);
+        castSeekBar.seekBarListener = new SeekBarListener(this);
+        this.bindViewController(castSeekBar, new SeekBarController(castSeekBar, l, this.progressState));
     }
 
     public void bindTextView(TextView textView, String s) {
@@ -427,23 +432,23 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
 
     public void bindTextViewList(TextView textView, List list) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(textView, new u1427_2(textView, list));
+        this.bindViewController(textView, new TextViewController(textView, list));
     }
 
     public void bindTitleView(TextView textView) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(textView, new uff9e_2(textView));
+        this.bindViewController(textView, new TitleViewController(textView));
     }
 
     public void bindView(View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        this.bindViewController(view, new u674_2(view));
+        this.bindViewController(view, new ViewController(view));
     }
 
     public void bindVisibilityView(View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         view.setOnClickListener(new VisibilityClickListener(this));
-        this.bindViewController(view, new u5d9_2(view));
+        this.bindViewController(view, new SessionVisibilityController(view));
     }
 
     /**
@@ -451,26 +456,26 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      * listener, if one is set.
      */
     @Override
-    public void ʽ() {
+    public void onStatusUpdated() {
         this.refreshAllControllers();
         if(this.mediaListener != null) {
-            this.mediaListener.ʽ();
+            this.mediaListener.onStatusUpdated();
         }
     }
 
     @Override
-    public void ʼ() {
+    public void onMetadataUpdated() {
         this.refreshAllControllers();
         if(this.mediaListener != null) {
-            this.mediaListener.ʼ();
+            this.mediaListener.onMetadataUpdated();
         }
     }
 
     @Override
-    public void ʾ() {
+    public void onQueueStatusUpdated() {
         this.refreshAllControllers();
         if(this.mediaListener != null) {
-            this.mediaListener.ʾ();
+            this.mediaListener.onQueueStatusUpdated();
         }
     }
 
@@ -479,7 +484,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      * refreshing.
      */
     @Override
-    public void ʿ() {
+    public void onSendingRemoteMediaRequest() {
         Iterator iterator = this.viewBindings.values().iterator();
         while(true) {
             boolean hasNext = iterator.hasNext();
@@ -494,31 +499,31 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         }
 
         if(this.mediaListener != null) {
-            this.mediaListener.ʿ();
+            this.mediaListener.onSendingRemoteMediaRequest();
         }
     }
 
     @Override
-    public void י() {
+    public void onPreloadStatusUpdated() {
         this.refreshAllControllers();
         if(this.mediaListener != null) {
-            this.mediaListener.י();
+            this.mediaListener.onPreloadStatusUpdated();
         }
     }
 
     @Override
-    public void ـ() {
+    public void onAdBreakStatusUpdated() {
         this.refreshAllControllers();
         if(this.mediaListener != null) {
-            this.mediaListener.ـ();
+            this.mediaListener.onAdBreakStatusUpdated();
         }
     }
 
     /**
-     * Only start and resume attach. The ended, starting, start-failed and started-with-id events
+     * Only start and resume attach. The ending, starting, start-failed and resuming events
      * are ignored.
      */
-    public void onCastSessionEnded(CastSession castSession) {
+    public void onCastSessionEnding(CastSession castSession) {
     }
 
     public void onCastSessionResumed(CastSession castSession, boolean z) {
@@ -532,103 +537,103 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         this.attachToSession(castSession);
     }
 
-    public void onCastSessionStartedWithId(CastSession castSession, String sessionId) {
+    public void onCastSessionResuming(CastSession castSession, String sessionId) {
     }
 
     public void onCastSessionStarting(CastSession castSession) {
     }
 
     /**
-     * Ignored when there is no client or when client.ᐧ() is false; the other click handlers below
+     * Ignored when there is no client or when client.hasMediaSession() is false; the other click handlers below
      * follow the same rule.
      */
     protected void onPauseClicked(View view) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
-        client.ʼʼ(null);
+        client.pause(null);
     }
 
     protected void onPlayClicked(View view) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
-        client.ʽʽ(null);
+        client.play(null);
     }
 
     /**
-     * When client.ʻˑ() is true, the target is held at or above min plus offset. For example,
+     * When client.hasSeekableRange() is true, the target is held at or above min plus offset. For example,
      * position 10000, step 30000, min 0 and offset 5000 give max(-20000, 5000) = 5000. Otherwise
      * there is no lower bound.
      */
     protected void onSeekBackward(View view, long l) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
-        if(!client.ʻˑ()) {
-            client.ˋˋ(client.ˈ() - l);
+        if(!client.hasSeekableRange()) {
+            client.seek(client.getApproximateStreamPosition() - l);
         }
         else {
-            long position = client.ˈ();
+            long position = client.getApproximateStreamPosition();
             ProgressState state = this.progressState;
-            client.ˋˋ(Math.max(position - l, state.getMinProgress() + state.getProgressOffset()));
+            client.seek(Math.max(position - l, state.getMinProgress() + state.getProgressOffset()));
         }
     }
 
     /**
-     * When client.ʻˑ() is true, the target is held at or below max plus offset. For example,
+     * When client.hasSeekableRange() is true, the target is held at or below max plus offset. For example,
      * position 50000, step 30000, max 60000 and offset 0 give 60000.
      */
     protected void onSeekForward(View view, long l) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
-        if(!client.ʻˑ()) {
-            client.ˋˋ(client.ˈ() + l);
+        if(!client.hasSeekableRange()) {
+            client.seek(client.getApproximateStreamPosition() + l);
         }
         else {
-            long position = client.ˈ();
+            long position = client.getApproximateStreamPosition();
             ProgressState state = this.progressState;
-            client.ˋˋ(Math.min(position + l, state.getMaxProgress() + state.getProgressOffset()));
+            client.seek(Math.min(position + l, state.getMaxProgress() + state.getProgressOffset()));
         }
     }
 
     /**
-     * End, stop and suspend all release the client, so a later start or resume can attach again.
+     * End, failed resume and suspension all release the client, so a later start or resume can attach again.
      */
-    public void onSessionEndedWithCode(CastSession castSession, int error) {
+    public void onCastSessionEnded(CastSession castSession, int error) {
         this.unbindClient();
     }
 
-    public void onSessionStopped(CastSession castSession, int error) {
+    public void onCastSessionResumeFailed(CastSession castSession, int error) {
         this.unbindClient();
     }
 
-    public void onSessionSuspendedWithCode(CastSession castSession, int reason) {
+    public void onCastSessionSuspended(CastSession castSession, int reason) {
         this.unbindClient();
     }
 
@@ -637,12 +642,12 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
      * or the class name is empty.
      */
     protected void openExpandedControls(View view) {
-        com.google.android.gms.cast.framework.media.u2bb_2 mediaOptions = CastContext.getSharedInstance(this.activity).getCastOptions().getCastMediaOptions();
+        CastMediaOptions mediaOptions = CastContext.getSharedInstance(this.activity).getCastOptions().getCastMediaOptions();
         if(mediaOptions != null) {
-            if(TextUtils.isEmpty(mediaOptions.ˊ())) {
+            if(TextUtils.isEmpty(mediaOptions.getExpandedControllerActivityClassName())) {
             }
             else {
-                ComponentName componentName = new ComponentName(this.activity.getApplicationContext(), mediaOptions.ˊ());
+                ComponentName componentName = new ComponentName(this.activity.getApplicationContext(), mediaOptions.getExpandedControllerActivityClassName());
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 this.activity.startActivity(intent);
@@ -651,12 +656,12 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
     }
 
     protected void showTracksChooser(View view) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
@@ -666,7 +671,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
             return;
         }
 
-        DialogFragment dialog = TracksChooserDialogFragment.ˆ();
+        DialogFragment dialog = TracksChooserDialogFragment.newInstance();
         FragmentTransaction transaction = ((FragmentActivity)this.activity).getSupportFragmentManager().beginTransaction();
         Fragment previous = ((FragmentActivity)this.activity).getSupportFragmentManager().findFragmentByTag("TRACKS_CHOOSER_DIALOG_TAG");
         // Removing the fragment with the same tag first keeps at most one tracks chooser open.
@@ -677,17 +682,17 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         dialog.show(transaction, "TRACKS_CHOOSER_DIALOG_TAG");
     }
 
-    protected void stopRemotePlayback(ImageView imageView) {
-        com.google.android.gms.cast.framework.media.u2ca_2 client = this.getRemoteMediaClient();
+    protected void togglePlayback(ImageView imageView) {
+        RemoteMediaClient client = this.getRemoteMediaClient();
         if(client == null) {
             return;
         }
 
-        if(!client.ᐧ()) {
+        if(!client.hasMediaSession()) {
             return;
         }
 
-        client.ᵢᵢ();
+        client.togglePlayback();
     }
 
     /**
@@ -705,7 +710,7 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
                 }
                 catch(IllegalArgumentException | IOException e) {
                     // Failures are logged and swallowed, and the mute state is left as it was.
-                    UIMediaController.logger.ʽ("Unable to call CastSession.setMute(boolean).", e);
+                    UIMediaController.logger.w("Unable to call CastSession.setMute(boolean).", e);
                     return;
                 }
 
@@ -739,12 +744,12 @@ public class UIMediaController implements com.google.android.gms.cast.framework.
         return active;
     }
 
-    public com.google.android.gms.cast.framework.media.u2ca_2 getRemoteMediaClient() {
+    public RemoteMediaClient getRemoteMediaClient() {
         Preconditions.checkMainThread("Must be called from the main thread.");
         return this.remoteMediaClient;
     }
 
-    public void setRemoteMediaClientListener(com.google.android.gms.cast.framework.media.u2ca_2.u2bc_2 listener) {
+    public void setRemoteMediaClientListener(RemoteMediaClient.Listener listener) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         this.mediaListener = listener;
     }

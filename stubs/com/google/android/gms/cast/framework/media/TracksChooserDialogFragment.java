@@ -7,7 +7,7 @@ package com.google.android.gms.cast.framework.media;
 import androidx.fragment.app.DialogFragment;
 
 public class TracksChooserDialogFragment extends DialogFragment {
-    public static TracksChooserDialogFragment ˆ() {
+    public static TracksChooserDialogFragment newInstance() {
         return new TracksChooserDialogFragment();
     }
 }

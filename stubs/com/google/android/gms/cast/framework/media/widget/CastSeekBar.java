@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class CastSeekBar extends View {
-    public app.cast.ui.SuccessEvent ˎ;
+    public app.cast.ui.SeekBarListener seekBarListener;
     private int progress;
 
     public CastSeekBar(Context context, AttributeSet attrs) {
