@@ -173,15 +173,9 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
 
         this.progressState.remoteMediaClient = null;
         Iterator iterator = this.viewBindings.values().iterator();
-        while(true) {
-            boolean hasNext = iterator.hasNext();
-            if(hasNext) {
-                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
-                    controller.onSessionEnded();
-                }
-            }
-            else {
-                break;
+        while(iterator.hasNext()) {
+            for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                controller.onSessionEnded();
             }
         }
 
@@ -213,15 +207,9 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
                 Preconditions.checkNotNull(this.progressState);
                 this.progressState.remoteMediaClient = ((CastSession)session).getRemoteMediaClient();
                 Iterator iterator = this.viewBindings.values().iterator();
-                while(true) {
-                    boolean hasNext = iterator.hasNext();
-                    if(hasNext) {
-                        for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
-                            controller.onSessionConnected((CastSession)session);
-                        }
-                    }
-                    else {
-                        break;
+                while(iterator.hasNext()) {
+                    for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                        controller.onSessionConnected((CastSession)session);
                     }
                 }
 
@@ -239,14 +227,8 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     protected final void onSeekBarProgressChanged(CastSeekBar seekBar, int progress, boolean fromUser) {
         if(fromUser) {
             Iterator iterator = this.seekListeners.iterator();
-            while(true) {
-                boolean hasNext = iterator.hasNext();
-                if(hasNext) {
-                    ((SeekBarDragListener)(iterator.next())).onSeekPositionChanged(this.progressState.getProgressOffset() + (((long)progress)));
-                }
-                else {
-                    break;
-                }
+            while(iterator.hasNext()) {
+                ((SeekBarDragListener)(iterator.next())).onSeekPositionChanged(this.progressState.getProgressOffset() + progress);
             }
         }
     }
@@ -256,27 +238,15 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
      */
     protected final void onSeekBarStartTrackingTouch(CastSeekBar seekBar) {
         Iterator iterator = this.seekListeners.iterator();
-        while(true) {
-            boolean hasNext = iterator.hasNext();
-            if(hasNext) {
-                ((SeekBarDragListener)(iterator.next())).onTrackingTouch(false);
-            }
-            else {
-                break;
-            }
+        while(iterator.hasNext()) {
+            ((SeekBarDragListener)(iterator.next())).onTrackingTouch(false);
         }
     }
 
     protected final void onSeekBarStopTrackingTouch(CastSeekBar seekBar) {
         Iterator iterator = this.seekListeners.iterator();
-        while(true) {
-            boolean hasNext = iterator.hasNext();
-            if(hasNext) {
-                ((SeekBarDragListener)(iterator.next())).onTrackingTouch(true);
-            }
-            else {
-                break;
-            }
+        while(iterator.hasNext()) {
+            ((SeekBarDragListener)(iterator.next())).onTrackingTouch(true);
         }
 
         // The seek is sent once, when the drag ends, and not on every progress change.
@@ -348,15 +318,9 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
      */
     private final void refreshAllControllers() {
         Iterator iterator = this.viewBindings.values().iterator();
-        while(true) {
-            boolean hasNext = iterator.hasNext();
-            if(hasNext) {
-                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
-                    controller.onMediaStatusUpdated();
-                }
-            }
-            else {
-                return;
+        while(iterator.hasNext()) {
+            for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                controller.onMediaStatusUpdated();
             }
         }
     }
@@ -486,15 +450,9 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     @Override
     public void onSendingRemoteMediaRequest() {
         Iterator iterator = this.viewBindings.values().iterator();
-        while(true) {
-            boolean hasNext = iterator.hasNext();
-            if(hasNext) {
-                for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
-                    controller.onRemoteRequest();
-                }
-            }
-            else {
-                break;
+        while(iterator.hasNext()) {
+            for(MediaUiListener controller : (List<MediaUiListener>) iterator.next()) {
+                controller.onRemoteRequest();
             }
         }
 
@@ -527,7 +485,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     }
 
     public void onCastSessionResumed(CastSession castSession, boolean z) {
-        this.attachToSession(((Session)castSession));
+        this.attachToSession(castSession);
     }
 
     public void onCastSessionStartFailed(CastSession castSession, int statusCode) {
@@ -739,9 +697,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
      */
     public boolean hasRemoteClient() {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        Object client = this.remoteMediaClient;
-        boolean active = client != null;
-        return active;
+        return this.remoteMediaClient != null;
     }
 
     public RemoteMediaClient getRemoteMediaClient() {
