@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebViewClient
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import app.common.ImageUtil
 import app.common.Logger
@@ -37,7 +38,7 @@ class MainActivity : BaseActivity() {
     var isBackNavigating: Boolean = false
 
     private val viewModel by ViewModelLazy(
-        MainActivityViewModel::class, MainActivityStoreProvider(this), { MainActivityViewModel.Factory() }
+        MainActivityViewModel::class, { viewModelStore }, { MainActivityViewModel.Factory() }
     )
     private lateinit var drawerToggle: ActionBarDrawerToggle
     private lateinit var chromeClient: MainActivityChromeClient
@@ -69,7 +70,7 @@ class MainActivity : BaseActivity() {
         page.webView.webViewClient = WebViewClient()
         page.webView.webChromeClient = chromeClient
 
-        viewModel.resultLiveData.observe(this, MainActivityObserver { loaded ->
+        viewModel.resultLiveData.observe(this, Observer { loaded ->
             binding.navigationView.menu.setGroupEnabled(R.id.group_data, loaded == true)
             if (loaded == true) offerUpdate()
         })

@@ -155,7 +155,7 @@ class SzmjWebVersionActivity : BaseActivity() {
                 if (request != null) {
                     val uri = Uri.parse(request.url.toString())
                     if (uri.scheme == "js" && uri.authority == "webview") {
-                        Logger.printTagged(tag2, "收到信息了。。。")
+                        Logger.printTagged(logTag, "收到信息了。。。")
                         loadBackupPage()
                         return true
                     }
@@ -342,7 +342,7 @@ class SzmjWebVersionActivity : BaseActivity() {
     /** 是否发生过移动事件。 */
     private var moved = false
 
-    private val tag2 = "SzmjWebVersionActivity"
+    private val logTag = "SzmjWebVersionActivity"
 
     /** 延迟退出。 */
     private fun exitWithDelay() {
@@ -462,7 +462,7 @@ class SzmjWebVersionActivity : BaseActivity() {
                 return true
             }
             R.id.action_save_as_pdf -> {
-                Logger.info(tag2, "加载完成度:$pageLoaded")
+                Logger.info(logTag, "加载完成度:$pageLoaded")
                 if (!pageLoaded) {
                     showToast("请等待网页加载完毕后再保存。")
                     return true
