@@ -1,7 +1,7 @@
 package app.net;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ConnectionMode {
     DIRECT,
@@ -10,5 +10,5 @@ public enum ConnectionMode {
     /**
      * Created once at class load from both constants, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<ConnectionMode> entries = EnumEntriesKt.enumEntries(values());
 }

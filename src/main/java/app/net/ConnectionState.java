@@ -1,7 +1,7 @@
 package app.net;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ConnectionState {
     UNCERTAIN,
@@ -14,5 +14,5 @@ public enum ConnectionState {
     /**
      * Created once at class load from all six constants, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<ConnectionState> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package app.net;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LinkKind {
     CF, IP, FAN;
@@ -9,5 +9,5 @@ public enum LinkKind {
     /**
      * Created once at class load from CF, IP and FAN, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<LinkKind> entries = EnumEntriesKt.enumEntries(values());
 }

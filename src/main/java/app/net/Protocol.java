@@ -1,8 +1,8 @@
 package app.net;
 
 import app.error.UnknownCaseException;
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Protocol {
     HTTPS,
@@ -11,7 +11,7 @@ public enum Protocol {
     /**
      * Created once at class load from every constant, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<Protocol> entries = EnumEntriesKt.enumEntries(values());
 
     public final String getHash() {
         String hash = "";

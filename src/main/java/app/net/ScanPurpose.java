@@ -1,7 +1,7 @@
 package app.net;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ScanPurpose {
     FOR_MEDIA,
@@ -11,5 +11,5 @@ public enum ScanPurpose {
     /**
      * Created once at class load from all three constants, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<ScanPurpose> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package app.net;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SourceType {
     LOCAL,
@@ -16,5 +16,5 @@ public enum SourceType {
     /**
      * Created once at class load from all eight constants, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<SourceType> entries = EnumEntriesKt.enumEntries(values());
 }

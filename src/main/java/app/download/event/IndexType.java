@@ -1,7 +1,7 @@
 package app.download.event;
 
-import app.util.LookupFactory;
-import app.util.LookupMap;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum IndexType {
     INDEX_SIMPLE,
@@ -10,5 +10,5 @@ public enum IndexType {
     /**
      * Created once at class load from both constants, in declaration order.
      */
-    private static final LookupMap lookup = LookupFactory.create(values());
+    private static final EnumEntries<IndexType> entries = EnumEntriesKt.enumEntries(values());
 }
