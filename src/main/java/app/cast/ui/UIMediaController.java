@@ -59,7 +59,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.internal.cast.CastToggleController;
 import com.google.android.gms.internal.cast.SeekBarController;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Binds views to controllers and tracks at most one remote media client, taken from the current
