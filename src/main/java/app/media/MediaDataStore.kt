@@ -3,7 +3,7 @@ package app.media
 import android.support.v4.media.MediaMetadataCompat
 import app.common.ProtocolUtils
 import app.model.MediaListItem
-import app.model.PlayItem as MediaItem
+import app.model.PlayItem
 import app.net.PathResult
 import app.state.LoadState
 import app.util.UriParser
@@ -44,27 +44,27 @@ object MediaDataStore {
 
     // 各类型媒体列表
 
-    private val middleItems: MutableList<MediaItem> = mutableListOf()
+    private val middleItems: MutableList<PlayItem> = mutableListOf()
 
-    private val topItems: MutableList<MediaItem> = mutableListOf()
+    private val topItems: MutableList<PlayItem> = mutableListOf()
 
-    private val bottomItems: MutableList<MediaItem> = mutableListOf()
+    private val bottomItems: MutableList<PlayItem> = mutableListOf()
 
     val extraItems: MutableList<MediaListItem> = mutableListOf()
 
 
     // 替换方法
-    private fun replaceTopItems(list: List<MediaItem>) {
+    private fun replaceTopItems(list: List<PlayItem>) {
         topItems.clear()
         topItems.addAll(list)
     }
 
-    private fun replaceMiddleItems(list: List<MediaItem>) {
+    private fun replaceMiddleItems(list: List<PlayItem>) {
         middleItems.clear()
         middleItems.addAll(list)
     }
 
-    private fun replaceBottomItems(list: List<MediaItem>) {
+    private fun replaceBottomItems(list: List<PlayItem>) {
         bottomItems.clear()
         bottomItems.addAll(list)
     }
@@ -172,12 +172,12 @@ object MediaDataStore {
     /**
      * 构建播放列表并注册路径映射
      */
-    fun buildPlayList(path:String): List<MediaItem> {
+    fun buildPlayList(path:String): List<PlayItem> {
         // Only the most recent build can be looked up, because the mapping is rebuilt from scratch
         // each time.
         pathMap.clear()
 
-        val mediaItems = mutableListOf<MediaItem>()
+        val mediaItems = mutableListOf<PlayItem>()
 
         // 处理置顶音频
         topItems.forEach { item ->

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.media.MediaMetadataCompat
 import app.media.MediaDataStore
 import app.mapping.MediaMetadataMapper
-import app.model.PlayItem as MediaItemData
+import app.model.PlayItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -48,7 +48,7 @@ class RemoteMusicSource(  private val context : Context ) : AbstractMusicSource(
 
     suspend fun loadSongs( path: String ) :  List<MediaMetadataCompat> = coroutineScope {
 
-      val items = mutableListOf<MediaItemData>()
+      val items = mutableListOf<PlayItem>()
 
       // The fetch and mapping run on the IO dispatcher, off the caller's thread.
       withContext(Dispatchers.IO) {

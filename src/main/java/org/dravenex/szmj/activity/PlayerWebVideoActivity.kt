@@ -11,12 +11,12 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import androidx.appcompat.widget.ContentFrameLayout
 import androidx.preference.PreferenceManager
-import app.common.HttpUtils as HttpUtil
+import app.common.HttpUtils
 import app.common.ImageUtil
 import app.common.Logger
 import app.common.SignUtils
-import com.google.android.exoplayer2.util.Util as DeviceInfo
-import com.google.android.exoplayer2.ExoPlaybackException as PlayerException
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.ExoPlaybackException
 import app.model.VideoItem
 import app.settings.CbpPreferences
 import app.util.PrefUtils
@@ -64,7 +64,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         var trueVideoUrl = ""
 
         try {
-            val model = HttpUtil.fetchText(url, true, 10000)
+            val model = HttpUtils.fetchText(url, true, 10000)
             // Takes the first quoted value of the ymk_m3u8 variable. Any exception, such as a
             // network failure or a malformed page URI, leaves the result empty.
             val matcher = Regex("var ymk_m3u8 = '(.+?)'").find(model)
@@ -95,7 +95,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         finish()
     }
 
-    private fun onExoPlayerError(e: PlayerException?) {
+    private fun onExoPlayerError(e: ExoPlaybackException?) {
         if (finishRequested) {
             return
         }
@@ -348,7 +348,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         if (!CbpPreferences.isLoaded) {
             // On SDK M and below, playback is released in onPause and resumed in onResume. Above M
             // the same pairing uses onStop and onStart.
-            if (DeviceInfo.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Util.SDK_INT <= Build.VERSION_CODES.M) {
                 binding.videoView.release()
                 binding.videoView.stopPlayback()
             }
@@ -359,7 +359,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         paused = false
         super.onResume()
 
-        if (this::binding.isInitialized && DeviceInfo.SDK_INT <= Build.VERSION_CODES.M) {
+        if (this::binding.isInitialized && Util.SDK_INT <= Build.VERSION_CODES.M) {
             binding.videoView.resumePlayer()
         }
     }
@@ -367,7 +367,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        if (this::binding.isInitialized && DeviceInfo.SDK_INT > Build.VERSION_CODES.M) {
+        if (this::binding.isInitialized && Util.SDK_INT > Build.VERSION_CODES.M) {
             binding.videoView.resumePlayer()
         }
     }
@@ -376,7 +376,7 @@ class PlayerWebVideoActivity : SimpleBaseActivity() {
         super.onStop()
 
         if (!CbpPreferences.isLoaded) {
-            if (DeviceInfo.SDK_INT > Build.VERSION_CODES.M) {
+            if (Util.SDK_INT > Build.VERSION_CODES.M) {
                 binding.videoView.release()
                 binding.videoView.stopPlayback()
             }

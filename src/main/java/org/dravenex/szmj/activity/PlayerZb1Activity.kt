@@ -19,9 +19,9 @@ import app.common.ImageUtil
 import app.common.LinkUtils
 import app.common.Logger
 import app.common.ProtocolUtils
-import app.common.SignUtils as ScreenUtils
-import com.google.android.exoplayer2.ExoPlaybackException as PlayerException
-import com.google.android.exoplayer2.Timeline as ExoTimeline
+import app.common.SignUtils
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Timeline
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -73,7 +73,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             activity.finishActivity()
         }
 
-        private fun onPlayerError(activity: PlayerZb1Activity, view: ExoVideoView, e: PlayerException?) {
+        private fun onPlayerError(activity: PlayerZb1Activity, view: ExoVideoView, e: ExoPlaybackException?) {
             // After finishActivity sets isExiting, player errors are ignored, so no dialog or
             // switch starts during teardown.
             if (activity.isExiting) return
@@ -143,7 +143,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             activity.binding.videoView.showLoading()
         }
 
-        private fun onTimelineChanged(activity: PlayerZb1Activity, timeline: ExoTimeline?, reason: Int) {
+        private fun onTimelineChanged(activity: PlayerZb1Activity, timeline: Timeline?, reason: Int) {
             Logger.print("EVV: setOnExoPlayerTimelineChanged")
             activity.updateTimeTable()
         }
@@ -390,7 +390,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
     }
 
     private fun applyNavigationPadding() {
-        if (ScreenUtils.isLargeScreen(this)) {
+        if (SignUtils.isLargeScreen(this)) {
             val frame = window.decorView.findViewById<ContentFrameLayout>(android.R.id.content)!!
             frame.setPadding(0, 0, 0, getNavigationBarHeight())
         }

@@ -20,12 +20,12 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.Util
 import app.common.LinkUtils
-import app.common.ImageUtil as PermissionUtils
+import app.common.ImageUtil
 import app.common.Logger
 import app.common.MediaUrlUtils
 import app.common.ProtocolUtils
 import app.common.SignUtils
-import app.store.PlaybackVideoData as PlaybackEntity
+import app.store.PlaybackVideoData
 import app.util.PrefUtils
 import app.util.ToastUtil
 import java.util.Locale
@@ -110,7 +110,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         }
 
         private fun openWriteSettingsPage(activity: PlayerZxMediaActivity) {
-            PermissionUtils.openWriteSettings(activity)
+            ImageUtil.openWriteSettings(activity)
         }
 
         private fun dismissWriteSettingsDialog() {}
@@ -452,7 +452,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
 
         if (mediaItem == null) {
             mediaItem = Playback(title = mediaTitle, url = mediaUrl)
-            val out = MyApp.dbHandler.insert(PlaybackEntity(mediaItem!!))
+            val out = MyApp.dbHandler.insert(PlaybackVideoData(mediaItem!!))
 
             // -1 means the insert failed and -2 means a record already exists. Any other value is
             // the new row id, stored on the item so later position updates can find it.

@@ -35,13 +35,13 @@ import android.webkit.WebViewClient
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
 import app.video.VideoEnabledWebChromeClient
-import app.common.LinkUtils as AppUtils
+import app.common.LinkUtils
 import app.common.DateUtils
 import app.common.Logger
 import app.common.MimeTypes
-import app.common.StatisticsReporter as NetworkUtils
-import app.common.SignUtils as ScreenUtils
-import app.common.WebErrorHelper as WebErrorPages
+import app.common.StatisticsReporter
+import app.common.SignUtils
+import app.common.WebErrorHelper
 import app.download.event.DownloadEvent
 import app.download.event.FileInfo
 import app.registry.Callback
@@ -229,15 +229,15 @@ class WebActivity : BaseActivity() {
         binding.progressBar.visibility = View.VISIBLE
         webView.keepScreenOn = keepScreenOn
         startTimeout(TIMEOUT_MS)
-        if (AppUtils.decode(urlToLoad).startsWith("http")) {
+        if (LinkUtils.decode(urlToLoad).startsWith("http")) {
             webView.loadWebPage(
-                AppUtils.decode("61cd77a282dd558e61c54e5b002aa375"),
-                AppUtils.decode(urlToLoad)
+                LinkUtils.decode("61cd77a282dd558e61c54e5b002aa375"),
+                LinkUtils.decode(urlToLoad)
             )
         } else {
             webView.loadWebPage(
-                AppUtils.decode("61cd77a282dd558e61c54e5b002aa375"),
-                AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(urlToLoad)
+                LinkUtils.decode("61cd77a282dd558e61c54e5b002aa375"),
+                LinkUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + LinkUtils.decode(urlToLoad)
             )
         }
 
@@ -272,7 +272,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun getRefreshDistance(): Float =
-        ScreenUtils.getDisplayMetrics(this).ydpi / 2
+        SignUtils.getDisplayMetrics(this).ydpi / 2
 
     private fun setupRefreshDistance() {
         getRefreshDistance().toInt().let { distance ->
@@ -334,19 +334,19 @@ class WebActivity : BaseActivity() {
                 val suffix = url.substring(position).lowercase(Locale.US)
                 if (suffix.isEmpty()) return false
                 when {
-                    AppUtils.supportedImageFormats.contains(suffix) -> {
+                    LinkUtils.supportedImageFormats.contains(suffix) -> {
                         this@WebActivity.runOnUiThread {
                             openImageFromView(url)
                         }
                         return true
                     }
 
-                    AppUtils.supportedVideoFormats.contains(suffix) -> {
+                    LinkUtils.supportedVideoFormats.contains(suffix) -> {
                         onVideoDetected(url, suffix)
                         return true
                     }
 
-                    AppUtils.supportedMusicFormats.contains(suffix) -> {
+                    LinkUtils.supportedMusicFormats.contains(suffix) -> {
                         onVideoDetected(url, suffix)
                         return true
                     }
@@ -360,11 +360,11 @@ class WebActivity : BaseActivity() {
     private fun handleLoadError(url: String?, errorCode: Int, error: String, isMainFrame: Boolean): Boolean {
         timeoutPending = true
 
-        AppUtils.sleepQuietly(200L)
+        LinkUtils.sleepQuietly(200L)
         if (binding.swipeRefresh.isRefreshing) {
             binding.swipeRefresh.isRefreshing = false
         }
-        if (!NetworkUtils.isNetworkAvailable()) pageLoaded = true
+        if (!StatisticsReporter.isNetworkAvailable()) pageLoaded = true
         return false
     }
 
@@ -400,7 +400,7 @@ class WebActivity : BaseActivity() {
             if (videoName.endsWith("_")) {
                 videoName = videoName.substring(0, videoName.length - 1)
             }
-            if (currentUrl.isNotEmpty() && videoName.contains(AppUtils.decode(currentUrl))) {
+            if (currentUrl.isNotEmpty() && videoName.contains(LinkUtils.decode(currentUrl))) {
                 videoName = "无标题-" + DateUtils.formatNow(DateUtils.getCompactDateFormat())
             }
         }
@@ -446,7 +446,7 @@ class WebActivity : BaseActivity() {
 
     fun injectErrorMessage(webView: WebView, code: Int, description: String) {
         runOnUiThread {
-            WebErrorPages.loadErrorPage(webView, code, description)
+            WebErrorHelper.loadErrorPage(webView, code, description)
         }
     }
 
@@ -461,7 +461,7 @@ class WebActivity : BaseActivity() {
             timer.schedule(object : TimerTask() {
                 override fun run() { // 连接超时
                     stopTimeout()
-                    AppUtils.sleepQuietly(200L)
+                    LinkUtils.sleepQuietly(200L)
                     if (timeoutPending) {
                         timeoutPending = false
                     }
@@ -981,7 +981,7 @@ class WebActivity : BaseActivity() {
                 return@setOnTouchListener onTouchEvent(v, event)
             }
 
-            if (!AppUtils.isPortrait(activity)) {
+            if (!LinkUtils.isPortrait(activity)) {
                 setToolbarVisible(false)
             }
         }
@@ -1153,7 +1153,7 @@ class WebActivity : BaseActivity() {
 
     override fun initListeners() {
         initAnimations()
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!StatisticsReporter.isNetworkAvailable()) {
             //没有网络，返回首页
             showToast("没有网络连接！退出中．．．")
             pageLoaded = true

@@ -12,7 +12,7 @@ import org.s112.szmj.R
 import org.dravenex.szmj.databinding.ActivityZxyyBinding
 import org.dravenex.szmj.fragment.TabFragmentForMedia
 import org.dravenex.szmj.notification.ui.base.BaseActivity
-import app.util.ToastUtil as ToastUtils
+import app.util.ToastUtil
 
 class ZxyyActivity : BaseActivity(),TabFragmentForMedia.OnGetArticleListListener {
 
@@ -127,7 +127,7 @@ class ZxyyActivity : BaseActivity(),TabFragmentForMedia.OnGetArticleListListener
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             // 顶部工具栏的显示图标（位于工具栏的最左边，是一个向左的箭头）被点击将执行返回操作
-            ToastUtils.showToast(this, "正在退出...", longDuration = false)
+            ToastUtil.showToast(this, "正在退出...", longDuration = false)
             finish()
             return true
         }

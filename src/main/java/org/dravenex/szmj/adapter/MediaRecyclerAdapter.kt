@@ -12,7 +12,7 @@ import app.common.ProtocolUtils
 import app.media.MediaDataStore
 import app.media.MediaType
 import app.model.MediaListItem
-import app.util.ToastUtil as ToastUtils
+import app.util.ToastUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -71,15 +71,15 @@ class MediaRecyclerAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyViewHolderCategory) { // 分类的视图
             val item = items[position]
-            holder.binding.category.text = "■ " + ToastUtils.convert(item.keyword)
+            holder.binding.category.text = "■ " + ToastUtil.convert(item.keyword)
             if (MainActivity.isLargeScreen()) {
                 // 15 + 12.5 = 27.5 sp on large screens.
                 holder.binding.category.textSize = 15.0f + 12.5f
             }
         } else if (holder is MyViewHolderCommon) { // 普通项的视图
             val item = items[position]
-            holder.binding.title.text = ToastUtils.convert(item.title)
-            holder.binding.subtitle.text = ToastUtils.convert(item.subTitle)
+            holder.binding.title.text = ToastUtil.convert(item.title)
+            holder.binding.subtitle.text = ToastUtil.convert(item.subTitle)
             // An empty image path hides the picture. VISIBLE is set again in the other branch
             // because holders are reused.
             if (item.image.isEmpty()) {

@@ -2,12 +2,12 @@ package org.dravenex.szmj.bean
 
 import androidx.annotation.Keep
 import java.util.Date
-import com.google.gson.annotations.SerializedName as u2bd_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class News (
-    @u2bd_2("title") val title: String,
-    @u2bd_2("url") val url: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("url") val url: String,
 ) {
 
     companion object {

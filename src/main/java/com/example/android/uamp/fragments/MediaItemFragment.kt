@@ -20,7 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.common.Logger
 import app.media.MediaDataStore
-import app.model.Playback as PathUsage
+import app.model.Playback
 import app.store.PlaybackAudioData
 import app.file.FileCleaner
 import com.example.android.uamp.MediaItemAdapter
@@ -79,7 +79,7 @@ class MediaItemFragment : Fragment() {
                 Logger.print("当前播放的链接为：${data.url}, $filePath")
                 playback = MyApp.dbHandler.findPlaybackByUrl(filePath)
                 if(playback == null) {
-                    playback = PathUsage(title = data.title, subtitle = data.artist, url = filePath)
+                    playback = Playback(title = data.title, subtitle = data.artist, url = filePath)
                     // insert returns -1 on error and -2 when the record already exists. Any other
                     // value is taken as the new row id and stored on playback, so later position
                     // and duration updates target that row.
@@ -116,7 +116,7 @@ class MediaItemFragment : Fragment() {
         }
     })
 
-    private var playback: PathUsage? = null
+    private var playback: Playback? = null
 
     private var currentMediaId: String = ""
     /**
