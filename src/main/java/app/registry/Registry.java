@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.Set;
 
 import app.download.event.DownloadEvent;
-import app.download.event.FileEntry;
-import app.download.event.ImageEntry;
-import app.download.event.MediaEntry;
+import app.download.event.ProgressDownloadEvent;
+import app.download.event.StartDownloadEvent;
+import app.download.event.PauseDownloadEvent;
 
 public final class Registry {
 
@@ -40,7 +40,7 @@ public final class Registry {
         for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
             Object s = entry.getValue();
             // Null values never count, since instanceof is false for null.
-            if (s instanceof ImageEntry || s instanceof MediaEntry || s instanceof FileEntry) {
+            if (s instanceof StartDownloadEvent || s instanceof PauseDownloadEvent || s instanceof ProgressDownloadEvent) {
                 filtered.put(entry.getKey(), entry.getValue());
             }
         }

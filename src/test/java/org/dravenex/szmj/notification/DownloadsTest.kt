@@ -6,10 +6,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
-import app.download.event.CancelEvent
-import app.download.event.FailureEvent
+import app.download.event.CancelDownloadEvent
+import app.download.event.FailureDownloadEvent
 import app.download.event.FileInfo
-import app.download.event.MediaEntry
+import app.download.event.PauseDownloadEvent
 import app.download.event.SuccessDownloadEvent
 import app.registry.Registry
 import java.io.File
@@ -109,8 +109,8 @@ class DownloadsTest {
     fun aFailedDownloadIsHeardWithItsReason() {
         download(StandIn.url("files/missing.bin"), "missing.bin")
 
-        waitUntil { Registry.events[StandIn.url("files/missing.bin")] is FailureEvent }
-        val failure = Registry.events[StandIn.url("files/missing.bin")] as FailureEvent
+        waitUntil { Registry.events[StandIn.url("files/missing.bin")] is FailureDownloadEvent }
+        val failure = Registry.events[StandIn.url("files/missing.bin")] as FailureDownloadEvent
         assertEquals("Http错误码: 404", failure.errorInfo)
         val notification = shadowOf(service!!.get()).lastForegroundNotification
         assertEquals("失败详情：Http错误码: 404", notification.extras.getCharSequence("android.text").toString())
@@ -124,7 +124,7 @@ class DownloadsTest {
         waitUntil { target("slow.bin").length() >= bytes.size / 2 }
 
         app.sendBroadcast(command(256, server.url, "slow.bin"))
-        waitUntil { Registry.events[server.url] is MediaEntry }
+        waitUntil { Registry.events[server.url] is PauseDownloadEvent }
         server.release()
         Thread.sleep(300)
         assertTrue(target("slow.bin").length() < bytes.size)
@@ -142,12 +142,12 @@ class DownloadsTest {
         waitUntil { target("cancel.bin").length() >= bytes.size / 2 }
 
         app.sendBroadcast(command(258, server.url, "cancel.bin"))
-        waitUntil { Registry.events[server.url] is CancelEvent }
+        waitUntil { Registry.events[server.url] is CancelDownloadEvent }
         server.release()
         Thread.sleep(300)
         ShadowLooper.idleMainLooper()
 
-        assertTrue(Registry.events[server.url] is CancelEvent)
+        assertTrue(Registry.events[server.url] is CancelDownloadEvent)
         assertTrue(target("cancel.bin").length() < bytes.size)
     }
 

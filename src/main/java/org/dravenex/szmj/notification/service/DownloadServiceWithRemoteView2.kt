@@ -37,15 +37,15 @@ import org.s112.szmj.R
 
 import app.common.ImageUtil
 import app.common.StatisticsReporter
-import app.download.event.CancelEvent
+import app.download.event.CancelDownloadEvent
 import app.download.event.DownloadEvent
-import app.download.event.FailureEvent
-import app.download.event.FileEntry
+import app.download.event.FailureDownloadEvent
+import app.download.event.ProgressDownloadEvent
 import app.download.event.FileInfo
 import app.download.event.fileInfo
-import app.download.event.ImageEntry
-import app.download.event.MediaEntry
-import app.download.event.PathEntry
+import app.download.event.StartDownloadEvent
+import app.download.event.PauseDownloadEvent
+import app.download.event.ResumeDownloadEvent
 import app.download.event.SuccessDownloadEvent
 import app.file.DocumentStorage
 import app.file.FileCleaner
@@ -104,9 +104,9 @@ class DownloadServiceWithRemoteView2 : Service() {
                                 setCancelFlagById(key, true)
                                 notificationBuilder.setAutoCancel(true)
                                 notificationManager.cancel(key)
-                                val progressDownloadEvent = MediaEntry(fileInfo)
-                                updateNotification(progressDownloadEvent)
-                                sendLocalBroadcast(progressDownloadEvent)
+                                val pauseEvent = PauseDownloadEvent(fileInfo)
+                                updateNotification(pauseEvent)
+                                sendLocalBroadcast(pauseEvent)
                             }
 
                             257 -> {
@@ -121,7 +121,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                                     return
                                 }
                                 queueDownload(fileInfo, true)
-                                sendLocalBroadcast(PathEntry(fileInfo))
+                                sendLocalBroadcast(ResumeDownloadEvent(fileInfo))
                             }
 
                             258 -> {
@@ -138,7 +138,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                                 val notificationId = fileInfo.downUrl.hashCode()
                                 setCancelFlagById(notificationId, true)
                                 notificationManager.cancel(notificationId)
-                                val cancelEvent = CancelEvent(fileInfo)
+                                val cancelEvent = CancelDownloadEvent(fileInfo)
                                 updateNotification(cancelEvent)
                                 sendLocalBroadcast(cancelEvent)
                             }
@@ -409,7 +409,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         var content: String = ImageUtil.getFileName(downloadEvent.fileInfo.filePath)
         notificationBuilder.setContentIntent(null)
         when (downloadEvent) {
-            is CancelEvent -> {
+            is CancelDownloadEvent -> {
                 //取消下載
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification_download)
                 notificationBuilder.setLargeIcon(svgBitmaps[R.drawable.download_cancel_blue_24_2])
@@ -419,7 +419,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 notificationBuilder.setCustomBigContentView(null)
             }
 
-            is MediaEntry -> {
+            is PauseDownloadEvent -> {
                 //下載暫停，顯示立即繼續
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification_download)
                 notificationBuilder.setLargeIcon(svgBitmaps[R.drawable.download_continue_blue_48])
@@ -433,7 +433,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 notificationBuilder.setCustomBigContentView(null)
             }
 
-            is FailureEvent -> {
+            is FailureDownloadEvent -> {
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification_download_fail)
                 notificationBuilder.setLargeIcon(svgBitmaps[R.drawable.download_fail_blue_48])
                 notificationBuilder.setContentTitle("下载 $content 失败！")
@@ -456,7 +456,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 notificationBuilder.setDeleteIntent(cancelledPI)
             }
 
-            is ImageEntry -> {
+            is StartDownloadEvent -> {
                 val path_str = StoragePaths.shareDir
 
                 //删除apk和tv版apk
@@ -509,7 +509,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 notificationBuilder.setCustomBigContentView(remoteViews)
             }
 
-            is FileEntry -> {
+            is ProgressDownloadEvent -> {
                 val title = if (downloadEvent.totalSize > 0 && downloadEvent.downSize >= downloadEvent.totalSize) "下载完成："+content else content;
                 val speed: String = ToastUtil.formatSpeed(downloadEvent.speed)
                 val text = if (downloadEvent.totalSize >= 0) {
@@ -572,7 +572,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         if (!append && !File(downloadInfo.filePath).exists()) {//不是斷點續傳且文件不存在
             tempFileInfo = FileInfo(downUrl, ImageUtil.getFileNameOrEmpty(downUrl))
         }
-        postEvent(ImageEntry(tempFileInfo))
+        postEvent(StartDownloadEvent(tempFileInfo))
         var conn: HttpURLConnection? = null
         var output: OutputStream? = null
         try {
@@ -587,7 +587,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             conn.setConnectTimeout(15000)
             val respCode = conn.responseCode
             if (respCode == 404) {
-                postEvent(FailureEvent(tempFileInfo, "Http错误码: $respCode"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "Http错误码: $respCode"))
                 conn.disconnect()
                 return
             }
@@ -605,14 +605,14 @@ class DownloadServiceWithRemoteView2 : Service() {
                 filePath = downloadInfo.filePath
             }
             if (filePath == null || filePath.isEmpty()) {
-                postEvent(FailureEvent(tempFileInfo, "获取下載文件名失败"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "获取下載文件名失败"))
                 conn.disconnect()
                 return
             }
 
             //创建儲存文件
             if (!FileStorage.ensureFilePath(filePath)) {
-                postEvent(FailureEvent(tempFileInfo, "創建下載文件失败"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "創建下載文件失败"))
                 conn.disconnect()
                 return
             }
@@ -623,7 +623,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             val dos: DataOutputStream? = FileStorage.openDataOutput(tempFileInfo.filePath, append)
             output = dos
             if (dos == null) {
-                postEvent(FailureEvent(tempFileInfo, "获取文件下载流失败"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "获取文件下载流失败"))
                 conn.disconnect()
                 return
             }
@@ -649,7 +649,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                     if (totalSize >= fileSize) {
                         if (!cancelled && timeSpent > 0) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -664,7 +664,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                         //下載未結束，平均500ms发送一次progress;如果是用户取消了下載，不发生progress
                         if (!cancelled) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -695,7 +695,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                         //下載未結束，平均500ms发生一次progress;如果是用户取消了下載，不发生progress
                         if (!cancelled) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -714,7 +714,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 }
                 dos.flush()
                 if (!isCancelled(downUrl)) postEvent(
-                    FileEntry(
+                    ProgressDownloadEvent(
                         tempFileInfo, totalSize, fileSize, (endDate.time - startDate.time) / 1000,
                         if (timeSpent > 0) (totalSize - lastSize) * 1000 / timeSpent else 0
                     )
@@ -729,7 +729,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("DownloadServiceWithRV2", "DownloadService == " + e.message);
-            postEvent(FailureEvent(tempFileInfo, e.message ?: "未知错误"))
+            postEvent(FailureDownloadEvent(tempFileInfo, e.message ?: "未知错误"))
             output?.close()
             conn?.disconnect()
         }
@@ -742,7 +742,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         if (!append && !File(downloadInfo.filePath).exists()) {//不是斷點續傳且文件不存在
             tempFileInfo = FileInfo(downUrl, ImageUtil.getFileNameOrEmpty(downUrl))
         }
-        postEvent(ImageEntry(tempFileInfo))
+        postEvent(StartDownloadEvent(tempFileInfo))
         var conn: HttpURLConnection? = null
         var output: OutputStream? = null
         try {
@@ -757,7 +757,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             conn.setConnectTimeout(15000)
             val respCode = conn.responseCode
             if (respCode == 404) {
-                postEvent(FailureEvent(tempFileInfo, "Http错误码: $respCode"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "Http错误码: $respCode"))
                 conn.disconnect()
                 return
             }
@@ -774,7 +774,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 downloadInfo.filePath
             }
             if (filePath == null || filePath.isEmpty()) {
-                postEvent(FailureEvent(tempFileInfo, "获取下載文件名失败"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "获取下載文件名失败"))
                 conn.disconnect()
                 return
             }
@@ -789,7 +789,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 file.delete()
             val fileCreated = file.exists() || file.createNewFile()
             if (!fileCreated) {
-                postEvent(FailureEvent(tempFileInfo, "創建下載文件失败"))
+                postEvent(FailureDownloadEvent(tempFileInfo, "創建下載文件失败"))
                 conn.disconnect()
                 return
             }
@@ -813,7 +813,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                     if (totalSize >= fileSize) {
                         if (!isCancelled && timeSpent > 0) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -828,7 +828,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                         //下載未結束，平均500ms发送一次progress
                         if (!isCancelled) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -858,7 +858,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                         //下載未結束，平均500ms发生一次progress
                         if (!isCancelled) {
                             postEvent(
-                                FileEntry(
+                                ProgressDownloadEvent(
                                     tempFileInfo,
                                     totalSize,
                                     fileSize,
@@ -877,7 +877,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 }
                 fos.flush()
                 if (!isCancelled(downUrl)) postEvent(
-                    FileEntry(
+                    ProgressDownloadEvent(
                         tempFileInfo, totalSize, fileSize, (endDate.time - startDate.time) / 1000,
                         if (timeSpent > 0) (totalSize - sent) * 1000 / timeSpent else 0
                     )
@@ -894,7 +894,7 @@ class DownloadServiceWithRemoteView2 : Service() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("DownloadServiceWithRV2", "DownloadService == " + e.message);
-            postEvent(FailureEvent(tempFileInfo, e.message ?: "未知错误"))
+            postEvent(FailureDownloadEvent(tempFileInfo, e.message ?: "未知错误"))
             output?.close()
             conn?.disconnect()
         }
@@ -943,12 +943,12 @@ class DownloadServiceWithRemoteView2 : Service() {
             message.data.getParcelable<DownloadEvent>("Key_Download_File_Info") ?: return
         val key = downloadEvent.fileInfo.downUrl.hashCode()
         ImageUtil.getFileName(downloadEvent.fileInfo.filePath).length
-        if (downloadEvent is ImageEntry) {
+        if (downloadEvent is StartDownloadEvent) {
             Log.e("DownloadServiceWithRV2", "...StartDownloadEvent...")
             ToastUtil.showToast(this, "开始下载...")
             updateNotification(downloadEvent)
             sendLocalBroadcast(downloadEvent)
-        } else if (downloadEvent is FileEntry) {
+        } else if (downloadEvent is ProgressDownloadEvent) {
             val percent = if (downloadEvent.totalSize == -1L) "" else ImageUtil.formatPercent(
                 downloadEvent.downSize, downloadEvent.totalSize
             )
@@ -970,7 +970,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             notificationBuilder.setAutoCancel(true)
             updateNotification(downloadEvent)
             sendLocalBroadcast(downloadEvent)
-        } else if (downloadEvent is FailureEvent) {
+        } else if (downloadEvent is FailureDownloadEvent) {
             Log.e(
                 "DownloadServiceWithRV2",
                 "...FailureDownloadEvent... 原因：" + downloadEvent.errorInfo
@@ -981,7 +981,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             notificationBuilder.setAutoCancel(true)
             notificationManager.cancel(key)
             sendLocalBroadcast(downloadEvent)
-        } else if (downloadEvent is CancelEvent) {
+        } else if (downloadEvent is CancelDownloadEvent) {
             Log.e("DownloadServiceWithRV2", "...CancelDownloadEvent...")
             ToastUtil.showToast(this, "取消下载...")
             notificationBuilder.setAutoCancel(true)

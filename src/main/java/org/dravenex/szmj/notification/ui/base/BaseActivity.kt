@@ -30,16 +30,16 @@ import org.dravenex.szmj.notification.service.DownloadServiceWithRemoteView2
 
 import app.common.ImageUtil
 import app.common.Logger
-import app.download.event.CancelEvent
+import app.download.event.CancelDownloadEvent
 import app.download.event.DownloadEvent
-import app.download.event.PathEntry as DownloadingEntry
-import app.download.event.FailureEvent
-import app.download.event.FileEntry
+import app.download.event.ResumeDownloadEvent
+import app.download.event.FailureDownloadEvent
+import app.download.event.ProgressDownloadEvent
 import app.download.event.FileInfo
 import app.download.event.fileInfo
-import app.download.event.ImageEntry
+import app.download.event.StartDownloadEvent
 import app.download.event.IndexType
-import app.download.event.MediaEntry
+import app.download.event.PauseDownloadEvent
 import app.download.event.SuccessDownloadEvent
 import app.file.DocumentStorage
 import app.file.FileCleaner
@@ -613,12 +613,12 @@ abstract class BaseActivity : SimpleBaseActivity() {
     }
 
     /**
-     * Seeding the registry with ImageEntry makes handleDownloadState treat this URL as queued. A
+     * Seeding the registry with StartDownloadEvent makes handleDownloadState treat this URL as queued. A
      * repeat request then shows a toast instead of starting a second download.
      */
     private fun startDownloadService(fileInfo: FileInfo) {
         MyApp.isInitialized = true
-        Registry.events.put(fileInfo.downUrl, ImageEntry(fileInfo))
+        Registry.events.put(fileInfo.downUrl, StartDownloadEvent(fileInfo))
         val intent = Intent(this, DownloadServiceWithRemoteView2::class.java)
         intent.action = "Service_Command_Start_Download"
         intent.putExtra("Key_Download_File_Info", fileInfo)
@@ -767,10 +767,10 @@ abstract class BaseActivity : SimpleBaseActivity() {
         if (Registry.events.containsKey(key)) {
             val event = Registry.events.get(key)
             when (event) {
-                is ImageEntry -> { // 已加入下载队列
+                is StartDownloadEvent -> { // 已加入下载队列
                     ToastUtil.show(this, "已經加入下載隊列中了，請耐心等待...")
                 }
-                is MediaEntry -> { // 下载已暂停
+                is PauseDownloadEvent -> { // 下载已暂停
                     ToastUtil.showDialog(
                         this,
                         "下載已暫停，是否接著下載？如需繼續下載，請在狀態欄點擊暫停項，即可繼續下載。",
@@ -778,8 +778,8 @@ abstract class BaseActivity : SimpleBaseActivity() {
                     )
                 }
 
-                is FileEntry,
-                is DownloadingEntry -> { // 下载中
+                is ProgressDownloadEvent,
+                is ResumeDownloadEvent -> { // 下载中
                     ToastUtil.show(this, "正在下載中...")
                 }
 
@@ -794,11 +794,11 @@ abstract class BaseActivity : SimpleBaseActivity() {
                         )
                 }
 
-                is CancelEvent -> {
+                is CancelDownloadEvent -> {
                     startDownloadService(fileInfo)
                 }
 
-                is FailureEvent -> {
+                is FailureDownloadEvent -> {
                     ToastUtil.showConfirmDialog(
                             this,
                             "下載失敗，是否從新下載？",

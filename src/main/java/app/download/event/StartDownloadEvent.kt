@@ -3,12 +3,12 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class ImageEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+class StartDownloadEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
 
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<ImageEntry> = StartDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<StartDownloadEvent> = StartDownloadEventCreator()
 
     }
 
@@ -23,7 +23,7 @@ class ImageEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ImageEntry) return false
+        if (other !is StartDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
 
@@ -42,17 +42,17 @@ class ImageEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
         fileInfo.writeToParcel(dest, flags)
     }
 
-    class StartDownloadEventCreator : Parcelable.Creator<ImageEntry> {
+    class StartDownloadEventCreator : Parcelable.Creator<StartDownloadEvent> {
 
         /**
          * Reads only the FileInfo, matching writeToParcel, which writes nothing else.
          */
-        override fun createFromParcel(parcel: Parcel): ImageEntry {
+        override fun createFromParcel(parcel: Parcel): StartDownloadEvent {
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
-            return ImageEntry(fileInfo)
+            return StartDownloadEvent(fileInfo)
         }
 
-        override fun newArray(size: Int): Array<ImageEntry?> {
+        override fun newArray(size: Int): Array<StartDownloadEvent?> {
             return arrayOfNulls(size)
         }
 

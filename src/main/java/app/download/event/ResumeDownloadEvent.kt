@@ -3,12 +3,12 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class MediaEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+class ResumeDownloadEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
 
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<MediaEntry> = PauseDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<ResumeDownloadEvent> = ResumeDownloadEventCreator()
 
     }
 
@@ -19,11 +19,11 @@ class MediaEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
     override fun describeContents() = 0
 
     /**
-     * Only fileInfo decides equality.
+     * Equality depends on fileInfo only.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is MediaEntry) return false
+        if (other !is ResumeDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
 
@@ -35,24 +35,24 @@ class MediaEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
     }
 
     override fun toString(): String {
-        return "PauseDownloadEvent(fileInfo=$fileInfo)"
+        return "ResumeDownloadEvent(fileInfo=$fileInfo)"
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         fileInfo.writeToParcel(dest, flags)
     }
 
-    class PauseDownloadEventCreator : Parcelable.Creator<MediaEntry> {
+    class ResumeDownloadEventCreator : Parcelable.Creator<ResumeDownloadEvent> {
 
         /**
-         * Reads just the FileInfo, mirroring writeToParcel, which writes nothing more.
+         * Reads only the FileInfo, the single item writeToParcel writes.
          */
-        override fun createFromParcel(parcel: Parcel): MediaEntry {
+        override fun createFromParcel(parcel: Parcel): ResumeDownloadEvent {
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
-            return MediaEntry(fileInfo)
+            return ResumeDownloadEvent(fileInfo)
         }
 
-        override fun newArray(size: Int): Array<MediaEntry?> {
+        override fun newArray(size: Int): Array<ResumeDownloadEvent?> {
             return arrayOfNulls(size)
         }
 

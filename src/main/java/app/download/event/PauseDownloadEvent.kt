@@ -3,12 +3,12 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class PathEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+class PauseDownloadEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
 
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<PathEntry> = ResumeDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<PauseDownloadEvent> = PauseDownloadEventCreator()
 
     }
 
@@ -19,11 +19,11 @@ class PathEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
     override fun describeContents() = 0
 
     /**
-     * Equality depends on fileInfo only.
+     * Only fileInfo decides equality.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is PathEntry) return false
+        if (other !is PauseDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
 
@@ -35,24 +35,24 @@ class PathEntry(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
     }
 
     override fun toString(): String {
-        return "ResumeDownloadEvent(fileInfo=$fileInfo)"
+        return "PauseDownloadEvent(fileInfo=$fileInfo)"
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         fileInfo.writeToParcel(dest, flags)
     }
 
-    class ResumeDownloadEventCreator : Parcelable.Creator<PathEntry> {
+    class PauseDownloadEventCreator : Parcelable.Creator<PauseDownloadEvent> {
 
         /**
-         * Reads only the FileInfo, the single item writeToParcel writes.
+         * Reads just the FileInfo, mirroring writeToParcel, which writes nothing more.
          */
-        override fun createFromParcel(parcel: Parcel): PathEntry {
+        override fun createFromParcel(parcel: Parcel): PauseDownloadEvent {
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
-            return PathEntry(fileInfo)
+            return PauseDownloadEvent(fileInfo)
         }
 
-        override fun newArray(size: Int): Array<PathEntry?> {
+        override fun newArray(size: Int): Array<PauseDownloadEvent?> {
             return arrayOfNulls(size)
         }
 

@@ -3,7 +3,7 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class FailureEvent(
+class FailureDownloadEvent(
         private val fileInfo: FileInfo,
         val errorInfo: String = "未知错误"
 ) : DownloadEvent(fileInfo) {
@@ -11,7 +11,7 @@ class FailureEvent(
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<FailureEvent> = FailureDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<FailureDownloadEvent> = FailureDownloadEventCreator()
 
     }
 
@@ -24,7 +24,7 @@ class FailureEvent(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is FailureEvent) return false
+        if (other !is FailureDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
         if (errorInfo != other.errorInfo) return false
@@ -52,17 +52,17 @@ class FailureEvent(
         dest.writeString(errorInfo)
     }
 
-    class FailureDownloadEventCreator : Parcelable.Creator<FailureEvent> {
+    class FailureDownloadEventCreator : Parcelable.Creator<FailureDownloadEvent> {
 
-        override fun createFromParcel(parcel: Parcel): FailureEvent {
+        override fun createFromParcel(parcel: Parcel): FailureDownloadEvent {
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
             // The read string is passed explicitly, so the default message applies only when a
             // caller omits it, never when unparceling.
             val errorInfo = parcel.readString()!!
-            return FailureEvent(fileInfo, errorInfo)
+            return FailureDownloadEvent(fileInfo, errorInfo)
         }
 
-        override fun newArray(size: Int): Array<FailureEvent?> {
+        override fun newArray(size: Int): Array<FailureDownloadEvent?> {
             return arrayOfNulls(size)
         }
 

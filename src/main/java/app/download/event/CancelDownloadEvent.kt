@@ -3,12 +3,12 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class CancelEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
+class CancelDownloadEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
 
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<CancelEvent> = CancelDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<CancelDownloadEvent> = CancelDownloadEventCreator()
 
     }
 
@@ -23,7 +23,7 @@ class CancelEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CancelEvent) return false
+        if (other !is CancelDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
 
@@ -42,17 +42,17 @@ class CancelEvent(private val fileInfo: FileInfo) : DownloadEvent(fileInfo) {
         fileInfo.writeToParcel(dest, flags)
     }
 
-    class CancelDownloadEventCreator : Parcelable.Creator<CancelEvent> {
+    class CancelDownloadEventCreator : Parcelable.Creator<CancelDownloadEvent> {
 
         /**
          * Reads only the FileInfo, since writeToParcel writes nothing else.
          */
-        override fun createFromParcel(parcel: Parcel): CancelEvent {
+        override fun createFromParcel(parcel: Parcel): CancelDownloadEvent {
             val fileInfo =  FileInfo.CREATOR.createFromParcel(parcel)
-            return CancelEvent(fileInfo)
+            return CancelDownloadEvent(fileInfo)
         }
 
-        override fun newArray(size: Int): Array<CancelEvent?> {
+        override fun newArray(size: Int): Array<CancelDownloadEvent?> {
             return arrayOfNulls(size)
         }
 

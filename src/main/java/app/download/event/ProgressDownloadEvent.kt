@@ -3,7 +3,7 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class FileEntry(
+class ProgressDownloadEvent(
         private val fileInfo: FileInfo,
         val downSize: Long,
         val totalSize: Long,
@@ -14,7 +14,7 @@ class FileEntry(
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<FileEntry> = ProgressDownloadEventCreator()
+        val CREATOR: Parcelable.Creator<ProgressDownloadEvent> = ProgressDownloadEventCreator()
 
     }
 
@@ -27,7 +27,7 @@ class FileEntry(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is FileEntry) return false
+        if (other !is ProgressDownloadEvent) return false
 
         if (fileInfo != other.fileInfo) return false
         if (downSize != other.downSize) return false
@@ -64,13 +64,13 @@ class FileEntry(
         dest.writeLong(speed)
     }
 
-    class ProgressDownloadEventCreator : Parcelable.Creator<FileEntry> {
+    class ProgressDownloadEventCreator : Parcelable.Creator<ProgressDownloadEvent> {
 
-        override fun createFromParcel(parcel: Parcel): FileEntry {
+        override fun createFromParcel(parcel: Parcel): ProgressDownloadEvent {
             // Kotlin evaluates arguments left to right, so the longs are read as downSize,
             // totalSize, timeUsed, speed, matching writeToParcel. Reordering the constructor
             // parameters would swap these values.
-            return FileEntry(
+            return ProgressDownloadEvent(
                     FileInfo.CREATOR.createFromParcel(parcel),
                     parcel.readLong(),
                     parcel.readLong(),
@@ -79,7 +79,7 @@ class FileEntry(
             )
         }
 
-        override fun newArray(size: Int): Array<FileEntry?> {
+        override fun newArray(size: Int): Array<ProgressDownloadEvent?> {
             return arrayOfNulls(size)
         }
 
