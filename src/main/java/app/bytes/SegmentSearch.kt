@@ -1,6 +1,6 @@
 package app.bytes
 
-import app.io.StringCipher
+import app.io.SegmentedByteString
 
 /**
  * Returns the index of element within [fromIndex, toIndex), or -(insertion point + 1) if it is
@@ -23,7 +23,7 @@ fun IntArray.binarySearchRange(element: Int, fromIndex: Int, toIndex: Int): Int 
     return -(left + 1)  // The element hasn't been found
 }
 
-fun StringCipher.getSegmentIndex(index: Int): Int {
+fun SegmentedByteString.getSegmentIndex(index: Int): Int {
     val range = this.directory()
     // A miss turns into its insertion point via inv(). For example, -3 becomes 2.
     val i = range.binarySearchRange(index + 1, 0, segments().size)

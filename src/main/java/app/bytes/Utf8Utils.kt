@@ -1,7 +1,7 @@
 package app.bytes
 
 import app.io.DataBuffer
-import app.io.PathUsage
+import app.io.ByteString
 
 /**
  * Lowercase hex digits. A nibble's value is its index here.
@@ -165,7 +165,7 @@ private fun ByteArray.utf8ToCharIndex(codePointIndex: Int): Int {
     return j
 }
 
-fun PathUsage.writeBytesTo(buffer: DataBuffer, pos: Int, count: Int) {
+fun ByteString.writeBytesTo(buffer: DataBuffer, pos: Int, count: Int) {
     buffer.write(internalArray(), pos, count)
 }
 

@@ -3,7 +3,7 @@ package app.io
 /**
  * A byte string held in segments. directory()[i] is the end offset of segment i within the whole.
  */
-class StringCipher(private val segments: Array<ByteArray>) {
+class SegmentedByteString(private val segments: Array<ByteArray>) {
     private val directory = IntArray(segments.size).also { ends ->
         var end = 0
         segments.forEachIndexed { i, segment ->

@@ -3,6 +3,6 @@ package app.io
 /**
  * Bytes shared without a copy.
  */
-class PathUsage(private val data: ByteArray) {
+class ByteString(private val data: ByteArray) {
     fun internalArray(): ByteArray = data
 }
