@@ -3,10 +3,10 @@ package app.download.event
 import android.os.Parcel
 import android.os.Parcelable
 
-class SuccessDownloadEvent(private val fileInfo8: FileInfo, val totalSize: Long)
-    : DownloadEvent(fileInfo8) {
+class SuccessDownloadEvent(private val fileInfo: FileInfo, val totalSize: Long)
+    : DownloadEvent(fileInfo) {
     override fun getFileInfo(): FileInfo {
-        return fileInfo8
+        return fileInfo
     }
 
     override fun describeContents(): Int {
@@ -16,7 +16,7 @@ class SuccessDownloadEvent(private val fileInfo8: FileInfo, val totalSize: Long)
     override fun writeToParcel(parcel: Parcel, i: Int) {
         // Write order must match the read order in SuccessEventCreator: the FileInfo fields first,
         // then totalSize.
-        this.fileInfo8.writeToParcel(parcel, i)
+        this.fileInfo.writeToParcel(parcel, i)
         parcel.writeLong(this.totalSize)
     }
 
@@ -34,7 +34,7 @@ class SuccessDownloadEvent(private val fileInfo8: FileInfo, val totalSize: Long)
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SuccessDownloadEvent) return false
-        if (fileInfo8 != other.fileInfo8) return false
+        if (fileInfo != other.fileInfo) return false
         if (totalSize != other.totalSize) return false
         return true
     }
@@ -43,13 +43,13 @@ class SuccessDownloadEvent(private val fileInfo8: FileInfo, val totalSize: Long)
      * Uses the same two fields as equals, so equal events hash alike.
      */
     override fun hashCode(): Int {
-        var result = fileInfo8.hashCode()
+        var result = fileInfo.hashCode()
         result = 31 * result + totalSize.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "SuccessDownloadEvent(fileInfo=$fileInfo8, totalSize=$totalSize)"
+        return "SuccessDownloadEvent(fileInfo=$fileInfo, totalSize=$totalSize)"
     }
 
     companion object {

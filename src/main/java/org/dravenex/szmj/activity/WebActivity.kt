@@ -879,10 +879,10 @@ class WebActivity : BaseActivity() {
                     super.onPageStarted(view, url, favicon)
                 }
 
-                override fun onPageFinished(view3: WebView?, url: String?) {
+                override fun onPageFinished(view: WebView?, url: String?) {
                     sourceIgnored = false
                     injectVideoScripts()
-                    super.onPageFinished(view3, url)
+                    super.onPageFinished(view, url)
                     Logger.debugWithTag(logTag, "PRG: onPageFinished.....")
                     stopTimeout()
                     if (binding.swipeRefresh.isRefreshing) {
@@ -895,15 +895,15 @@ class WebActivity : BaseActivity() {
                     }
                 }
 
-                override fun onReceivedError(view: WebView?, errorCode: Int, error: String?, url2: String?) {
+                override fun onReceivedError(view: WebView?, errorCode: Int, error: String?, failingUrl: String?) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         return
                     }
-                    val url = url2.orEmpty()
+                    val url = failingUrl.orEmpty()
                     val errorStr = error ?: "未知错误"
                     Logger.print("PD: vw-onReceivedError(<23).....ErrorCode=$errorCode, description=$error")
                     if (!handleLoadError(url, errorCode, errorStr, false)) {
-                        super.onReceivedError(view, errorCode, error, url2)
+                        super.onReceivedError(view, errorCode, error, failingUrl)
                     }
                 }
 
@@ -923,7 +923,7 @@ class WebActivity : BaseActivity() {
                     }
                 }
 
-                override fun onReceivedSslError(view3: WebView?, handler: SslErrorHandler?, sslError: SslError?) {
+                override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, sslError: SslError?) {
                     if (binding.swipeRefresh.isRefreshing) {
                         binding.swipeRefresh.isRefreshing = false
                     }
