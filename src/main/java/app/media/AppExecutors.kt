@@ -16,8 +16,8 @@ object AppExecutors {
      * One thread more than the core count, for example 8 cores give 9 threads.
      */
     private val poolSize = cpuCount + 1
-    private val singleThreadExecutor = Executors.newSingleThreadExecutor()!!
-    val threadPool: Executor = Executors.newFixedThreadPool(poolSize)!!
+    private val singleThreadExecutor = Executors.newSingleThreadExecutor()
+    val threadPool: Executor = Executors.newFixedThreadPool(poolSize)
     private val mainThreadExecutor: Executor = MainThreadExecutor()
 
     /**关闭线程池*/

@@ -35,7 +35,6 @@ public final class Registry {
     }
 
     public final int countSupportedEntries() {
-        int i=0;
         Map filtered = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
             Object s = entry.getValue();
@@ -44,7 +43,6 @@ public final class Registry {
                 filtered.put(entry.getKey(), entry.getValue());
             }
         }
-        i = filtered.size();
-        return i;
+        return filtered.size();
     }
 }
