@@ -10,7 +10,6 @@ final class BitmapDisplayListener implements BitmapReadyListener {
     final CastMediaSession target;
 
 BitmapDisplayListener(CastMediaSession mediaSession) {
-        super();
         this.target = mediaSession;
     }
 

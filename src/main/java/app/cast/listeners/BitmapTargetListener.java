@@ -9,7 +9,6 @@ final class BitmapTargetListener implements BitmapReadyListener {
     final CastMediaSession target;
 
 BitmapTargetListener(CastMediaSession mediaSession) {
-        super();
         this.target = mediaSession;
     }
 

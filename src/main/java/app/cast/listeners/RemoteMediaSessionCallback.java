@@ -13,7 +13,6 @@ final class RemoteMediaSessionCallback extends MediaSessionCompat.Callback {
     final CastMediaSession owner;
 
 RemoteMediaSessionCallback(CastMediaSession mediaSession) {
-        super();
         this.owner = mediaSession;
     }
 
@@ -45,8 +44,7 @@ RemoteMediaSessionCallback(CastMediaSession mediaSession) {
     public final boolean onMediaButtonEvent(Intent intent) {
         // The extra can be absent, which gives null; the check below covers that case.
         KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-        // 127 = KEYCODE_MEDIA_PAUSE, 126 = KEYCODE_MEDIA_PLAY
-        if(keyEvent != null && (keyEvent.getKeyCode() == 127 || keyEvent.getKeyCode() == 126)) {
+        if(keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY)) {
             CastMediaSession.getRemoteMediaClient(this.owner).togglePlayback();
         }
 

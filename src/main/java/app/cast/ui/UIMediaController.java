@@ -88,7 +88,6 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     }
 
     public UIMediaController(Activity activity) {
-        super();
         this.viewBindings = new HashMap();
         this.seekListeners = new HashSet();
         // Must exist before attachToSession runs below, because that method writes the client into
@@ -602,9 +601,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     protected void openExpandedControls(View view) {
         CastMediaOptions mediaOptions = CastContext.getSharedInstance(this.activity).getCastOptions().getCastMediaOptions();
         if(mediaOptions != null) {
-            if(TextUtils.isEmpty(mediaOptions.getExpandedControllerActivityClassName())) {
-            }
-            else {
+            if(!TextUtils.isEmpty(mediaOptions.getExpandedControllerActivityClassName())) {
                 ComponentName componentName = new ComponentName(this.activity.getApplicationContext(), mediaOptions.getExpandedControllerActivityClassName());
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
@@ -660,19 +657,14 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
     protected void toggleMute(ImageView imageView) {
         CastSession castSession = CastContext.getSharedInstance(this.activity.getApplicationContext()).getSessionManager().getCurrentCastSession();
         if(castSession != null) {
-            if(!castSession.isConnected()) {
-            }
-            else {
+            if(castSession.isConnected()) {
                 try {
                     castSession.setMute(!castSession.isMute());
                 }
                 catch(IllegalArgumentException | IOException e) {
                     // Failures are logged and swallowed, and the mute state is left as it was.
                     UIMediaController.logger.w("Unable to call CastSession.setMute(boolean).", e);
-                    return;
                 }
-
-                return;
             }
         }
     }
