@@ -185,7 +185,7 @@ object ImageUtil {
         } else if (drawable is VectorDrawable || drawable is VectorDrawableCompat) {
             // A null drawable fails both type checks and falls to the else branch. Intrinsic size
             // must be positive, or createBitmap throws.
-            val width = drawable!!.intrinsicWidth
+            val width = drawable.intrinsicWidth
             val height = drawable.intrinsicHeight
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)

@@ -281,21 +281,21 @@ object LinkUtils {
     return (null != path
         && null != path.domain?.value
         && null != path.longacting
-        && null != path.longacting?.value
+        && null != path.longacting.value
         && null != path.fo04url
-        && null != path.fo04url?.value
+        && null != path.fo04url.value
         && null != path.ogColl
-        && null != path.ogColl?.value
+        && null != path.ogColl.value
         && null != path.shorturl
-        && null != path.shorturl?.value
+        && null != path.shorturl.value
         && null != path.ogateurl
-        && null != path.ogateurl?.value
-        && ((path.domain?.value?.size ?: 0)
-      + (path.longacting?.value?.size ?: 0)
-      + (path.fo04url?.value?.size ?: 0)
-      + (path.ogColl?.value?.size ?: 0)
-      + (path.shorturl?.value?.size ?: 0)
-      + (path.ogateurl?.value?.size ?: 0)) > 0)
+        && null != path.ogateurl.value
+        && (path.domain.value.size
+      + path.longacting.value.size
+      + path.fo04url.value.size
+      + path.ogColl.value.size
+      + path.shorturl.value.size
+      + path.ogateurl.value.size) > 0)
   }
 
   fun isPortrait(context: Context): Boolean {

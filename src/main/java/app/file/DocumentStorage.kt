@@ -256,7 +256,6 @@ object DocumentStorage {
 			val splitsLen = splits.size
 			val sumVector = buildCumulativePaths(splits)
 			val paths: MutableList<String> = sumVector
-			val pathsLen = paths.size
 			val sumChildren = sumVector.size
 			var cachePos = -1
 			for (i in sumChildren - 1 downTo 0) {

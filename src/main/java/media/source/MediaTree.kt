@@ -34,7 +34,7 @@ class MediaTree(
         //-----------------------------------------------------------------
         val genreMap = musicSource.groupBy { it.getString(MediaMetadataCompat.METADATA_KEY_GENRE) }
             .filter { !it.key.isNullOrBlank() }
-        val categorySet = genreMap
+        genreMap
             .keys
             .map {
                 it?.run {

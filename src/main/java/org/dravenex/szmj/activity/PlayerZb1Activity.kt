@@ -584,7 +584,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         updateTimeTable()
 
         val path = mediaPath ?: return false
-        val rawUrl = path.pathUrl ?: return false
+        val rawUrl = path.pathUrl
 
         // The path URL is Base64-encoded twice before use. The selected playlist URL is passed as
         // the default.
@@ -825,7 +825,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
             // Release happens in onPause on API 23 and below and in onStop above it, paired with
             // resume in onResume and onStart. From API 24, multi-window lets a paused activity
             // stay visible.
-            if (!CbpPreferences.isLoaded && Build.VERSION.SDK_INT <= 23) {
+            if (!CbpPreferences.isLoaded && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 binding.videoView.pausePlayer()
                 binding.videoView.releasePlayer()
             }
@@ -839,7 +839,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
         super.onResume()
         try {
             // Guards against reaching binding before onCreate has set it.
-            if (::binding.isInitialized && Build.VERSION.SDK_INT <= 23) {
+            if (::binding.isInitialized && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 binding.videoView.resumePlayer()
             }
             if (::binding.isInitialized) {
@@ -853,7 +853,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
     override fun onStart() {
         super.onStart()
         try {
-            if (::binding.isInitialized && Build.VERSION.SDK_INT > 23) {
+            if (::binding.isInitialized && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 binding.videoView.resumePlayer()
             }
         } catch (ex: Exception) {
@@ -864,7 +864,7 @@ class PlayerZb1Activity : SimpleBaseActivity() {
     override fun onStop() {
         super.onStop()
         try {
-            if (!CbpPreferences.isLoaded && Build.VERSION.SDK_INT > 23) {
+            if (!CbpPreferences.isLoaded && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 binding.videoView.pausePlayer()
                 binding.videoView.releasePlayer()
             }

@@ -871,7 +871,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
         // API 23 and below release in onPause and re-create in onResume. Above 23 this happens in
         // onStop and onStart instead, since there the activity can stay visible while paused, as
         // in multi-window. Release is skipped when isLoaded is set.
-        if (!CbpPreferences.instance.isLoaded && Util.SDK_INT <= 23) {
+        if (!CbpPreferences.instance.isLoaded && Util.SDK_INT <= Build.VERSION_CODES.M) {
             binding.videoView.pausePlayer()
             binding.videoView.releasePlayer()
         }
@@ -882,7 +882,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
 
         super.onResume()
 
-        if (::binding.isInitialized && Util.SDK_INT <= 23) {
+        if (::binding.isInitialized && Util.SDK_INT <= Build.VERSION_CODES.M) {
             binding.videoView.initPlayer()
         }
     }
@@ -890,7 +890,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        if (::binding.isInitialized && Util.SDK_INT > 23) {
+        if (::binding.isInitialized && Util.SDK_INT > Build.VERSION_CODES.M) {
             binding.videoView.initPlayer()
         }
     }
@@ -898,7 +898,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
     override fun onStop() {
         super.onStop()
 
-        if (!CbpPreferences.instance.isLoaded && Util.SDK_INT > 23) {
+        if (!CbpPreferences.instance.isLoaded && Util.SDK_INT > Build.VERSION_CODES.M) {
             binding.videoView.pausePlayer()
             binding.videoView.releasePlayer()
         }

@@ -496,7 +496,7 @@ class SzmjWebVersionActivity : BaseActivity() {
         if (context != null) {
             val printManager = context.getSystemService(PRINT_SERVICE) as PrintManager
             try {
-                val printJob = printManager.print(printJobName, printAdapter, createPrintAttributes())
+                printManager.print(printJobName, printAdapter, createPrintAttributes())
             } catch(e: Exception) {
                 e.printStackTrace()
             }
@@ -519,12 +519,12 @@ class SzmjWebVersionActivity : BaseActivity() {
             attrs.flags = attrs.flags or
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
             window.setAttributes(attrs)
             binding.rootLayout.fitsSystemWindows = false
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 this.window.setDecorFitsSystemWindows(false)
                 window.insetsController?.let {
                     it.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
@@ -548,7 +548,7 @@ class SzmjWebVersionActivity : BaseActivity() {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON).inv()
             window.setAttributes(attrs)
             binding.rootLayout.fitsSystemWindows = true
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 this.window.setDecorFitsSystemWindows(true)
                 window.insetsController?.let {
                     it.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())

@@ -457,7 +457,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
 
     // 判断Android 8.0是否允许安装
     private fun canInstallPackages(): Boolean {
-        return if (android.os.Build.VERSION.SDK_INT >= 26) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             packageManager.canRequestPackageInstalls()
         } else {
             true
@@ -489,7 +489,7 @@ abstract class BaseActivity : SimpleBaseActivity() {
             if (DocumentStorage.isRegularFile(filePath)) {
                 val sourceDocChild: DocumentFile? = DocumentStorage.findDocument(filePath)
                 if (sourceDocChild != null) {
-                    sourceDocChild?.delete()
+                    sourceDocChild.delete()
                 }
             }
         } else {
