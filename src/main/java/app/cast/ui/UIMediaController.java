@@ -307,7 +307,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
 
         controllers.add(linkedList);
         if(this.hasRemoteClient()) {
-            linkedList.onSessionConnected((CastSession)Preconditions.checkNotNull(this.sessionManager.getCurrentCastSession()));
+            linkedList.onSessionConnected(Preconditions.checkNotNull(this.sessionManager.getCurrentCastSession()));
             this.refreshAllControllers();
         }
     }

@@ -849,7 +849,7 @@ public class ExoVideoPlaybackControlView extends FrameLayout {
         // Clamped to 0.01..1. Example: 0.5 with a +0.1 step gives 0.6 and shows 60%.
         newBrightness = Math.min(Math.max(newBrightness, 0.01f), 1f);
         setWindowBrightness(newBrightness);
-        int newBrightnessPercent = (int) Math.round(newBrightness * 100);
+        int newBrightnessPercent = Math.round(newBrightness * 100);
         showCenterInfo(getContext().getString(R.string.brightness_changing, newBrightnessPercent), getBatteryIcon(newBrightnessPercent));
     }
 
