@@ -56,7 +56,7 @@ import com.google.android.gms.cast.internal.Logger;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.internal.cast.CastToggleController;
+import com.google.android.gms.internal.cast.TracksChooserController;
 import com.google.android.gms.internal.cast.SeekBarController;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -273,10 +273,10 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
      * Each bind method may set a click listener and then registers a controller. The controller is
      * dropped when there is no session manager, but the click listener stays set.
      */
-    public void bindCastToggle(View view) {
+    public void bindTracksChooser(View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         view.setOnClickListener(new TracksChooserClickListener(this));
-        this.bindViewController(view, new CastToggleController(view, this.activity));
+        this.bindViewController(view, new TracksChooserController(view, this.activity));
     }
 
     public void bindCoverImage(ImageView imageView, ImageHints imageHints, View view) {
@@ -332,7 +332,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
 
     public void bindImageButton(ImageView imageView) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        imageView.setOnClickListener(new ImageButtonClickListener(this));
+        imageView.setOnClickListener(new MuteToggleClickListener(this));
         this.bindViewController(imageView, new MuteToggleController(imageView, this.activity));
     }
 
@@ -410,7 +410,7 @@ public class UIMediaController implements RemoteMediaClient.Listener, SessionMan
 
     public void bindVisibilityView(View view) {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        view.setOnClickListener(new VisibilityClickListener(this));
+        view.setOnClickListener(new ExpandedControlsClickListener(this));
         this.bindViewController(view, new SessionVisibilityController(view));
     }
 

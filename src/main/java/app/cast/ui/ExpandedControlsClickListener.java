@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click on a bound view: Opens the expanded controls.
  */
-final class VisibilityClickListener implements View.OnClickListener {
+final class ExpandedControlsClickListener implements View.OnClickListener {
     private final UIMediaController controller;
 
-    VisibilityClickListener(UIMediaController controller) {
+    ExpandedControlsClickListener(UIMediaController controller) {
         this.controller = controller;
     }
 

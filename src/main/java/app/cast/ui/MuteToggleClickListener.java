@@ -6,10 +6,10 @@ import android.widget.ImageView;
 /**
  * A click on a bound view: Toggles the cast mute.
  */
-final class ImageButtonClickListener implements View.OnClickListener {
+final class MuteToggleClickListener implements View.OnClickListener {
     private final UIMediaController controller;
 
-    ImageButtonClickListener(UIMediaController controller) {
+    MuteToggleClickListener(UIMediaController controller) {
         this.controller = controller;
     }
 
