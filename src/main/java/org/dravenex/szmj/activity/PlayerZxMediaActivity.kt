@@ -519,8 +519,8 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                 // Callbacks that arrive after finishPlayback has been requested are ignored.
                 if (activity.finishing) return
 
-                val captionText2 = "未知错误"
-                val captionText = if (e == null) captionText2 else "[e.getMessage() = " + e.message +
+                val unknownErrorText = "未知错误"
+                val captionText = if (e == null) unknownErrorText else "[e.getMessage() = " + e.message +
                         ", e.getSourceException() = " + e.cause?.message + "]"
 
                 try {
@@ -577,7 +577,7 @@ class PlayerZxMediaActivity: SimpleBaseActivity() {
                     exoVideoView.releasePlayer()
                     showErrorDialog(
                         activity,
-                        "遇到异常1：${ex.message ?: captionText2}。\n" +
+                        "遇到异常1：${ex.message ?: unknownErrorText}。\n" +
                                 "暂时退出播放界面，请稍后再试。",
                     )
                 }

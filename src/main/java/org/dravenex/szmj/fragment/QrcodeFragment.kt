@@ -507,7 +507,7 @@ class QrcodeFragment : DialogFragment() {
 
     private fun shareLinks(
             links: List<String>?,
-            links2: List<String>,
+            prompts: List<String>,
             origins: List<String>,
             view: View
     ) {
@@ -516,7 +516,7 @@ class QrcodeFragment : DialogFragment() {
             return
         }
         val shareContent: String = origins.take(3).joinToString("") { LinkUtils.decodeBase64Twice(it) }
-        LinkUtils.shareContent(requireContext(), links2[0], links2[1], shareContent, null)
+        LinkUtils.shareContent(requireContext(), prompts[0], prompts[1], shareContent, null)
     }
 
     private fun openWebPage(
